@@ -1,0 +1,541 @@
+package app.shape;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
+
+import y4.l_2;
+
+/**
+ * Holds four corner treatments, four corner sizes and four edge treatments. The methods shown
+ * never change a model in place: withCornerSize and transformCornerSizes return a new model built
+ * from a copy of the fields.
+ */
+public class ShapeAppearanceModel {
+
+  static {
+    new RelativeCornerSize(0.5f);
+  }
+
+  /**
+   * Called once for each of the four corner sizes by transformCornerSizes.
+   */
+  public interface CornerSizeOperator {
+    CornerSize apply(CornerSize cornerSize);
+  }
+
+  CornerTreatment topLeftCorner;
+  CornerTreatment topRightCorner;
+  CornerTreatment bottomRightCorner;
+  CornerTreatment bottomLeftCorner;
+  CornerSize topLeftEdge;
+  CornerSize topRightEdge;
+  CornerSize bottomRightEdge;
+  CornerSize bottomLeftEdge;
+  EdgeTreatment topEdge;
+  EdgeTreatment rightEdge;
+  EdgeTreatment bottomEdge;
+  EdgeTreatment leftEdge;
+
+  /**
+   * Same defaults as a new Builder: default corners, 0 px absolute sizes and default edges.
+   */
+  public ShapeAppearanceModel() {
+
+    topLeftCorner = CornerTreatments.defaultCorner();
+    topRightCorner = CornerTreatments.defaultCorner();
+    bottomRightCorner = CornerTreatments.defaultCorner();
+    bottomLeftCorner = CornerTreatments.defaultCorner();
+
+    topLeftEdge = new AbsoluteCornerSize(0);
+    topRightEdge = new AbsoluteCornerSize(0);
+    bottomRightEdge = new AbsoluteCornerSize(0);
+    bottomLeftEdge = new AbsoluteCornerSize(0);
+
+    topEdge = CornerTreatments.defaultEdge();
+    rightEdge = CornerTreatments.defaultEdge();
+    bottomEdge = CornerTreatments.defaultEdge();
+    leftEdge = CornerTreatments.defaultEdge();
+  }
+
+  private ShapeAppearanceModel(Builder builder) {
+    topLeftCorner = builder.topLeftCorner;
+    topRightCorner = builder.topRightCorner;
+    bottomRightCorner = builder.bottomRightCorner;
+    bottomLeftCorner = builder.bottomLeftCorner;
+    topLeftEdge = builder.topLeftEdge;
+    topRightEdge = builder.topRightEdge;
+    bottomRightEdge = builder.bottomRightEdge;
+    bottomLeftEdge = builder.bottomLeftEdge;
+    topEdge = builder.topEdge;
+    rightEdge = builder.rightEdge;
+    bottomEdge = builder.bottomEdge;
+    leftEdge = builder.leftEdge;
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  public static Builder builderFromStyle(Context context, int themeOverlay, int defStyleRes) {
+    return builderFromStyleWithDefault(context, themeOverlay, defStyleRes, 0);
+  }
+
+  private static Builder builderFromStyleWithDefault(
+          Context context, int themeOverlay, int defStyleRes, int defaultCornerSize) {
+    CornerSize defaultCornerSizeModel = new AbsoluteCornerSize(defaultCornerSize);
+
+    return builderFromStyleResource(context, themeOverlay, defStyleRes, defaultCornerSizeModel);
+  }
+
+  /**
+   * Reads corner families and sizes from a style. A per-corner attribute wins over the shared one,
+   * which wins over defaultCornerSize. Families fall back the same way, to 0.
+   */
+  private static Builder builderFromStyleResource(
+          Context context, int themeOverlay, int defStyleRes, CornerSize defaultCornerSize) {
+
+    if (defStyleRes != 0) {
+      // Create a new themed Context for the given theme overlay, so we can build a model from the
+      // attributes of the desired style.
+      context = new ContextThemeWrapper(context, themeOverlay);
+      // From here themeOverlay only themes the wrapper, and defStyleRes is the style that gets
+      // read. When defStyleRes is 0, themeOverlay itself is read as the style, with no wrapper.
+      themeOverlay = defStyleRes;
+    }
+
+    TypedArray a =
+            context.obtainStyledAttributes(themeOverlay, l_2.p2);
+
+    // The finally block recycles the TypedArray even when a read or a builder call throws.
+    try {
+      int familyAttribute = a.getInt(l_2.q2, 0);
+      int cornerFamily = familyAttribute;
+      int topLeftCornerFamily = a.getInt(l_2.t2, cornerFamily);
+      int topRightCornerFamily = a.getInt(l_2.u2, cornerFamily);
+      int bottomRightCornerFamily = a.getInt(l_2.s2, cornerFamily);
+      int bottomLeftCornerFamily = a.getInt(l_2.r2, cornerFamily);
+
+      // If only the shared size is 8dp, all four corners get 8dp. If top-left is also set to 50%,
+      // only top-left becomes relative.
+      CornerSize cornerSize =
+              getCornerSize(a, l_2.v2, defaultCornerSize);
+      CornerSize topLeftCornerSize = getCornerSize(a, l_2.y2, cornerSize);
+      CornerSize topRightCornerSize = getCornerSize(a, l_2.z2, cornerSize);
+      CornerSize bottomRightCornerSize = getCornerSize(a, l_2.x2, cornerSize);
+      CornerSize bottomLeftCornerSize = getCornerSize(a, l_2.w2, cornerSize);
+
+      // Each two-argument setter applies the family's treatment first and the size second. A
+      // rounded or cut treatment overwrites the size with its own, so the style's size has to come
+      // last to win.
+      return new Builder()
+              .setTopLeftCorner(topLeftCornerFamily, topLeftCornerSize)
+              .setTopRightCorner(topRightCornerFamily, topRightCornerSize)
+              .setBottomRightCorner(bottomRightCornerFamily, bottomRightCornerSize)
+              .setBottomLeftCorner(bottomLeftCornerFamily, bottomLeftCornerSize);
+    } finally {
+      a.recycle();
+    }
+  }
+
+  public static Builder builderFromAttributes(
+          Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    return builderFromAttributesWithDefault(context, attrs, defStyleAttr, defStyleRes, 0);
+  }
+
+  public static Builder builderFromAttributesWithDefault(
+          Context context,
+          AttributeSet attrs,
+          int defStyleAttr,
+          int defStyleRes,
+          int defaultCornerSize) {
+    CornerSize defaultCornerSizeModel = new AbsoluteCornerSize(defaultCornerSize);
+
+    return builderFromAttributesResource(
+            context, attrs, defStyleAttr, defStyleRes, defaultCornerSizeModel);
+  }
+
+  /**
+   * The shape appearance id is passed as the theme overlay and the overlay id as defStyleRes. With
+   * no overlay (0), only the base style is read. Here the TypedArray is recycled before
+   * delegating, outside any try.
+   */
+  public static Builder builderFromAttributesResource(
+          Context context,
+          AttributeSet attrs,
+          int defStyleAttr,
+          int defStyleRes,
+          CornerSize defaultCornerSize) {
+    TypedArray a =
+            context.obtainStyledAttributes(attrs, l_2.Y1, defStyleAttr,
+                    defStyleRes);
+    int shapeAppearanceResId = a.getResourceId(l_2.Z1, 0);
+    int shapeAppearanceOverlayResId = a.getResourceId(l_2.a2, 0);
+    a.recycle();
+
+    return builderFromStyleResource(
+            context, shapeAppearanceResId, shapeAppearanceOverlayResId, defaultCornerSize);
+  }
+
+  /**
+   * A missing value, or any type other than dimension or fraction, yields defaultSize.
+   */
+  private static CornerSize getCornerSize(TypedArray a, int index, CornerSize defaultSize) {
+    TypedValue value = a.peekValue(index);
+    if (value == null) {
+      return defaultSize;
+    }
+
+    if (value.type == TypedValue.TYPE_DIMENSION) {
+      // Converts the value to whole pixels for the current display metrics. A nonzero value never
+      // rounds to 0.
+      return new AbsoluteCornerSize(
+              TypedValue.complexToDimensionPixelSize(value.data, a.getResources().getDisplayMetrics()));
+    } else if (value.type == TypedValue.TYPE_FRACTION) {
+      // With base and pbase both 1.0, a value of "50%" becomes 0.5.
+      return new RelativeCornerSize(value.getFraction(1.0f, 1.0f));
+    } else {
+      return defaultSize;
+    }
+  }
+
+
+  public EdgeTreatment getBottomEdge() {
+    return bottomEdge;
+  }
+
+
+  public CornerTreatment getBottomLeftCorner() {
+    return bottomLeftCorner;
+  }
+
+
+  public CornerSize getBottomLeftEdge() {
+    return bottomLeftEdge;
+  }
+
+
+  public CornerTreatment getBottomRightCorner() {
+    return bottomRightCorner;
+  }
+
+
+  public CornerSize getBottomRightEdge() {
+    return bottomRightEdge;
+  }
+
+
+  public EdgeTreatment getLeftEdge() {
+    return leftEdge;
+  }
+
+
+  public EdgeTreatment getRightEdge() {
+    return rightEdge;
+  }
+
+
+  public EdgeTreatment getTopEdge() {
+    return topEdge;
+  }
+
+
+  public CornerTreatment getTopLeftCorner() {
+    return topLeftCorner;
+  }
+
+
+  public CornerSize getTopLeftEdge() {
+    return topLeftEdge;
+  }
+
+
+  public CornerTreatment getTopRightCorner() {
+    return topRightCorner;
+  }
+
+
+  public CornerSize getTopRightEdge() {
+    return topRightEdge;
+  }
+
+  /**
+   * True only when all four edges are exactly EdgeTreatment, all four corners are
+   * RoundedCornerTreatment and all four a(bounds) values match. Edge subclasses fail the getClass
+   * check, while corner subclasses pass instanceof.
+   */
+  public boolean isRoundRect(RectF bounds) {
+    boolean hasDefaultEdges =
+            leftEdge.getClass().equals(EdgeTreatment.class)
+                    && rightEdge.getClass().equals(EdgeTreatment.class)
+                    && topEdge.getClass().equals(EdgeTreatment.class)
+                    && bottomEdge.getClass().equals(EdgeTreatment.class);
+
+    // The four values come from the same bounds and are compared with exact float ==, so the
+    // result can change with bounds.
+    float topLeftCornerSize = topLeftEdge.a(bounds);
+    boolean cornerSizesAreEqual =
+            topRightEdge.a(bounds) == topLeftCornerSize
+                    && bottomLeftEdge.a(bounds) == topLeftCornerSize
+                    && bottomRightEdge.a(bounds) == topLeftCornerSize;
+
+    boolean allRoundedCorners =
+            topRightCorner instanceof RoundedCornerTreatment
+                    && topLeftCorner instanceof RoundedCornerTreatment
+                    && bottomRightCorner instanceof RoundedCornerTreatment
+                    && bottomLeftCorner instanceof RoundedCornerTreatment;
+
+    return hasDefaultEdges && cornerSizesAreEqual && allRoundedCorners;
+  }
+
+
+  /**
+   * The builder receives the same treatment and size objects, not copies.
+   */
+  public Builder toBuilder() {
+    return new Builder(this);
+  }
+
+
+  /**
+   * Wraps the value in new absolute sizes. Corner and edge treatments stay as they are.
+   */
+  public ShapeAppearanceModel withCornerSize(float cornerSize) {
+    return toBuilder().setAllCornerSizes(cornerSize).build();
+  }
+
+
+  public ShapeAppearanceModel withCornerSize(CornerSize cornerSize) {
+    return toBuilder().setAllCornerSizes(cornerSize).build();
+  }
+
+
+  /**
+   * The operator runs in the order top-left, top-right, bottom-left, bottom-right. Treatments and
+   * edges are kept.
+   */
+  public ShapeAppearanceModel transformCornerSizes(CornerSizeOperator operator) {
+    return toBuilder()
+            .setTopLeftEdge(operator.apply(getTopLeftEdge()))
+            .setTopRightEdge(operator.apply(getTopRightEdge()))
+            .setBottomLeftEdge(operator.apply(getBottomLeftEdge()))
+            .setBottomRightEdge(operator.apply(getBottomRightEdge()))
+            .build();
+  }
+
+
+  public static final class Builder {
+
+    private CornerTreatment topLeftCorner;
+    private CornerTreatment topRightCorner;
+    private CornerTreatment bottomRightCorner;
+    private CornerTreatment bottomLeftCorner;
+    private CornerSize topLeftEdge;
+    private CornerSize topRightEdge;
+    private CornerSize bottomRightEdge;
+    private CornerSize bottomLeftEdge;
+    private EdgeTreatment topEdge;
+    private EdgeTreatment rightEdge;
+    private EdgeTreatment bottomEdge;
+    private EdgeTreatment leftEdge;
+
+    public Builder() {
+      topLeftCorner = CornerTreatments.defaultCorner();
+      topRightCorner = CornerTreatments.defaultCorner();
+      bottomRightCorner = CornerTreatments.defaultCorner();
+      bottomLeftCorner = CornerTreatments.defaultCorner();
+
+      topLeftEdge = new AbsoluteCornerSize(0);
+      topRightEdge = new AbsoluteCornerSize(0);
+      bottomRightEdge = new AbsoluteCornerSize(0);
+      bottomLeftEdge = new AbsoluteCornerSize(0);
+
+      topEdge = CornerTreatments.defaultEdge();
+      rightEdge = CornerTreatments.defaultEdge();
+      bottomEdge = CornerTreatments.defaultEdge();
+      leftEdge = CornerTreatments.defaultEdge();
+    }
+
+
+    public Builder(ShapeAppearanceModel source) {
+      topLeftCorner = source.topLeftCorner;
+      topRightCorner = source.topRightCorner;
+      bottomRightCorner = source.bottomRightCorner;
+      bottomLeftCorner = source.bottomLeftCorner;
+
+      topLeftEdge = source.topLeftEdge;
+      topRightEdge = source.topRightEdge;
+      bottomRightEdge = source.bottomRightEdge;
+      bottomLeftEdge = source.bottomLeftEdge;
+
+      topEdge = source.topEdge;
+      rightEdge = source.rightEdge;
+      bottomEdge = source.bottomEdge;
+      leftEdge = source.leftEdge;
+    }
+    /**
+     * Returns field a for rounded and cut treatments, and -1 for any other treatment. -1 means
+     * "leave the edge size unchanged", so a treatment whose a is exactly -1 also leaves it
+     * unchanged.
+     */
+    private static float getCornerTreatmentSize(CornerTreatment cornerTreatment) {
+      if (cornerTreatment instanceof RoundedCornerTreatment) {
+        return ((RoundedCornerTreatment) cornerTreatment).a;
+      }
+
+      if (cornerTreatment instanceof CutCornerTreatment) {
+        return ((CutCornerTreatment) cornerTreatment).a;
+      }
+
+      return -1;
+    }
+
+
+    public Builder setTopLeftEdgeSize(float size) {
+      topLeftEdge = new AbsoluteCornerSize(size);
+      return this;
+    }
+
+
+    public Builder setTopLeftEdge(CornerSize topLeftEdge) {
+      this.topLeftEdge = topLeftEdge;
+      return this;
+    }
+
+
+    public Builder setTopRightCorner(int cornerFamily, CornerSize topRightEdgeSize) {
+      return setTopRightCorner(CornerTreatments.corner(cornerFamily))
+              .setTopRightEdge(topRightEdgeSize);
+    }
+
+
+    /**
+     * A rounded or cut treatment also replaces the top-right size with an absolute size. Call
+     * setTopRightEdge afterwards to keep a custom size.
+     */
+    public Builder setTopRightCorner(CornerTreatment topRightCorner) {
+      this.topRightCorner = topRightCorner;
+      float radius = getCornerTreatmentSize(topRightCorner);
+      if (radius != -1) {
+        setTopRightEdgeSize(radius);
+      }
+      return this;
+    }
+
+
+    public Builder setTopRightEdgeSize(float size) {
+      topRightEdge = new AbsoluteCornerSize(size);
+      return this;
+    }
+
+
+    public Builder setTopRightEdge(CornerSize topRightEdge) {
+      this.topRightEdge = topRightEdge;
+      return this;
+    }
+
+
+    /**
+     * Fields are copied at build time, so later setter calls do not affect a model already built.
+     * The treatment and size objects are shared, though.
+     */
+    public ShapeAppearanceModel build() {
+      return new ShapeAppearanceModel(this);
+    }
+
+
+    public Builder setAllCornerSizes(float cornerSize) {
+      return setTopLeftEdgeSize(cornerSize)
+              .setTopRightEdgeSize(cornerSize)
+              .setBottomRightEdgeSize(cornerSize)
+              .setBottomLeftEdgeSize(cornerSize);
+    }
+
+
+    /**
+     * All four corners share this one CornerSize instance.
+     */
+    public Builder setAllCornerSizes(CornerSize cornerSize) {
+      return setTopLeftEdge(cornerSize)
+              .setTopRightEdge(cornerSize)
+              .setBottomRightEdge(cornerSize)
+              .setBottomLeftEdge(cornerSize);
+    }
+
+
+    public Builder setBottomLeftCorner(int cornerFamily, CornerSize bottomLeftEdgeSize) {
+      return setBottomLeftCorner(CornerTreatments.corner(cornerFamily))
+              .setBottomLeftEdge(bottomLeftEdgeSize);
+    }
+
+
+    public Builder setBottomLeftCorner(CornerTreatment bottomLeftCorner) {
+      this.bottomLeftCorner = bottomLeftCorner;
+      float radius = getCornerTreatmentSize(bottomLeftCorner);
+      if (radius != -1) {
+        setBottomLeftEdgeSize(radius);
+      }
+      return this;
+    }
+
+
+    public Builder setBottomLeftEdgeSize(float size) {
+      bottomLeftEdge = new AbsoluteCornerSize(size);
+      return this;
+    }
+
+
+    public Builder setBottomLeftEdge(CornerSize bottomLeftEdge) {
+      this.bottomLeftEdge = bottomLeftEdge;
+      return this;
+    }
+
+
+    public Builder setBottomRightCorner(int cornerFamily, CornerSize bottomRightEdgeSize) {
+      return setBottomRightCorner(CornerTreatments.corner(cornerFamily))
+              .setBottomRightEdge(bottomRightEdgeSize);
+    }
+
+
+    public Builder setBottomRightCorner(CornerTreatment bottomRightCorner) {
+      this.bottomRightCorner = bottomRightCorner;
+      float radius = getCornerTreatmentSize(bottomRightCorner);
+      if (radius != -1) {
+        setBottomRightEdgeSize(radius);
+      }
+      return this;
+    }
+
+
+    public Builder setBottomRightEdgeSize(float size) {
+      bottomRightEdge = new AbsoluteCornerSize(size);
+      return this;
+    }
+
+
+    public Builder setBottomRightEdge(CornerSize bottomRightEdge) {
+      this.bottomRightEdge = bottomRightEdge;
+      return this;
+    }
+
+
+    public Builder setTopLeftCorner(int cornerFamily, CornerSize topLeftEdgeSize) {
+      return setTopLeftCorner(CornerTreatments.corner(cornerFamily)).setTopLeftEdge(topLeftEdgeSize);
+    }
+
+
+    public Builder setTopLeftCorner(CornerTreatment topLeftCorner) {
+      this.topLeftCorner = topLeftCorner;
+      float radius = getCornerTreatmentSize(topLeftCorner);
+      if (radius != -1) {
+        setTopLeftEdgeSize(radius);
+      }
+      return this;
+    }
+
+  }
+
+}

@@ -1,0 +1,169 @@
+package com.ralrodor.newyear2024.activities;
+
+import executor.BackgroundExecutor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import media.MediaScanner;
+import model.FrameItem;
+import util.BitmapLoader;
+
+/**
+ * Downloads one frame image into hostActivity.appFolderFile. It reports progress for adapter row
+ * `index` and then applies the downloaded frame.
+ */
+class ImageDownloadTask
+        extends BackgroundExecutor.BackgroundTask<String> {
+    final int index;
+    final String imageUrl;
+    final HappyNewYearDualFrameEditActivity hostActivity;
+
+    ImageDownloadTask(
+            HappyNewYearDualFrameEditActivity parent, int i, String str) {
+        this.hostActivity = parent;
+        this.index = i;
+        this.imageUrl = str;
+    }
+
+    /**
+     * Posts 0% for the row. The parameter shadows the field.
+     */
+    private void showStart(int index) {
+        final int f_i = 0;
+        hostActivity.frameAdapter.updateProgress(f_i, index);
+    }
+
+    private void reportProgress(long downloaded, int total, int index) {
+        // This is integer percent, using long arithmetic so downloaded * 100 cannot overflow int.
+        // Only non-zero multiples of 10 are posted: 5000 of 20000 gives 25 and is skipped, while
+        // 6000 gives 30. The caller ensures total > 0.
+        final int f_i = (int) ((downloaded * 100) / total);
+        if (f_i > 0 && f_i % 10 == 0) {
+            hostActivity.frameAdapter.updateProgress(f_i, index);
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    public String doInBackground() {
+        String str = null;
+        FileOutputStream output = null;
+        InputStream input = null;
+        try {
+            hostActivity.runOnUiThread(() -> showStart(index));
+            final URL url = new URL(imageUrl);
+            String path = url.getPath();
+            String fileName = null;
+            if (path != null) {
+                // The name keeps its leading slash, so "/frames/12.png" gives "/12.png".
+                // File(parent, child) still resolves it inside the folder.
+                fileName = path.substring(path.lastIndexOf('/'));
+            }
+            File appFile = null;
+            if (fileName != null) {
+                appFile = new File(hostActivity.appFolderFile, fileName);
+            }
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            // This is -1 when the server sends no length, and then no progress is reported.
+            int lengthOfFile = connection.getContentLength();
+            input = connection.getInputStream();
+            if (appFile != null) {
+                output = new FileOutputStream(appFile);
+            }
+
+            byte[] data = new byte[4096];
+            int count;
+            long downloadProgress = 0;
+            while ((count = input.read(data)) != -1) {
+                downloadProgress += count;
+                if (lengthOfFile > 0) {
+                    // Effectively final copies for the lambda.
+                    int fLength = lengthOfFile;
+                    long fDownload = downloadProgress;
+                    int fCount = index;
+                    hostActivity.runOnUiThread(() -> {
+                        reportProgress(fDownload, fLength, fCount);
+                    });
+                }
+                output.write(data, 0, count);
+            }
+
+            // Closed and set to null here so the finally block does not close it again.
+            if (output != null) {
+                output.flush();
+                output.close();
+                output = null;
+            }
+
+            if (appFile != null) {
+                new MediaScanner(hostActivity.getApplicationContext(), appFile.getAbsolutePath());
+            }
+            if (appFile != null) {
+                str = appFile.getAbsolutePath();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                    output = null;
+                } catch (IOException outputEx) {
+                    outputEx.printStackTrace();
+                }
+
+            }
+            if (input != null) {
+                try {
+                    input.close();
+                    input = null;
+                } catch (IOException inputEx) {
+                    inputEx.printStackTrace();
+                }
+            }
+        }
+        return str;
+    }
+
+    @Override
+    public void onPostExecute(String filePath) {
+        if (filePath != null) {
+            try {
+                hostActivity.frameAdapter.setDownloaded(true);
+                FrameItem item = hostActivity.frameItems.get(index);
+                item.setFilePath(filePath);
+                item.setStatus("New");
+                hostActivity.frameAdapter.updateItem(index, item);
+                hostActivity.frameImageView.setImageBitmap(
+                        BitmapLoader.loadBitmap(filePath));
+                // The file name before the first dot is parsed as the layout number, so "12.png"
+                // gives 12. A non-numeric name throws, and the exception is caught below.
+                String[] parts = new File(item.getFilePath()).
+                        getName().split("\\.");
+                hostActivity.frameImageView.setImageBitmap(
+                        BitmapLoader.loadBitmap(item.getFilePath()));
+                hostActivity.frameContainer.setLayoutParams(
+                        hostActivity.frameLayoutParams);
+                hostActivity.applyPhotoLayout(Integer.parseInt(
+                        parts[0]), hostActivity.frameSize);
+            } catch (Exception e) {
+                try {
+                    e.printStackTrace();
+                } catch (Exception innerEx) {
+                    innerEx.printStackTrace();
+                }
+            }
+        }
+    }
+}
