@@ -3,11 +3,10 @@ package app.adapter;
 import android.content.Context;
 import android.os.Bundle;
 
-import e3.f_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.MediationConfiguration;
 
 import java.util.List;
-
-import q3.l_2;
 
 /**
  * Keeps a reference to the given list without copying it.
@@ -16,7 +15,7 @@ public class ItemsHolder{
 
     private final List items;
 
-    public ItemsHolder(Context context, List<l_2> item_list, Bundle sis, f_2 configData){
+    public ItemsHolder(Context context, List<MediationConfiguration> item_list, Bundle sis, AdSize configData){
 
         items = item_list;
 

@@ -1,6 +1,6 @@
 package app.config;
 
-import loading.LoadTarget;
+import com.google.android.gms.ads.VideoOptions;
 
 /**
  * Immutable set of image-load options. Every field is copied once from the Builder, so later
@@ -15,7 +15,7 @@ public final class LoadOptions {
     private final boolean animated;
     private final int placeholderId;
     private final boolean preload;
-    private final LoadTarget target;
+    private final VideoOptions target;
 
 
     /**
@@ -40,7 +40,7 @@ public final class LoadOptions {
         return minSize;
     }
 
-    public LoadTarget getTarget() {
+    public VideoOptions getTarget() {
         return target;
     }
 
@@ -76,7 +76,7 @@ public final class LoadOptions {
         private int maxSize = 1;
         private boolean skipMemory = false;
         private boolean animated = false;
-        private LoadTarget target;
+        private VideoOptions target;
         private int placeholderId = 0;
         private boolean preload = false;
 
@@ -113,7 +113,7 @@ public final class LoadOptions {
             return this;
         }
 
-        public Builder setTarget(LoadTarget target) {
+        public Builder setTarget(VideoOptions target) {
             this.target = target;
             return this;
         }

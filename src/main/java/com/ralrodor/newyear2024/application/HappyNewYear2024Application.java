@@ -1,17 +1,20 @@
 package com.ralrodor.newyear2024.application;
 
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.multidex.MultiDexApplication;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.ralrodor.newyear2024.ads.AdsManager;
 
 import consent.ConsentManager;
-import j0.b_2;
 
 /**
  * Process-wide holder for the ads and consent managers, reached through getInstance().
  */
-public class HappyNewYear2024Application extends b_2 {
+public class HappyNewYear2024Application extends MultiDexApplication {
 
     private static HappyNewYear2024Application instance;
     private AdsManager adsManager;
@@ -33,7 +36,7 @@ public class HappyNewYear2024Application extends b_2 {
     public void onCreate() {
         super.onCreate();
         try {
-            MobileAds.a(this, initializationStatus -> onAdsInitialized(initializationStatus));
+            MobileAds.initialize(this, initializationStatus -> onAdsInitialized(initializationStatus));
             // Assigned only after the first call returns; if that call throws, instance stays null
             // and every getInstance() caller gets null.
             instance = this;
@@ -45,12 +48,12 @@ public class HappyNewYear2024Application extends b_2 {
     }
 
     public boolean isGdprApplies() {
-        SharedPreferences preferences = k0.b_2.a(getApplicationContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // An absent key reads as 0, so GDPR counts as not applying.
         return preferences.getInt("IABTCF_gdprApplies", 0) == 1;
     }
 
-    private static void onAdsInitialized(k3.b_2 status) {
+    private static void onAdsInitialized(InitializationStatus status) {
         // Nothing to do once the ads SDK has finished initializing.
     }
 }
