@@ -62,9 +62,9 @@ public class TripleMenuAdapter extends BaseMenuAdapter<FrameItem, FrameClickList
         // is skipped.
         if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
             StaggeredGridLayoutManager.LayoutParams layoutParams2 = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
-            // Holders whose m() returns 0 stretch across all columns; the rest take one column.
+            // Holders at layout position 0 stretch across all columns; the rest take one column.
             // Span is reset on every attach, so recycled holders do not keep a stale span.
-            layoutParams2.setFullSpan(holder.m() == 0);
+            layoutParams2.setFullSpan(holder.getLayoutPosition() == 0);
         }
 
     }

@@ -1,7 +1,8 @@
 package app.cache;
 
-import n1.d_2;
-import r.f_2;
+import androidx.collection.LruCache;
+
+import com.airbnb.lottie.LottieComposition;
 
 /**
  * Single shared instance. A null id is ignored by put, and get returns null for it.
@@ -9,7 +10,7 @@ import r.f_2;
 public class MemoryCache {
 
     private static final MemoryCache instance = new MemoryCache();
-    private final f_2<String, d_2> cache = new f_2<>(20);
+    private final LruCache<String, LottieComposition> cache = new LruCache<>(20);
 
     MemoryCache() {
 
@@ -19,13 +20,13 @@ public class MemoryCache {
         return instance;
     }
 
-    public d_2 get(String id) {
+    public LottieComposition get(String id) {
         if (id == null)    return null;
-        return cache.c(id);
+        return cache.get(id);
     }
 
-    public void put(String id, d_2 bitmap) {
+    public void put(String id, LottieComposition bitmap) {
         if (id == null)    return;
-        cache.d(id, bitmap);
+        cache.put(id, bitmap);
     }
 }

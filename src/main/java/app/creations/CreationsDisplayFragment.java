@@ -31,8 +31,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.m_2;
 
-import util.AndroidVersion;
-import util.ImageSaver;
+import utils.AndroidVersion;
+import utils.ImageSaver;
 import media.MediaItem;
 import media.MediaScanner;
 

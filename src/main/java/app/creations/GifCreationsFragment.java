@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
 
-import disposables.DisposableContainer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import imageloader.ImageLoader;
 import imageoptions.ImageLoadOptions;
 import ioschedulers.IoScheduler;
@@ -84,7 +84,7 @@ public class GifCreationsFragment extends Fragment {
     private boolean selectionMode;
     private GifAdapter adapter;
     private TextView dialogText;
-    private DisposableContainer disposables = new DisposableContainer();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
      public static GifCreationsFragment newInstance() {
          return new GifCreationsFragment();

@@ -81,7 +81,7 @@ public class DualSizeMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameC
     private void notifyItemClick(FrameItem item, int position) {
         try {
             if (getListener() != null) {
-                getListener().onFrameClick(item.getImage(), item.getName(), position);
+                getListener().onFrameClick(item.getImagePath(), item.getDownloadUrl(), position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,8 +171,8 @@ public class DualSizeMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameC
         try {
             // Any shape other than exactly "SQUARE" gets the portrait size. A null shape throws
             // before the click listener is replaced.
-            cardView.setLayoutParams(item.getShape().equals("SQUARE") ? squareParams : verticalParams);
-            loadImage(item.getImage(), item.getTag(), position, progress, lastAdsIndex, selected);
+            cardView.setLayoutParams(item.getFrameType().equals("SQUARE") ? squareParams : verticalParams);
+            loadImage(item.getImagePath(), item.getStatus(), position, progress, lastAdsIndex, selected);
             cardView.setOnClickListener(view -> postItemClick(item, position, view));
             
         } catch (Exception e) {

@@ -68,7 +68,7 @@ public class FixedSizeMenuViewHolder extends BaseMenuViewHolder<FrameItem, Frame
     private void notifyItemClick(FrameItem item, int position) {
         try {
             if (getListener() != null) {
-                getListener().onFrameClick(item.getImage(), item.getName(), position);
+                getListener().onFrameClick(item.getImagePath(), item.getDownloadUrl(), position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class FixedSizeMenuViewHolder extends BaseMenuViewHolder<FrameItem, Frame
     public void bind(FrameItem item, int position, boolean selected, boolean b2, int progress, int lastAdsIndex) {
         try {
             cardView.setLayoutParams(layoutParams);
-            loadImage(item.getImage(), item.getTag(), position, progress, lastAdsIndex, selected);
+            loadImage(item.getImagePath(), item.getStatus(), position, progress, lastAdsIndex, selected);
             cardView.setOnClickListener(view -> postItemClick(item, position, view));
 
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import model.FrameItem;
 
 import com.ralrodor.newyear2024.R;
 
-import listeners.FrameClickListener;
+import listener.FrameClickListener;
 
 /**
  * Fixed menu of five cards. Each card reports its own index through onMenuSelected.

@@ -26,7 +26,7 @@ import model.FrameItem;
 import com.airbnb.lottie.LottieAnimationView;
 import com.ralrodor.newyear2024.R;
 
-import listeners.FrameClickListener;
+import listener.FrameClickListener;
 
 /**
  * Grid cell that shows one frame image with a badge, lock or progress overlay.
@@ -62,7 +62,7 @@ public class MenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClickList
     private void notifyItemClick(FrameItem frame, int position) {
         try {
             if (getListener() != null) {
-                getListener().onFrameSelected(frame.getImage(), frame.getKey(), position);
+                getListener().onFrameClick(frame.getImagePath(), frame.getDownloadUrl(), position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -92,7 +92,7 @@ public class MenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClickList
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The animation view is hidden only on success. After a failed load it
                         // stays as it was.
-                        animationView.n();
+                        animationView.cancelAnimation();
                         animationView.setVisibility(View.GONE);
                         // Returning false lets Glide still put the image into the target.
                         return false;
@@ -108,7 +108,7 @@ public class MenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClickList
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        animationView.n();
+                        animationView.cancelAnimation();
                         animationView.setVisibility(View.GONE);
                         return false;
                     }
@@ -151,7 +151,7 @@ public class MenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClickList
     public void bind(FrameItem item, int position, boolean isMyTurn, boolean isOpened, int progress, int currentTurn) {
         try {
             cardView.setLayoutParams(layoutParams);
-            bindContent(item.getImage(), item.getLabel(), position, progress, currentTurn, isMyTurn);
+            bindContent(item.getImagePath(), item.getStatus(), position, progress, currentTurn, isMyTurn);
             // The position is captured at bind time. The delayed click reports that value, not a
             // later one.
             cardView.setOnClickListener(v -> onItemClicked(item, position, v));

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ralrodor.newyear2024.R;
 import com.ralrodor.newyear2024.application.HappyNewYear2024Application;
 
-import listeners.FrameClickListener;
+import listener.FrameClickListener;
 
 /**
  * A list row that hosts one native ad. The ad view is inflated once per holder and reused on every

@@ -74,7 +74,7 @@ public class RatioMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameClic
     private void notifyItemClick(FrameItem item, int position) {
         try {
             if (getListener() != null) {
-                getListener().onFrameClick(item.getImage(), item.getName(), position);
+                getListener().onFrameClick(item.getImagePath(), item.getDownloadUrl(), position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,8 +164,8 @@ public class RatioMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameClic
         try {
             // The comparison is case-sensitive. A null shape throws before the click listener is
             // set, so the card keeps the listener from its previous bind.
-            cardView.setLayoutParams(item.getShape().equals("SQUARE") ? squareParams : ratioParams);
-            loadImage(item.getImage(), item.getTag(), position, progress, lastAdsIndex, selected);
+            cardView.setLayoutParams(item.getFrameType().equals("SQUARE") ? squareParams : ratioParams);
+            loadImage(item.getImagePath(), item.getStatus(), position, progress, lastAdsIndex, selected);
             cardView.setOnClickListener(view -> postItemClick(item, position, view));
 
         } catch (Exception e) {

@@ -27,7 +27,7 @@ import model.FrameItem;
 import com.airbnb.lottie.LottieAnimationView;
 import com.ralrodor.newyear2024.R;
 
-import listeners.FrameClickListener;
+import listener.FrameClickListener;
 
 /**
  * Grid cell whose size follows the item's shape: square, vertical or wide.
@@ -89,7 +89,7 @@ public class SizedMenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClic
     private void notifyItemClick(FrameItem frame, int position) {
         try {
             if (getListener() != null) {
-                getListener().onFrameSelected(frame.getImage(), frame.getKey(), position);
+                getListener().onFrameClick(frame.getImagePath(), frame.getDownloadUrl(), position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class SizedMenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClic
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The animation view is hidden only once an image arrives. Returning false
                         // keeps Glide's normal setting of the image.
-                        animationView.n();
+                        animationView.cancelAnimation();
                         animationView.setVisibility(View.GONE);
                         return false;
                     }
@@ -133,7 +133,7 @@ public class SizedMenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClic
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        animationView.n();
+                        animationView.cancelAnimation();
                         animationView.setVisibility(View.GONE);
                         return false;
                     }
@@ -177,14 +177,14 @@ public class SizedMenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClic
         try {
             // Any shape other than "SQUARE" or "VERTICAL" gets the wide size. A null shape throws
             // here, so neither the size nor the content nor the click handler is set.
-            if (item.getShape().equals("SQUARE")) {
+            if (item.getFrameType().equals("SQUARE")) {
                 cardView.setLayoutParams(squareLayoutParams);
-            } else if (item.getShape().equals("VERTICAL")) {
+            } else if (item.getFrameType().equals("VERTICAL")) {
                 cardView.setLayoutParams(verticalLayoutParams);
             } else {
                 cardView.setLayoutParams(wideLayoutParams);
             }
-            bindContent(item.getImage(), item.getLabel(), position, progress, currentTurn, isMyTurn);
+            bindContent(item.getImagePath(), item.getStatus(), position, progress, currentTurn, isMyTurn);
             cardView.setOnClickListener(v -> onItemClicked(item, position, v));
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
-import media.MediaObject;
+import media.MediaItem;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
@@ -68,7 +68,7 @@ public class ExpandImageFragment extends DialogFragment {
         try {
             Bundle args = r();
             if (args != null) {
-                MediaObject mediaObject = args.getParcelable("media_object");
+                MediaItem mediaObject = args.getParcelable("media_object");
                 isGif = args.getBoolean("is_gif", false);
                 if (mediaObject != null) {
                     mediaUri = Uri.parse(mediaObject.getUri());

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import app.adapters.PreviewPagerAdapter;
-import models.MediaItem;
+import media.MediaItem;
 
 import java.util.ArrayList;
 

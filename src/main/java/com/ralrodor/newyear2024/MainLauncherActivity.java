@@ -27,8 +27,8 @@ import app.adapters.TripleMenuAdapter;
 import ads.ConfigData;
 import consent.ConsentManager;
 import helpers.ActivityHelper;
-import listeners.FrameClickListener;
-import models.FrameItem;
+import listener.FrameClickListener;
+import model.FrameItem;
 import network.NetworkUtils;
 import preferences.PreferencesHelper;
 import tasks.BackgroundExecutor;
@@ -150,8 +150,8 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
 
       // A URL counts as downloaded when a file has the same name as its last path segment. For
       // example, ".../21.png" matches the file "21.png".
-      for (int i = 0; i < FrameUrls.frameUrls.length; i++) {
-        String url = FrameUrls.frameUrls[i];
+      for (int i = 0; i < GreetingAssets.frameUrls.length; i++) {
+        String url = GreetingAssets.frameUrls[i];
         String framenameGuess = url.substring(url.lastIndexOf("/") + 1);
 
         for (File file : files) {
@@ -187,8 +187,8 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
           FrameItem frame = new FrameItem();
           // frameIconUrls and frameUrls are parallel arrays; the same index must refer to the same
           // frame in both.
-          frame.setImagePath(FrameUrls.frameIconUrls[i]);
-          frame.setDownloadUrl(FrameUrls.frameUrls[i]);
+          frame.setImagePath(GreetingAssets.frameIconUrls[i]);
+          frame.setDownloadUrl(GreetingAssets.frameUrls[i]);
           frame.setState("Download");
 
           // Pending downloads are split by array index instead: 0–16 square, 17 and up vertical.
@@ -206,10 +206,10 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
     } else {
       // This loop runs over the icon array and indexes frameUrls with the same i, so frameUrls
       // must be at least as long.
-      for (int i = 0; i < FrameUrls.frameIconUrls.length; i++) {
+      for (int i = 0; i < GreetingAssets.frameIconUrls.length; i++) {
         FrameItem frame = new FrameItem();
-        frame.setImagePath(FrameUrls.frameIconUrls[i]);
-        frame.setDownloadUrl(FrameUrls.frameUrls[i]);
+        frame.setImagePath(GreetingAssets.frameIconUrls[i]);
+        frame.setDownloadUrl(GreetingAssets.frameUrls[i]);
         frame.setState("Download");
 
         if (i <= 16) {
@@ -250,8 +250,8 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
     if ((fileList != null) && (fileList.length > 0)) {
       boolean fileFound = false;
 
-      for (int i = 0; i < FrameUrls.dualFrameUrls.length; i++) {
-        String url = FrameUrls.dualFrameUrls[i];
+      for (int i = 0; i < GreetingAssets.dualFrameUrls.length; i++) {
+        String url = GreetingAssets.dualFrameUrls[i];
         String framenameGuess = url.substring(url.lastIndexOf("/") + 1);
 
         for (File file : fileList) {
@@ -272,8 +272,8 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
 
         if (!fileFound) {
           FrameItem frame = new FrameItem();
-          frame.setImagePath(FrameUrls.dualFrameIconUrls[i]);
-          frame.setDownloadUrl(FrameUrls.dualFrameUrls[i]);
+          frame.setImagePath(GreetingAssets.dualFrameIconUrls[i]);
+          frame.setDownloadUrl(GreetingAssets.dualFrameUrls[i]);
           frame.setType("LANDSCAPE");
           frame.setState("Download");
           items.add(frame);
@@ -282,10 +282,10 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
         }
       }
     } else {
-      for (int i = 0; i < FrameUrls.dualFrameIconUrls.length; i++) {
+      for (int i = 0; i < GreetingAssets.dualFrameIconUrls.length; i++) {
         FrameItem frame = new FrameItem();
-        frame.setImagePath(FrameUrls.dualFrameIconUrls[i]);
-        frame.setDownloadUrl(FrameUrls.dualFrameUrls[i]);
+        frame.setImagePath(GreetingAssets.dualFrameIconUrls[i]);
+        frame.setDownloadUrl(GreetingAssets.dualFrameUrls[i]);
         frame.setType("LANDSCAPE");
         frame.setState("Download");
         items.add(frame);

@@ -24,7 +24,7 @@ import ads.NativeAdManager;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.ralrodor.newyear2024.application.HappyNewYear2024Application;
-import utils.NetworkUtils;
+import network.NetworkUtils;
 
 /**
  * Settings screen that shows or hides dependent entries as the sparks, sparks_sound and stars

@@ -3,6 +3,7 @@ package com.ralrodor.newyear2024;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,9 +17,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import mediaprovider.MediaProvider;
+
 /**
  * The app's start under Robolectric, the host here (README): the Application is created as the device would create
- * it, the launcher activity is launched, the main looper runs, and the screen is written to target/start.png.
+ * it, the device's media provider stand-in is registered, the launcher activity is launched, the main looper runs, and the screen is written to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -26,6 +29,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Class<? extends Activity> launcher;
         try {

@@ -46,7 +46,7 @@ import base.BaseActivity;
 import media.MediaItem;
 import media.MediaScanner;
 import network.NetworkUtils;
-import storage.ImageSaver;
+import utils.ImageSaver;
 import tasks.BackgroundExecutor;
 
 import java.io.FileNotFoundException;

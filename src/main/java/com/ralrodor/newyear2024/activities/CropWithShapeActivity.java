@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrodor.newyear2024.R;
-import com.ralrodor.newyear2024.NewYearResources;
+import com.ralrodor.newyear2024.GreetingAssets;
 
 import k7.a_2;
 
@@ -208,7 +208,7 @@ public class CropWithShapeActivity extends f.b_2 {
     }
 
     public void showShape(int index) {
-        shapeBitmap = BitmapFactory.decodeResource(getResources(), NewYearResources.borderShapeMipmaps[index]);
+        shapeBitmap = BitmapFactory.decodeResource(getResources(), GreetingAssets.borderShapeMipmaps[index]);
         transformMatrix.setScale(0.8f, 0.8f);
         // Integer maths centres the shape on the screen. For a 1080×1920 screen and a 600×600
         // bitmap, the translation is (240, 660).
@@ -272,7 +272,7 @@ public class CropWithShapeActivity extends f.b_2 {
                     RecyclerView shapesRecyclerView = findViewById(R.id.shapes_recycler);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(CropWithShapeActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     shapesRecyclerView.setLayoutManager(layoutManager);
-                    ShapeAdapter shapeAdapter = new ShapeAdapter(NewYearResources.shapeIconDrawables, 0);
+                    ShapeAdapter shapeAdapter = new ShapeAdapter(GreetingAssets.shapeIconDrawables, 0);
                     shapesRecyclerView.setAdapter(shapeAdapter);
                     touchHandler = new d7.a_2();
                     faceTemplateView.setOnTouchListener(touchHandler);
@@ -305,7 +305,7 @@ public class CropWithShapeActivity extends f.b_2 {
                             // selectedShape indexes shapeMipmaps here, while showShape used the
                             // same index into borderShapeMipmaps. Both arrays must list the shapes
                             // in the same order as shapeIconDrawables and the descriptions.
-                            templateBitmap = BitmapFactory.decodeResource(getResources(), NewYearResources.shapeMipmaps[selectedShape]);
+                            templateBitmap = BitmapFactory.decodeResource(getResources(), GreetingAssets.shapeMipmaps[selectedShape]);
                             faceTemplateView.setImageBitmap(templateBitmap);
                             faceTemplateView.buildDrawingCache(true);
                             faceTemplateView.setDrawingCacheEnabled(true);

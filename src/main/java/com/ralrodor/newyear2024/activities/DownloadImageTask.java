@@ -1,7 +1,7 @@
 package com.ralrodor.newyear2024.activities;
 
-import executor.BackgroundExecutor;
-import items.FrameItem;
+import tasks.BackgroundExecutor;
+import model.FrameItem;
 import media.MediaScanner;
 import utils.BitmapLoader;
 

@@ -1,10 +1,10 @@
 package com.ralrodor.newyear2024.activities;
 
-import c7.FrameItem;
+import model.FrameItem;
 
-import f7.BackgroundExecutor;
+import tasks.BackgroundExecutor;
 
-import g7.BitmapLoader;
+import utils.BitmapLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import z6.MediaScanner;
+import media.MediaScanner;
 
 /**
  * Same download as ImageDownloadTask, but for the editor's frame list. On success it also shows

@@ -56,7 +56,7 @@ import app.adapters.TextEditMenuAdapter;
 import com.ralrodor.newyear2024.DiscreteSeekBar;
 import com.ralrodor.newyear2024.EditOptionAdapter;
 import com.ralrodor.newyear2024.GifEncoder;
-import com.ralrodor.newyear2024.NewYearResources;
+import com.ralrodor.newyear2024.GreetingAssets;
 import com.ralrodor.newyear2024.R;
 import com.ralrodor.newyear2024.StorageUtils;
 import com.ralrodor.newyear2024.application.HappyNewYear2024Application;
@@ -64,10 +64,10 @@ import com.ralrodor.newyear2024.customgallery.GalleryActivity;
 import com.ralrodor.newyear2024.new_sticker_view.StickerView1;
 import com.ralrodor.newyear2024.progressBar.CircleProgressBar;
 
-import executor.BackgroundExecutor;
-import frames.FrameItem;
-import gifs.GifItem;
-import listeners.FrameClickListener;
+import tasks.BackgroundExecutor;
+import model.FrameItem;
+import model.GifItem;
+import listener.FrameClickListener;
 import media.MediaItem;
 import media.MediaScanner;
 import network.NetworkUtils;
@@ -131,7 +131,7 @@ public class GreetingsActivity extends f.b_2 implements
     private ImageView textBgImage;
     /**
      * The first six entries are built-in drawables, with the drawable id stored as text in the
-     * icon. The rest follow NewYearResources.greetingUrls.
+     * icon. The rest follow GreetingAssets.greetingUrls.
      */
     final List<FrameItem> greetingItems = new ArrayList<>();
     /**
@@ -684,7 +684,7 @@ public class GreetingsActivity extends f.b_2 implements
     /**
      * Builds greetingItems and computes the square editing area. Other code relies on the order.
      * Indices 0 to 5 are the built-in drawables, with the drawable id stored as text in the icon.
-     * Later indices follow NewYearResources.greetingUrls. Always returns 0.
+     * Later indices follow GreetingAssets.greetingUrls. Always returns 0.
      */
     private int loadGreetingItems(String input) {
 
@@ -717,10 +717,10 @@ public class GreetingsActivity extends f.b_2 implements
         File[] folderFiles = greetingsFolder.listFiles();
         if (folderFiles != null && folderFiles.length > 0) {
             boolean isFileExist = false;
-            for (int i1 = 0; i1 < NewYearResources.greetingUrls.length; i1++) {
+            for (int i1 = 0; i1 < GreetingAssets.greetingUrls.length; i1++) {
                 // Matches a download by the last path segment of its URL. For example,
                 // ".../cards/card7.png" is looked for as "card7.png" in the folder.
-                String fileName = NewYearResources.greetingUrls[i1].substring(NewYearResources.greetingUrls[i1].lastIndexOf("/") + 1);
+                String fileName = GreetingAssets.greetingUrls[i1].substring(GreetingAssets.greetingUrls[i1].lastIndexOf("/") + 1);
                 for (File file : folderFiles) {
                     if (fileName.equals(file.getName())) {
                         FrameItem frameItemObj = new FrameItem();
@@ -735,8 +735,8 @@ public class GreetingsActivity extends f.b_2 implements
                 // the remote icon and keeps the URL for onFrameClick.
                 if (!isFileExist) {
                     FrameItem frameItemObj = new FrameItem();
-                    frameItemObj.setIcon(NewYearResources.greetingIconUrls[i1]);
-                    frameItemObj.setUrl(NewYearResources.greetingUrls[i1]);
+                    frameItemObj.setIcon(GreetingAssets.greetingIconUrls[i1]);
+                    frameItemObj.setUrl(GreetingAssets.greetingUrls[i1]);
                     frameItemObj.setLabel("Download");
                     greetingItems.add(frameItemObj);
                 } else {
@@ -750,10 +750,10 @@ public class GreetingsActivity extends f.b_2 implements
             // An empty or unreadable folder (listFiles returns null) offers every remote greeting
             // for download. greetingIconUrls and greetingUrls are read index by index, so they
             // must be the same length.
-            for (int i1 = 0; i1 < NewYearResources.greetingIconUrls.length; i1++) {
+            for (int i1 = 0; i1 < GreetingAssets.greetingIconUrls.length; i1++) {
                 FrameItem frameItemObj = new FrameItem();
-                frameItemObj.setIcon(NewYearResources.greetingIconUrls[i1]);
-                frameItemObj.setUrl(NewYearResources.greetingUrls[i1]);
+                frameItemObj.setIcon(GreetingAssets.greetingIconUrls[i1]);
+                frameItemObj.setUrl(GreetingAssets.greetingUrls[i1]);
                 frameItemObj.setLabel("Download");
                 greetingItems.add(frameItemObj);
             }
@@ -1160,13 +1160,13 @@ public class GreetingsActivity extends f.b_2 implements
 
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false));
 
-        DecorationAdapter vnAdapter = new DecorationAdapter(this, NewYearResources.stickerDrawables, -1, StorageUtils.DecorationType.STICKERS);
+        DecorationAdapter vnAdapter = new DecorationAdapter(this, GreetingAssets.stickerDrawables, -1, StorageUtils.DecorationType.STICKERS);
         recyclerView.setAdapter(vnAdapter);
         stickerDialog.show();
     }
 
     /**
-     * stickerId indexes NewYearResources.stickerDrawables, the same array the dialog's adapter
+     * stickerId indexes GreetingAssets.stickerDrawables, the same array the dialog's adapter
      * lists. The sticker goes onto the StickerView1 layer, not the GIF layer.
      */
     @Override
@@ -1174,7 +1174,7 @@ public class GreetingsActivity extends f.b_2 implements
         StickerView1 mainCanvas = stickerView;
 
 
-        Bitmap stickerBitmap = BitmapFactory.decodeResource(this.getResources(), NewYearResources.stickerDrawables[stickerId]);
+        Bitmap stickerBitmap = BitmapFactory.decodeResource(this.getResources(), GreetingAssets.stickerDrawables[stickerId]);
 
         BitmapSticker sticker = new BitmapSticker(stickerBitmap);
         mainCanvas.addSticker(sticker, "Show Text");

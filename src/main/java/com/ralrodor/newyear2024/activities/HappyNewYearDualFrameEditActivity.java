@@ -48,7 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.ralrodor.newyear2024.DiscreteSeekBar;
-import com.ralrodor.newyear2024.NewYearResources;
+import com.ralrodor.newyear2024.GreetingAssets;
 import com.ralrodor.newyear2024.R;
 import com.ralrodor.newyear2024.StorageUtils;
 import com.ralrodor.newyear2024.application.HappyNewYear2024Application;
@@ -79,7 +79,7 @@ import app.adapters.DecorationAdapter;
 public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
         DecorationAdapter.OnStickerSelectedListener,
         DecorationAdapter.OnFrameSelectedListener, com.ralrodor.newyear2024.EditOptionAdapter.OnFontSelectListener, com.ralrodor.newyear2024.EditOptionAdapter.OnColorSelectListener,
-        com.ralrodor.newyear2024.EditOptionAdapter.OnTextClickListener, com.ralrodor.newyear2024.EditOptionAdapter.OnBackgroundSelectListener, listeners.FrameClickListener, AllImageView.OnShowingDeleteDialogListener {
+        com.ralrodor.newyear2024.EditOptionAdapter.OnTextClickListener, com.ralrodor.newyear2024.EditOptionAdapter.OnBackgroundSelectListener, listener.FrameClickListener, AllImageView.OnShowingDeleteDialogListener {
 
     /**
      * Every load and save chain below goes through this; saveCapturedBitmap recreates it if it is
@@ -97,16 +97,16 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
     private ProgressDialog progressDialog;
     /**
      * Bundled frames come first (positions 0 to 5), then one entry per remote frame in
-     * NewYearResources order. The adapter gets this same list, so adapter positions index it
+     * GreetingAssets order. The adapter gets this same list, so adapter positions index it
      * directly.
      */
-    final List<models.FrameItem> frameItems = new ArrayList<>();
+    final List<model.FrameItem> frameItems = new ArrayList<>();
 
     /**
      * Source of photo slot 1; replaced by the results of request codes 5 and 25.
      */
     private Uri imageUri1;
-    private WeakReference<listeners.FrameClickListener> listenerRef;
+    private WeakReference<listener.FrameClickListener> listenerRef;
     private WeakReference<Context> contextRef;
     private String appFolderPath;
     /**
@@ -482,7 +482,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
             for (int i = 0; i < 6; i++) {
 
                 int imageRes = duaFramesIcons[i];
-                models.FrameItem frameItem = new models.FrameItem();
+                model.FrameItem frameItem = new model.FrameItem();
                 // The icon holds the resource id as decimal text. Elsewhere, an icon made only of
                 // digits is treated as a bundled resource; any other icon is a file path or a URL.
                 frameItem.setIcon(imageRes + "");
@@ -506,8 +506,8 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                 // A remote frame counts as downloaded when a file in the folder has the same name
                 // as the last path segment of its URL. For example, a URL ending in /7.png matches
                 // a local file named 7.png.
-                for (int i = 0; i < NewYearResources.dualFrameUrls.length; i++) {
-                    String name = NewYearResources.dualFrameUrls[i].substring(NewYearResources.dualFrameUrls[i].lastIndexOf("/") + 1);
+                for (int i = 0; i < GreetingAssets.dualFrameUrls.length; i++) {
+                    String name = GreetingAssets.dualFrameUrls[i].substring(GreetingAssets.dualFrameUrls[i].lastIndexOf("/") + 1);
                     for (File file : files) {
 
                         if (name.equals(file.getName())) {
@@ -515,7 +515,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
 
                             // Downloaded frame: the icon is the local path. It holds no https, so
                             // onFrameClick shows it instead of downloading it again.
-                            models.FrameItem frameItem = new models.FrameItem();
+                            model.FrameItem frameItem = new model.FrameItem();
                             frameItem.setIcon(file.getAbsolutePath());
                             frameItem.setBadge("");
                             frameItems.add(frameItem);
@@ -530,10 +530,10 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                     // No local copy: the icon URL is shown with a Download badge, and the frame
                     // URL is kept for the download.
                     if (!created) {
-                        models.FrameItem frameItem = new models.FrameItem();
+                        model.FrameItem frameItem = new model.FrameItem();
 
-                        frameItem.setIcon(NewYearResources.dualFrameIconUrls[i]);
-                        frameItem.setUrl(NewYearResources.dualFrameUrls[i]);
+                        frameItem.setIcon(GreetingAssets.dualFrameIconUrls[i]);
+                        frameItem.setUrl(GreetingAssets.dualFrameUrls[i]);
                         frameItem.setBadge("Download");
                         frameItems.add(frameItem);
                     } else {
@@ -547,12 +547,12 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
             } else {
                 // dualFrameUrls is indexed with the same i, so it needs at least as many entries
                 // as dualFrameIconUrls.
-                for (int i = 0; i < NewYearResources.dualFrameIconUrls.length; i++) {
+                for (int i = 0; i < GreetingAssets.dualFrameIconUrls.length; i++) {
 
-                    models.FrameItem frameItem = new models.FrameItem();
+                    model.FrameItem frameItem = new model.FrameItem();
 
-                    frameItem.setIcon(NewYearResources.dualFrameIconUrls[i]);
-                    frameItem.setUrl(NewYearResources.dualFrameUrls[i]);
+                    frameItem.setIcon(GreetingAssets.dualFrameIconUrls[i]);
+                    frameItem.setUrl(GreetingAssets.dualFrameUrls[i]);
                     frameItem.setBadge("Download");
                     frameItems.add(frameItem);
                 }
@@ -622,7 +622,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                     public void a() {
 
                         try {
-                            models.FrameItem itemModel = frameItems.get(selectedFrameIndex);
+                            model.FrameItem itemModel = frameItems.get(selectedFrameIndex);
                             frameContainer.setLayoutParams(frameLayoutParams);
                             // Bundled frame: the resource entry name is split on underscores and
                             // its third part is the frame number, so newyear_dual_3 gives 3.
@@ -1277,9 +1277,9 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         stickerList.setLayoutManager(gridLayoutManager);
 
-        // onStickerSelected indexes NewYearResources.stickerDrawables, the same array given to
+        // onStickerSelected indexes GreetingAssets.stickerDrawables, the same array given to
         // this adapter, so positions match.
-        DecorationAdapter stickerAdapter = new DecorationAdapter(this, NewYearResources.stickerDrawables, -1, StorageUtils.DecorationType.STICKERS);
+        DecorationAdapter stickerAdapter = new DecorationAdapter(this, GreetingAssets.stickerDrawables, -1, StorageUtils.DecorationType.STICKERS);
         stickerList.setAdapter(stickerAdapter);
         stickerDialog.show();
     }
@@ -1564,14 +1564,14 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
     }
 
     /**
-     * mPos indexes NewYearResources.stickerDrawables, and the sticker bitmap is decoded from the
+     * mPos indexes GreetingAssets.stickerDrawables, and the sticker bitmap is decoded from the
      * resource on every selection.
      */
     @Override
     public void onStickerSelected(int mPos) {
 
 
-        stickers.BitmapSticker bitmapSticker = new stickers.BitmapSticker(BitmapFactory.decodeResource(getResources(), NewYearResources.stickerDrawables[mPos]));
+        stickers.BitmapSticker bitmapSticker = new stickers.BitmapSticker(BitmapFactory.decodeResource(getResources(), GreetingAssets.stickerDrawables[mPos]));
         stickerView.addSticker(bitmapSticker, "Show Text");
 
 
@@ -3189,7 +3189,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
             }
         } else {
             // A New badge is cleared once the frame is opened.
-            models.FrameItem frameItem = frameItems.get(position);
+            model.FrameItem frameItem = frameItems.get(position);
             if (frameItem.getBadge().equals("New")) {
                 frameItem.setBadge("");
                 frameAdapter.setItemAt(position, frameItem);

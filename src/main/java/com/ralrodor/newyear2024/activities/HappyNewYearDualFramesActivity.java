@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.nativead.NativeAd;
-import com.ralrodor.newyear2024.NewYearResources;
+import com.ralrodor.newyear2024.GreetingAssets;
 import com.ralrodor.newyear2024.R;
 import com.ralrodor.newyear2024.StorageUtils;
 import com.ralrodor.newyear2024.application.HappyNewYear2024Application;
@@ -36,12 +36,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.adapters.MainMenuPagerAdapter;
-import disposables.DisposableContainer;
-import listeners.FrameClickListener;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import listener.FrameClickListener;
 import app.menu.NativeAdHolder;
 import app.menu.OrientedMenuViewHolder;
-import models.FrameItem;
-import nativeads.NativeAdManager;
+import model.FrameItem;
+import ads.NativeAdManager;
 import network.NetworkUtils;
 import observers.ResultObserver;
 import schedulers.BackgroundScheduler;
@@ -68,7 +68,7 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
     MainMenuPagerAdapter adapter;
     private NativeAd loadedNativeAd;
     private int selectedPosition;
-    private DisposableContainer disposables = new DisposableContainer();
+    private CompositeDisposable disposables = new CompositeDisposable();
     final List<FrameItem> frameItems = new ArrayList<>();
     private GridLayoutManagerWrapper frameLayoutManager;
     private RecyclerView recyclerView;
@@ -493,8 +493,8 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
         if (downloadedFrames != null && downloadedFrames.length > 0) {
             // dualFrameUrls and dualFrameIconUrls are read by the same index and must stay the
             // same length.
-            for (int i = 0; i < NewYearResources.dualFrameUrls.length; i++) {
-                String url = NewYearResources.dualFrameUrls[i];
+            for (int i = 0; i < GreetingAssets.dualFrameUrls.length; i++) {
+                String url = GreetingAssets.dualFrameUrls[i];
                 // The file name is the last URL segment; "a/b/x.png" gives "x.png", matched
                 // against files already in the folder.
                 String name = url.substring(url.lastIndexOf("/") + 1);
@@ -514,18 +514,18 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
                 // labelled "Download".
                 if (!found) {
                     FrameItem frameItem = new FrameItem();
-                    frameItem.setIcon(NewYearResources.dualFrameIconUrls[i]);
-                    frameItem.setFrameUrl(NewYearResources.dualFrameUrls[i]);
+                    frameItem.setIcon(GreetingAssets.dualFrameIconUrls[i]);
+                    frameItem.setFrameUrl(GreetingAssets.dualFrameUrls[i]);
                     frameItem.setLabel("Download");
                     frameItems.add(frameItem);
                 }
             }
         } else {
             // Empty or unreadable folder: every URL frame starts as a download item.
-            for (int i = 0; i < NewYearResources.dualFrameIconUrls.length; i++) {
+            for (int i = 0; i < GreetingAssets.dualFrameIconUrls.length; i++) {
                 FrameItem frameItem = new FrameItem();
-                frameItem.setIcon(NewYearResources.dualFrameIconUrls[i]);
-                frameItem.setFrameUrl(NewYearResources.dualFrameUrls[i]);
+                frameItem.setIcon(GreetingAssets.dualFrameIconUrls[i]);
+                frameItem.setFrameUrl(GreetingAssets.dualFrameUrls[i]);
                 frameItem.setLabel("Download");
                 frameItems.add(frameItem);
             }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralrodor.newyear2024.NewYearResources;
+import com.ralrodor.newyear2024.GreetingAssets;
 import com.ralrodor.newyear2024.R;
 import com.ralrodor.newyear2024.StorageUtils;
 import com.ralrodor.newyear2024.application.HappyNewYear2024Application;
@@ -27,11 +27,11 @@ import app.adapters.MainMenuPagerAdapter;
 import app.menu.NativeAdHolder;
 import app.menu.OrientedMenuViewHolder;
 
-import x6.FrameClickListener;
+import listener.FrameClickListener;
 
-import z5.NetworkUtils;
+import network.NetworkUtils;
 
-import z6.MediaScanner;
+import media.MediaScanner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,11 +43,11 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import a7.NativeAdManager;
+import ads.NativeAdManager;
 
-import c7.FrameItem;
+import model.FrameItem;
 
-import f7.BackgroundExecutor;
+import tasks.BackgroundExecutor;
 
 public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickListener {
     MainMenuPagerAdapter adapter;
@@ -336,11 +336,11 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
         boolean assigned = false;
         if(localFiles != null && localFiles.length > 0)
         {
-            for(int i = 0; i < NewYearResources.greetingUrls.length; i++)
+            for(int i = 0; i < GreetingAssets.greetingUrls.length; i++)
             {
                 // Matches by file name only, which is the last URL segment, the same name
                 // DownloadTask saves under.
-                String item = NewYearResources.greetingUrls[i].substring(NewYearResources.greetingUrls[i].lastIndexOf("/") + 1);
+                String item = GreetingAssets.greetingUrls[i].substring(GreetingAssets.greetingUrls[i].lastIndexOf("/") + 1);
                 for(File localFile : localFiles)
                 {
                     if(item.equals(localFile.getName()))
@@ -356,8 +356,8 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
                 if(!assigned)
                 {
                     FrameItem frameItem = new FrameItem();
-                    frameItem.setImage(NewYearResources.greetingIconUrls[i]);
-                    frameItem.setDownloadUrl(NewYearResources.greetingUrls[i]);
+                    frameItem.setImage(GreetingAssets.greetingIconUrls[i]);
+                    frameItem.setDownloadUrl(GreetingAssets.greetingUrls[i]);
                     frameItem.setStatus("Download");
                     greetings.add(frameItem);
                 }
@@ -371,10 +371,10 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
             }
         }
         else {
-            for (int i = 0; i < NewYearResources.greetingIconUrls.length; i++) {
+            for (int i = 0; i < GreetingAssets.greetingIconUrls.length; i++) {
                 FrameItem item = new FrameItem();
-                item.setImage(NewYearResources.greetingIconUrls[i]);
-                item.setDownloadUrl(NewYearResources.greetingUrls[i]);
+                item.setImage(GreetingAssets.greetingIconUrls[i]);
+                item.setDownloadUrl(GreetingAssets.greetingUrls[i]);
                 item.setStatus("Download");
                 greetings.add(item);
             }

@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import media.MediaScanner;
-import models.FrameItem;
+import model.FrameItem;
 import tasks.BackgroundExecutor;
 
 /**

@@ -1,8 +1,8 @@
 package com.ralrodor.newyear2024.activities;
 
-import c7.FrameItem;
+import model.FrameItem;
 
-import f7.BackgroundExecutor;
+import tasks.BackgroundExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import z6.MediaScanner;
+import media.MediaScanner;
 
 /**
  * Downloads one frame into activity.framesFolder, reports progress to the adapter item at

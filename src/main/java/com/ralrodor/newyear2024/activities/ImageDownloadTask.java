@@ -1,6 +1,6 @@
 package com.ralrodor.newyear2024.activities;
 
-import executor.BackgroundExecutor;
+import tasks.BackgroundExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +11,7 @@ import java.net.URL;
 
 import media.MediaScanner;
 import model.FrameItem;
-import util.BitmapLoader;
+import utils.BitmapLoader;
 
 /**
  * Downloads one frame image into hostActivity.appFolderFile. It reports progress for adapter row

@@ -38,7 +38,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import ads.NativeAdManager;
-import model.MediaObject;
+import media.MediaItem;
 import network.NetworkUtils;
 import tasks.BackgroundExecutor;
 
@@ -62,7 +62,7 @@ public class MyShareActivity extends AppCompatActivity {
      */
     private int imageWidth, imageHeight;
 
-    private MediaObject mediaObject;
+    private MediaItem mediaObject;
     private Uri mediaUri;
     private boolean isGif;
 
@@ -515,7 +515,7 @@ public class MyShareActivity extends AppCompatActivity {
             // Get the extras from the intent (media object, gif flag)
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                mediaObject = (MediaObject) extras.getParcelable("media_object");
+                mediaObject = (MediaItem) extras.getParcelable("media_object");
                 isGif = extras.getBoolean("is_gif", false);
             }
 

@@ -21,17 +21,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.ralrodor.newyear2024.NewYearResources;
+import com.ralrodor.newyear2024.GreetingAssets;
 import com.ralrodor.newyear2024.R;
 import com.ralrodor.newyear2024.StorageUtils;
 import com.ralrodor.newyear2024.application.HappyNewYear2024Application;
 import com.ralrodor.newyear2024.customgallery.GalleryActivity;
 
-import c7.FrameItem;
+import model.FrameItem;
 
 import e3.h_2;
 
-import f7.BackgroundExecutor;
+import tasks.BackgroundExecutor;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -42,11 +42,11 @@ import java.util.List;
 import app.menu.DualSizeMenuViewHolder;
 import app.menu.NativeAdHolder;
 
-import x6.FrameClickListener;
+import listener.FrameClickListener;
 
 import app.adapters.MainMenuAdapter;
 
-import z5.NetworkUtils;
+import network.NetworkUtils;
 
 /**
  * Grid of new-year frames. Picking a ready frame opens the gallery (request 135), the chosen image
@@ -352,10 +352,10 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
         downloadedFrames = framesFolder.listFiles();
         if (downloadedFrames != null && downloadedFrames.length > 0) {
             boolean found = false;
-            for (int i = 0; i < NewYearResources.frameUrls.length; i++) {
+            for (int i = 0; i < GreetingAssets.frameUrls.length; i++) {
                 // The name after the last slash, e.g. "12.png" from a url ending "/12.png", counts
                 // as downloaded when a file with exactly that name exists.
-                String fileName = NewYearResources.frameUrls[i].substring(NewYearResources.frameUrls[i].lastIndexOf("/") + 1);
+                String fileName = GreetingAssets.frameUrls[i].substring(GreetingAssets.frameUrls[i].lastIndexOf("/") + 1);
                 for (File downloadedFrame : downloadedFrames) {
                     String temp = downloadedFrame.getName();
                     if (fileName.equals(temp)) {
@@ -379,8 +379,8 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
                 // found is reset after each url, so the next url starts unmatched.
                 if (!found) {
                     item = new FrameItem();
-                    item.setImagePath(NewYearResources.frameIconUrls[i]);
-                    item.setDownloadUrl(NewYearResources.frameUrls[i]);
+                    item.setImagePath(GreetingAssets.frameIconUrls[i]);
+                    item.setDownloadUrl(GreetingAssets.frameUrls[i]);
                     item.setStatus("Download");
                     // Entries not yet downloaded are typed by index: 0 to 16 SQUARE, 17 and above
                     // VERTICAL.
@@ -397,10 +397,10 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
         } else {
             // frameUrls is read with the same index, so it must be at least as long as
             // frameIconUrls.
-            for (int i = 0; i < NewYearResources.frameIconUrls.length; i++) {
+            for (int i = 0; i < GreetingAssets.frameIconUrls.length; i++) {
                 item = new FrameItem();
-                item.setImagePath(NewYearResources.frameIconUrls[i]);
-                item.setDownloadUrl(NewYearResources.frameUrls[i]);
+                item.setImagePath(GreetingAssets.frameIconUrls[i]);
+                item.setDownloadUrl(GreetingAssets.frameUrls[i]);
                 item.setStatus("Download");
                 if (i <= 16) {
                     item.setFrameType("SQUARE");

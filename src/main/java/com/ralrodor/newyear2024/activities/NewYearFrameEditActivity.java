@@ -67,15 +67,15 @@ import java.util.Objects;
 
 import app.adapters.DecorationAdapter;
 import app.adapters.FilterEditMenuAdapter;
-import appbase.BaseActivity;
-import bitmaps.BitmapLoader;
-import bitmaps.ImageSaver;
-import disposables.DisposableContainer;
+import base.BaseActivity;
+import utils.BitmapLoader;
+import utils.ImageSaver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import editing.EditableView;
-import listeners.FrameClickListener;
+import listener.FrameClickListener;
 import mainthread.MainScheduler;
 import media.MediaItem;
-import models.FrameItem;
+import model.FrameItem;
 import network.NetworkUtils;
 import observers.ResultObserver;
 import schedulers.IoScheduler;
@@ -325,7 +325,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
      */
     private final ArrayList<Integer> textBgIds = new ArrayList<>();
 
-    private DisposableContainer disposables = new DisposableContainer();
+    private CompositeDisposable disposables = new CompositeDisposable();
     File framesDir;
 
     final List<FrameItem> frameItems = new ArrayList<>();
@@ -649,7 +649,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
      */
     private void saveAndShare() {
         try {
-            if (disposables == null) disposables = new DisposableContainer();
+            if (disposables == null) disposables = new CompositeDisposable();
 
             disposables.add(
                     createSaveSource()

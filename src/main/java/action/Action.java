@@ -1,0 +1,7 @@
+package action;
+
+/**
+ * Something the user did that changes the image state.
+ */
+public interface Action {
+}
