@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.ralrodor.newyear2024.R;
 
 /**
@@ -43,7 +44,7 @@ public class ImageChoiceAdapter extends ArrayAdapter<CharSequence>
         ImageView imageView = (ImageView)view.findViewById(R.id.image);
         // position indexes imageIds as well as the item array, so imageIds needs at least as many
         // entries as there are items.
-        b2.c_2.r(activity).r(imageIds[position]).s(0.1f).i(imageView);
+        Glide.with(activity).load(imageIds[position]).thumbnail(0.1f).into(imageView);
 
         CheckedTextView textView = (CheckedTextView)view.findViewById(R.id.check);
         textView.setTextColor(Color.WHITE);

@@ -7,7 +7,15 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
-import y4.l_2;
+import com.google.android.material.R;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CornerTreatmentSizes;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.RoundedCornerTreatment;
 
 /**
  * Holds four corner treatments, four corner sizes and four edge treatments. The methods shown
@@ -108,25 +116,25 @@ public class ShapeAppearanceModel {
     }
 
     TypedArray a =
-            context.obtainStyledAttributes(themeOverlay, l_2.p2);
+            context.obtainStyledAttributes(themeOverlay, R.styleable.ShapeAppearance);
 
     // The finally block recycles the TypedArray even when a read or a builder call throws.
     try {
-      int familyAttribute = a.getInt(l_2.q2, 0);
+      int familyAttribute = a.getInt(R.styleable.ShapeAppearance_cornerFamily, 0);
       int cornerFamily = familyAttribute;
-      int topLeftCornerFamily = a.getInt(l_2.t2, cornerFamily);
-      int topRightCornerFamily = a.getInt(l_2.u2, cornerFamily);
-      int bottomRightCornerFamily = a.getInt(l_2.s2, cornerFamily);
-      int bottomLeftCornerFamily = a.getInt(l_2.r2, cornerFamily);
+      int topLeftCornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopLeft, cornerFamily);
+      int topRightCornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopRight, cornerFamily);
+      int bottomRightCornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomRight, cornerFamily);
+      int bottomLeftCornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomLeft, cornerFamily);
 
       // If only the shared size is 8dp, all four corners get 8dp. If top-left is also set to 50%,
       // only top-left becomes relative.
       CornerSize cornerSize =
-              getCornerSize(a, l_2.v2, defaultCornerSize);
-      CornerSize topLeftCornerSize = getCornerSize(a, l_2.y2, cornerSize);
-      CornerSize topRightCornerSize = getCornerSize(a, l_2.z2, cornerSize);
-      CornerSize bottomRightCornerSize = getCornerSize(a, l_2.x2, cornerSize);
-      CornerSize bottomLeftCornerSize = getCornerSize(a, l_2.w2, cornerSize);
+              getCornerSize(a, R.styleable.ShapeAppearance_cornerSize, defaultCornerSize);
+      CornerSize topLeftCornerSize = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeTopLeft, cornerSize);
+      CornerSize topRightCornerSize = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeTopRight, cornerSize);
+      CornerSize bottomRightCornerSize = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeBottomRight, cornerSize);
+      CornerSize bottomLeftCornerSize = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeBottomLeft, cornerSize);
 
       // Each two-argument setter applies the family's treatment first and the size second. A
       // rounded or cut treatment overwrites the size with its own, so the style's size has to come
@@ -170,10 +178,10 @@ public class ShapeAppearanceModel {
           int defStyleRes,
           CornerSize defaultCornerSize) {
     TypedArray a =
-            context.obtainStyledAttributes(attrs, l_2.Y1, defStyleAttr,
+            context.obtainStyledAttributes(attrs, R.styleable.MaterialShape, defStyleAttr,
                     defStyleRes);
-    int shapeAppearanceResId = a.getResourceId(l_2.Z1, 0);
-    int shapeAppearanceOverlayResId = a.getResourceId(l_2.a2, 0);
+    int shapeAppearanceResId = a.getResourceId(R.styleable.MaterialShape_shapeAppearance, 0);
+    int shapeAppearanceOverlayResId = a.getResourceId(R.styleable.MaterialShape_shapeAppearanceOverlay, 0);
     a.recycle();
 
     return builderFromStyleResource(
@@ -264,7 +272,7 @@ public class ShapeAppearanceModel {
 
   /**
    * True only when all four edges are exactly EdgeTreatment, all four corners are
-   * RoundedCornerTreatment and all four a(bounds) values match. Edge subclasses fail the getClass
+   * RoundedCornerTreatment and all four getCornerSize(bounds) values match. Edge subclasses fail the getClass
    * check, while corner subclasses pass instanceof.
    */
   public boolean isRoundRect(RectF bounds) {
@@ -276,11 +284,11 @@ public class ShapeAppearanceModel {
 
     // The four values come from the same bounds and are compared with exact float ==, so the
     // result can change with bounds.
-    float topLeftCornerSize = topLeftEdge.a(bounds);
+    float topLeftCornerSize = topLeftEdge.getCornerSize(bounds);
     boolean cornerSizesAreEqual =
-            topRightEdge.a(bounds) == topLeftCornerSize
-                    && bottomLeftEdge.a(bounds) == topLeftCornerSize
-                    && bottomRightEdge.a(bounds) == topLeftCornerSize;
+            topRightEdge.getCornerSize(bounds) == topLeftCornerSize
+                    && bottomLeftEdge.getCornerSize(bounds) == topLeftCornerSize
+                    && bottomRightEdge.getCornerSize(bounds) == topLeftCornerSize;
 
     boolean allRoundedCorners =
             topRightCorner instanceof RoundedCornerTreatment
@@ -377,17 +385,17 @@ public class ShapeAppearanceModel {
       leftEdge = source.leftEdge;
     }
     /**
-     * Returns field a for rounded and cut treatments, and -1 for any other treatment. -1 means
-     * "leave the edge size unchanged", so a treatment whose a is exactly -1 also leaves it
+     * Returns the radius or size of rounded and cut treatments, and -1 for any other treatment. -1
+     * means "leave the edge size unchanged", so a treatment whose size is exactly -1 also leaves it
      * unchanged.
      */
     private static float getCornerTreatmentSize(CornerTreatment cornerTreatment) {
       if (cornerTreatment instanceof RoundedCornerTreatment) {
-        return ((RoundedCornerTreatment) cornerTreatment).a;
+        return CornerTreatmentSizes.radius((RoundedCornerTreatment) cornerTreatment);
       }
 
       if (cornerTreatment instanceof CutCornerTreatment) {
-        return ((CutCornerTreatment) cornerTreatment).a;
+        return CornerTreatmentSizes.size((CutCornerTreatment) cornerTreatment);
       }
 
       return -1;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-public abstract class LoopingPagerAdapter<T> extends androidx.viewpager.widget.a_2 {
+public abstract class LoopingPagerAdapter<T> extends androidx.viewpager.widget.PagerAdapter {
     protected List<T> items;
     protected boolean infinite;
     protected Context context;
@@ -31,9 +31,9 @@ public abstract class LoopingPagerAdapter<T> extends androidx.viewpager.widget.a
     private int toRealPosition(int position) {
         if (infinite && looping) {
             if (position == 0) {
-                // d() - 1 - 2 equals items.size() - 1. Page 0 is the copy of the last item.
-                position = d() - 1 - 2;
-            } else if (position > d() - 2) {
+                // getCount() - 1 - 2 equals items.size() - 1. Page 0 is the copy of the last item.
+                position = getCount() - 1 - 2;
+            } else if (position > getCount() - 2) {
                 position = 0;
             } else {
                 position = position - 1;
@@ -43,7 +43,7 @@ public abstract class LoopingPagerAdapter<T> extends androidx.viewpager.widget.a
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         int virtualPosition = position;
         // With three items there are five pages: page 0 maps to 2, pages 1–3 to 0–2, and page 4 to
         // 0.
@@ -59,7 +59,7 @@ public abstract class LoopingPagerAdapter<T> extends androidx.viewpager.widget.a
     }
 
     @Override
-    public int d() {
+    public int getCount() {
 
         // Looping adds two pages, so a null list still reports 2 when looping is on.
         if (items != null)
@@ -69,13 +69,13 @@ public abstract class LoopingPagerAdapter<T> extends androidx.viewpager.widget.a
     }
 
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
 
     @Override
-    public Object h(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         int virtualPosition = position;
         if (infinite && looping) {
@@ -99,7 +99,7 @@ public abstract class LoopingPagerAdapter<T> extends androidx.viewpager.widget.a
     }
 
     @Override
-    public boolean i(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
@@ -161,20 +161,20 @@ public abstract class LoopingPagerAdapter<T> extends androidx.viewpager.widget.a
             this.recycledViews = new SparseArray<>();
             this.items = items;
             // A single item never loops and gets no extra pages. A null list throws here after
-            // items is already null, so looping keeps its old value and j() is skipped.
+            // items is already null, so looping keeps its old value and notifyDataSetChanged() is skipped.
             looping = items.size() > 1;
-            this.j();
+            this.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void j() {
+    public void notifyDataSetChanged() {
         try {
             // While the flag is set, views destroyed by the refresh stay out of recycledViews.
             suppressNotify = true;
-            super.j();
+            super.notifyDataSetChanged();
             suppressNotify = false;
         } catch (Exception e) {
             e.printStackTrace();

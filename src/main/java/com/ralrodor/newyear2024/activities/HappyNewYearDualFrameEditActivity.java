@@ -130,7 +130,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
 
     private RecyclerView frameRecycler;
 
-    private editor.EditableView editView;
+    private editing.EditableView editView;
 
     private StickerView1 stickerView;
 
@@ -1443,7 +1443,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
             if (textEditText.getText().toString().equals("")) {
                 Toast.makeText(getApplicationContext(), "Please enter some text", Toast.LENGTH_SHORT).show();
             } else {
-                final stickers.TextSticker sticker = new stickers.TextSticker(getApplicationContext());
+                final sticker.TextSticker sticker = new sticker.TextSticker(getApplicationContext());
                 sticker.setText(textEditText.getText());
                 int color = textEditText.getShadowColor();
                 float dx = textEditText.getShadowDx();
@@ -1571,7 +1571,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
     public void onStickerSelected(int mPos) {
 
 
-        stickers.BitmapSticker bitmapSticker = new stickers.BitmapSticker(BitmapFactory.decodeResource(getResources(), GreetingAssets.stickerDrawables[mPos]));
+        sticker.BitmapSticker bitmapSticker = new sticker.BitmapSticker(BitmapFactory.decodeResource(getResources(), GreetingAssets.stickerDrawables[mPos]));
         stickerView.addSticker(bitmapSticker, "Show Text");
 
 
@@ -1802,7 +1802,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                     // so they become one bitmap sticker.
                     editLayout.draw(canvas);
 
-                    stickers.BitmapSticker sticker1 = new stickers.BitmapSticker(mergedImages);
+                    sticker.BitmapSticker sticker1 = new sticker.BitmapSticker(mergedImages);
                     stickerView.addSticker(sticker1, "Show Text");
 
 

@@ -79,8 +79,8 @@ import model.FrameItem;
 import network.NetworkUtils;
 import observers.ResultObserver;
 import schedulers.IoScheduler;
-import stickers.BitmapSticker;
-import stickers.TextSticker;
+import sticker.BitmapSticker;
+import sticker.TextSticker;
 import streams.ValueSource;
 import tasks.BackgroundExecutor;
 
