@@ -45,12 +45,8 @@ public class Rocket {
     public void playSound(){
         if (SunsetClock.sparksSound) {
             if (player==null) initPlayer();
-            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mediaPlayer) {
-                    mediaPlayer.start();
-                }
-            });
+            // MediaPlayer.create hands back a prepared player: it starts at once, and only once.
+            if (!player.isPlaying() && player.getCurrentPosition() == 0) player.start();
         }
     }
     // end playSound

@@ -62,17 +62,17 @@ public class PhotoSettings extends PreferenceActivity implements SharedPreferenc
     private NativeAdManager adHolder;
 
     /**
-     * The load callback can arrive after the screen is gone. In that case the ad is passed to a()
+     * The load callback can arrive after the screen is gone. In that case the ad is destroyed
      * and never inflated.
      */
     private void attachNativeAd(FrameLayout adPlaceHolder, NativeAd ad) {
         try {
             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                ad.a();
+                ad.destroy();
                 return;
             }
 
-            // Kept in a field so attachPopupAd can populate it and onDestroy can hand it to a().
+            // Kept in a field so attachPopupAd can populate it and onDestroy can destroy it.
             pendingNativeAd = ad;
             adLayoutView = getLayoutInflater().inflate(R.layout.ad_unified, null);
             nativeAdView = adLayoutView.findViewById(R.id.ad);
@@ -343,7 +343,7 @@ public class PhotoSettings extends PreferenceActivity implements SharedPreferenc
 
                 attachCachedPopupAd(adLayoutView, adPlaceHolder);
             } else {
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (NetworkUtils.isConnected(getApplicationContext())) {
                     HappyNewYear2024Application.getInstance().getAdsManager()
                             .loadNativeAd(getString(R.string.frames_native_id),
                                     ad -> attachNativeAd(adPlaceHolder, ad));
@@ -424,8 +424,7 @@ public class PhotoSettings extends PreferenceActivity implements SharedPreferenc
 		{
 			sparksCategory.removePreference(sparkTypePref);
 			sparksCategory.removePreference(sparksSoundPref);
-			if(prefs.getBoolean("sparks_sound", true))
-				sparksCategory.removePreference(soundRatePref);
+			sparksCategory.removePreference(soundRatePref);
 		}
 		
 		starsCategory=(PreferenceCategory)findPreference("cate1");
@@ -472,18 +471,18 @@ public class PhotoSettings extends PreferenceActivity implements SharedPreferenc
 				.unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 		// The cached ad belongs to adHolder and is only dropped here; only pendingNativeAd, loaded
-		// by this screen, is passed to a().
+		// by this screen, is destroyed.
 		if (nativeAd != null) {
 			nativeAd = null;
 		}
 
 		if (pendingNativeAd != null) {
-			pendingNativeAd.a();
+			pendingNativeAd.destroy();
 			pendingNativeAd = null;
 		}
 
 		if (nativeAdView != null) {
-			nativeAdView.a();
+			nativeAdView.destroy();
 			nativeAdView = null;
 		}
 
@@ -537,8 +536,7 @@ public class PhotoSettings extends PreferenceActivity implements SharedPreferenc
 				{
 					sparksCategory.removePreference(sparkTypePref);
 					sparksCategory.removePreference(sparksSoundPref);
-					if(sharedPreferences.getBoolean("sparks_sound", true))
-						sparksCategory.removePreference(soundRatePref);
+					sparksCategory.removePreference(soundRatePref);
 				}
 				break;
 			}

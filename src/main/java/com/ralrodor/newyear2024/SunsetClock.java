@@ -620,6 +620,8 @@ public class SunsetClock extends WallpaperService {
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
+			// The settings screen's defaults (xml/pref) hold here too, before it is ever opened.
+			PreferenceManager.setDefaultValues(SunsetClock.this, R.xml.pref, false);
 			prefs = PreferenceManager
 					.getDefaultSharedPreferences(SunsetClock.this);
 			prefs.registerOnSharedPreferenceChangeListener(this);
