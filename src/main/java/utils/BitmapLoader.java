@@ -18,16 +18,23 @@ public class BitmapLoader {
 
     public static int maxSize = 512;
 
-    public static Bitmap decodeUri(Context context, Uri uri) throws IOException {
+    /**
+     * The photo at the Uri, sampled down; null when it can't be read.
+     */
+    public static Bitmap decodeUri(Context context, Uri uri) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
         }
         options.inSampleSize = sampleSize(options.outWidth, options.outHeight);
         options.inJustDecodeBounds = false;
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
         }
     }
 

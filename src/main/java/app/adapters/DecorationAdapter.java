@@ -1,5 +1,6 @@
 package app.adapters;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -477,7 +478,7 @@ public class DecorationAdapter extends RecyclerView.Adapter<DecorationAdapter.De
         }
 
         // position indexes imageIds directly.
-        b2.c_2.s(context).r(imageIds[position]).s(0.1f).i(holder.image);
+        Glide.with(context).load(imageIds[position]).thumbnail(0.1f).into(holder.image);
 
         // A new listener is made on each bind and captures the position as it is at bind time.
         holder.card.setOnClickListener(new ItemClickListener(this, holder, position));

@@ -68,7 +68,7 @@ public class PreviewPagerAdapter extends LoopingPagerAdapter<MediaItem>
                 ImageView imageView = convertView.findViewById(R.id.preview_image);
 
                 Picasso.get()
-                        .load(Uri.parse(items.get(listPosition).getUriString()))
+                        .load(Uri.parse(items.get(listPosition).getUri()))
                         .into(imageView);
                 imageView.setContentDescription(context.getString(R.string.saved_image) + (listPosition + 1));
             }
@@ -85,7 +85,7 @@ public class PreviewPagerAdapter extends LoopingPagerAdapter<MediaItem>
                     imageView.setVisibility(View.VISIBLE);
 
                     Picasso.get()
-                            .load(Uri.parse(items.get(listPosition).getUriString()))
+                            .load(Uri.parse(items.get(listPosition).getUri()))
                             .into(imageView);
 
                     // The tag lets code that holds only the view recover which list position it

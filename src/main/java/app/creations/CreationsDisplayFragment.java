@@ -1,5 +1,12 @@
 package app.creations;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,8 +35,8 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
 
 import utils.AndroidVersion;
 import utils.ImageSaver;
@@ -61,7 +68,7 @@ public class CreationsDisplayFragment extends Fragment{
     private GridLayoutManagerWrapper layoutManager;
     private CreationsAdapter adapter;
     private View rootView;
-    private y2.e_2 imageOptions;
+    private RequestOptions imageOptions;
     private Dialog deleteDialog;
     private TextView dialogTextView;
     private FrameLayout.LayoutParams layoutParams;
@@ -76,7 +83,7 @@ public class CreationsDisplayFragment extends Fragment{
      * Holds the same MediaItem instances as creations, so contains and indexOf find them there.
      */
     private final ArrayList<MediaItem> selectedCreations = new ArrayList<>();
-    private k7.a_2 disposables = new k7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private Parcelable savedState;
     private ImageView noImageView; // null in onDestroyView
     public RecyclerView recyclerView;  // null in onDestroyView
@@ -90,24 +97,24 @@ public class CreationsDisplayFragment extends Fragment{
      * The subscription is kept in disposables, which y0 releases and then nulls.
      */
     private void subscribeCreations() {
-        disposables.a(folderNameObservable()
-                .d(this::loadMediaFromFolder)
-                .h(x7.a_2.a())
-                .e(j7.a_2.a())
-                .i(new v7.a_2<Integer>() {
+        disposables.add(folderNameObservable()
+                .map(this::loadMediaFromFolder)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Integer>() {
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    protected void e() {
-                        super.e();
+                    protected void onStart() {
+                        super.onStart();
                     }
 
                     @Override
-                    public void b(Integer integer) {
+                    public void onNext(Integer integer) {
                         try {
                             // The adapter is attached only after a non-empty load. An empty result
                             // leaves the grid without one and shows the placeholder.
@@ -122,9 +129,9 @@ public class CreationsDisplayFragment extends Fragment{
                                     }
                                     // Repeats the animator setting from v0 before the adapter is
                                     // attached.
-                                    m_2 animator = (m_2) recyclerView.getItemAnimator();
+                                    SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
                                     if (animator != null) {
-                                        animator.Q(false);
+                                        animator.setSupportsChangeAnimations(false);
                                     }
                                     recyclerView.setAdapter(adapter);
                                 } catch (Exception e) {
@@ -152,8 +159,8 @@ public class CreationsDisplayFragment extends Fragment{
         );
     }
 
-    private static h7.b_2<String> folderNameObservable() {
-        return h7.b_2.c("");
+    private static Observable<String> folderNameObservable() {
+        return Observable.just("");
     }
 
     /**
@@ -168,7 +175,7 @@ public class CreationsDisplayFragment extends Fragment{
         };
         // Matches images by bucket display name against the app's own folder name resource.
         String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? ";
-        String[] selectionArgs = {U(R.string.app_creations_folder_name)};
+        String[] selectionArgs = {getString(R.string.app_creations_folder_name)};
         String sortOrder = MediaStore.Images.Media.DATE_TAKEN + " DESC";
         // activityRef must still hold the activity here.
         Cursor cursor = activityRef.get().getContentResolver().query(
@@ -234,8 +241,8 @@ public class CreationsDisplayFragment extends Fragment{
                         }
                         if (removingIndex > -1) {
                             creations.remove(removingIndex);
-                            adapter.o(removingIndex);
-                            adapter.m(removingIndex,creations.size());
+                            adapter.notifyItemRemoved(removingIndex);
+                            adapter.notifyItemRangeChanged(removingIndex,creations.size());
                         }
                     }
                     if(creations.size()==0){
@@ -271,10 +278,10 @@ public class CreationsDisplayFragment extends Fragment{
                             // MediaScanner is given it after the list entry is gone.
                             String path = creations.get(removingIndex).getUri();
                             creations.remove(removingIndex);
-                            adapter.o(removingIndex);
-                            adapter.m(removingIndex,creations.size());
+                            adapter.notifyItemRemoved(removingIndex);
+                            adapter.notifyItemRangeChanged(removingIndex,creations.size());
                             selectedCreations.clear();
-                            Toast.makeText(activityRef.get().getApplicationContext(),U(R.string.files_deleted), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activityRef.get().getApplicationContext(),getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                             selectionMode = false;
                             if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
                             if(creations.size()==0){
@@ -285,7 +292,7 @@ public class CreationsDisplayFragment extends Fragment{
                             e.printStackTrace();
                         }
                     } else {
-                        K1(intentSender, 40046, null, 0, 0, 0, null);
+                        startIntentSenderForResult(intentSender, 40046, null, 0, 0, 0, null);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -298,7 +305,7 @@ public class CreationsDisplayFragment extends Fragment{
                     try {
                         IntentSender intentSender = ImageSaver.deleteImages(activityRef.get(), selectedCreations);
                         if (intentSender != null) {
-                            K1(intentSender, 40047, null, 0, 0, 0, null);
+                            startIntentSenderForResult(intentSender, 40047, null, 0, 0, 0, null);
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -316,8 +323,8 @@ public class CreationsDisplayFragment extends Fragment{
                                 try {
                                     String path = creations.get(removingPos).getUri();
                                     creations.remove(removingPos);
-                                    adapter.o(removingPos);
-                                    adapter.m(removingPos,creations.size());
+                                    adapter.notifyItemRemoved(removingPos);
+                                    adapter.notifyItemRangeChanged(removingPos,creations.size());
                                     new MediaScanner(contextRef.get(),path);
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -325,7 +332,7 @@ public class CreationsDisplayFragment extends Fragment{
                             }
                         }
                         selectedCreations.clear();
-                        Toast.makeText(activityRef.get().getApplicationContext(), U(R.string.files_deleted), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityRef.get().getApplicationContext(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                         selectionMode = false;
                         if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
                         if(creations.size()==0){
@@ -363,8 +370,8 @@ public class CreationsDisplayFragment extends Fragment{
      * Sends the current selection count to the listener again.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         try {
             if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
         } catch (Exception e) {
@@ -375,21 +382,21 @@ public class CreationsDisplayFragment extends Fragment{
     /**
      * Binds creations by position. The item count is always the current list size.
      */
-    private class CreationsAdapter extends RecyclerView.g_2<CreationsAdapter.ViewHolder> {
+    private class CreationsAdapter extends RecyclerView.Adapter<CreationsAdapter.ViewHolder> {
 
         ViewHolder lastHolder;
 
         @Override
-        public void q(final ViewHolder holder, @SuppressLint("RecyclerView") final int pos) {
+        public void onBindViewHolder(final ViewHolder holder, @SuppressLint("RecyclerView") final int pos) {
 
             try {
                 // Every cell shares one square LayoutParams of half the screen width, for example
                 // 540 by 540 on a 1080-pixel-wide display.
                 holder.itemLayout.setLayoutParams(layoutParams);
-                b2.c_2.s(contextRef.get())
-                .r(Uri.parse(creations.get(pos).getUri()))
-                .a(imageOptions)
-                .i(holder.imageView);
+                Glide.with(contextRef.get())
+                .load(Uri.parse(creations.get(pos).getUri()))
+                .apply(imageOptions)
+                .into(holder.imageView);
 
                 // Both listeners capture pos at bind time and keep that position until the cell is
                 // bound again.
@@ -410,9 +417,9 @@ public class CreationsDisplayFragment extends Fragment{
         }
 
         @Override
-        public ViewHolder s(ViewGroup parent, int viewType) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            LayoutInflater inflater = D();
+            LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.image_adapter_creations, parent, false);
 
             // Only the most recently created holder is kept, and y0 drops it.
@@ -421,7 +428,7 @@ public class CreationsDisplayFragment extends Fragment{
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return creations.size();
         }
 
@@ -444,7 +451,7 @@ public class CreationsDisplayFragment extends Fragment{
                                 }
                                 // The description starts with the 1-based position, for example
                                 // "1" for pos 0, followed by the string resource.
-                                holder.cardView.setContentDescription((pos+1)+ U(R.string.unselected_for_delete));
+                                holder.cardView.setContentDescription((pos+1)+ getString(R.string.unselected_for_delete));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -454,12 +461,12 @@ public class CreationsDisplayFragment extends Fragment{
                                 if (selectionListener != null) {
                                     selectionListener.onSelectionCountChanged2(selectedCreations.size());
                                 }
-                                holder.cardView.setContentDescription((pos+1)+ U(R.string.selected_for_delete));
+                                holder.cardView.setContentDescription((pos+1)+ getString(R.string.selected_for_delete));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        k(pos);
+                        notifyItemChanged(pos);
 
                         // Deselecting the last item leaves selection mode and reports a count of
                         // 0.
@@ -483,12 +490,12 @@ public class CreationsDisplayFragment extends Fragment{
         }
 
         private void delayShareActivity(int pos){
-            HappyNewYear2024Application.getInstance().getAdsManager().showAdAndRun(() -> startShareActivity(pos),1);
+            HappyNewYear2024Application.getInstance().getAdsManager().showInterstitial(() -> startShareActivity(pos),1);
         }
 
         private void startShareActivity(int pos){
             try {
-                if(b0()) {
+                if(isAdded()) {
                     try {
                         Intent preview = new Intent(contextRef.get(), CreationsShareActivity.class);
                         Bundle bundle = new Bundle();
@@ -518,14 +525,14 @@ public class CreationsDisplayFragment extends Fragment{
                 selectionMode = true;
                 selectedCreations.add(creations.get(pos));
                 if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
-                k(pos);
+                notifyItemChanged(pos);
             }catch (Exception e){
                 e.printStackTrace();
             }
             return true;
         }
 
-        class ViewHolder extends RecyclerView.d0_2 {
+        class ViewHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
             FrameLayout tickView;
             RelativeLayout itemLayout;
@@ -550,7 +557,7 @@ public class CreationsDisplayFragment extends Fragment{
         if (selectionMode) {
             try {
                 for (MediaItem creation : selectedCreations) {
-                    adapter.k(creations.indexOf(creation));
+                    adapter.notifyItemChanged(creations.indexOf(creation));
                 }
                 selectedCreations.clear();
                 selectionMode = false;
@@ -571,7 +578,7 @@ public class CreationsDisplayFragment extends Fragment{
         if(value){
             try {
                 for (MediaItem creation : selectedCreations) {
-                    adapter.k(creations.indexOf(creation));
+                    adapter.notifyItemChanged(creations.indexOf(creation));
                 }
                 selectedCreations.clear();
                 selectionMode = false;
@@ -607,8 +614,8 @@ public class CreationsDisplayFragment extends Fragment{
      * and 40047 the batch one. Only RESULT_OK changes the list.
      */
     @Override
-    public void m0(int requestCode, int resultCode, Intent data) {
-        super.m0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==12345 && resultCode==Activity.RESULT_OK){
             if (data.getExtras() != null) {
                 // Removal of returned items is deferred by 250 ms on the main looper.
@@ -624,10 +631,10 @@ public class CreationsDisplayFragment extends Fragment{
                     try {
                         int removingPos = creations.indexOf(selectedCreations.get(0));
                         creations.remove(removingPos);
-                        adapter.o(removingPos);
-                        adapter.m(removingPos, creations.size());
+                        adapter.notifyItemRemoved(removingPos);
+                        adapter.notifyItemRangeChanged(removingPos, creations.size());
                         selectedCreations.clear();
-                        Toast.makeText(activityRef.get(), U(R.string.files_deleted), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityRef.get(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                         selectionMode = false;
                         if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
                         if(creations.size()==0){
@@ -648,11 +655,11 @@ public class CreationsDisplayFragment extends Fragment{
                 for (int i = 0; i < selectedCreations.size(); i++) {
                     int removingPos = creations.indexOf(selectedCreations.get(i));
                     creations.remove(removingPos);
-                    adapter.o(removingPos);
-                    adapter.m(removingPos,creations.size());
+                    adapter.notifyItemRemoved(removingPos);
+                    adapter.notifyItemRangeChanged(removingPos,creations.size());
                 }
                 selectedCreations.clear();
-                Toast.makeText(activityRef.get(), U(R.string.files_deleted), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityRef.get(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                 selectionMode = false;
                 if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
                 if(creations.size()==0){
@@ -666,29 +673,29 @@ public class CreationsDisplayFragment extends Fragment{
 
     @SuppressLint("CheckResult")
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.creation_display, container, false);
         try {
 
             noImageView = (ImageView) rootView.findViewById(R.id.noImage);
             noImageView.setImageResource(R.drawable.no_creations);
 
-            activityRef = new WeakReference<>((NewYearCreationsActivity) l());
-            contextRef = new WeakReference<>(l());
+            activityRef = new WeakReference<>((NewYearCreationsActivity) getActivity());
+            contextRef = new WeakReference<>(getActivity());
             // Half the screen width becomes each square cell in a two-column grid.
-            int outWidth = O().getDisplayMetrics().widthPixels;
-            imageOptions = new y2.e_2();
+            int outWidth = getResources().getDisplayMetrics().widthPixels;
+            imageOptions = new RequestOptions();
             layoutParams = new FrameLayout.LayoutParams(outWidth / 2,
                     outWidth / 2);
             recyclerView= (RecyclerView) rootView.findViewById(R.id.grid_view);
             recyclerView.setHasFixedSize(true);
             layoutManager = new GridLayoutManagerWrapper(contextRef.get(),2);
-            ((m_2) Objects.requireNonNull(recyclerView.getItemAnimator()))
-                    .Q(false);
+            ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator()))
+                    .setSupportsChangeAnimations(false);
             recyclerView.setLayoutManager(layoutManager);
             // savedState is applied only if setSelectionListener ran before v0.
             if(savedState!=null) {
-                layoutManager.c1(savedState);
+                layoutManager.onRestoreInstanceState(savedState);
             }
             adapter = new CreationsAdapter();
             // Must run after the adapter is created, because the load callback attaches it.
@@ -713,7 +720,7 @@ public class CreationsDisplayFragment extends Fragment{
             deleteDialog.setContentView(R.layout.delete_conformation_dialog);
             deleteDialog.findViewById(R.id.delete_layout).setVisibility(View.GONE);
             dialogTextView = (TextView) deleteDialog.findViewById(R.id.text);
-            dialogTextView.setText(U(R.string.delete_selected_images));
+            dialogTextView.setText(getString(R.string.delete_selected_images));
 
             deleteDialog.findViewById(R.id.yes).setOnClickListener(v -> onDeleteConfirmed(v));
             deleteDialog.findViewById(R.id.no).setOnClickListener(v -> onDeleteDialogNo(v));
@@ -728,11 +735,11 @@ public class CreationsDisplayFragment extends Fragment{
      * lastHolder is cleared through adapter before adapter itself is nulled.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             if (disposables != null) {
-                disposables.c();
+                disposables.dispose();
                 disposables = null;
             }
 

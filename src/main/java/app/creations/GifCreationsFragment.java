@@ -1,5 +1,9 @@
 package app.creations;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,8 +33,8 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
 
 import com.ralrodor.newyear2024.R;
 import com.ralrodor.newyear2024.StorageUtils;
@@ -46,14 +50,10 @@ import java.util.Collections;
 import java.util.Objects;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
-import imageloader.ImageLoader;
-import imageoptions.ImageLoadOptions;
-import ioschedulers.IoScheduler;
-import mainschedulers.MainScheduler;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import media.MediaItem;
 import media.MediaScanner;
-import observers.ResultObserver;
-import sources.AsyncSource;
 import utils.AndroidVersion;
 import utils.ImageSaver;
 
@@ -74,7 +74,7 @@ public class GifCreationsFragment extends Fragment {
      * Only ever filled with elements taken from mediaItems, so indexOf can find them there.
      */
     private final ArrayList<MediaItem> selectedItems = new ArrayList<>();
-    private ImageLoadOptions requestOptions;
+    private RequestOptions requestOptions;
     private GridLayoutManagerWrapper layoutManager;
     private Parcelable savedLayoutState;
     private ImageView emptyImage;
@@ -96,9 +96,9 @@ public class GifCreationsFragment extends Fragment {
         // then delivered on the main thread.
         disposables.add(emptySource()
                 .map(this::queryGifs)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribeWith(new ResultObserver<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Integer>() {
                     @Override
                     protected void onStart() {
                         super.onStart();
@@ -121,9 +121,9 @@ public class GifCreationsFragment extends Fragment {
                                         // is attached.
                                         Collections.reverse(mediaItems);
                                     }
-                                    m_2 animator = (m_2) recyclerView.getItemAnimator();
+                                    SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
                                     if (animator != null) {
-                                        animator.Q(false);
+                                        animator.setSupportsChangeAnimations(false);
                                     }
                                     // The adapter is attached only when at least one GIF was
                                     // found. With zero results the grid keeps no adapter and only
@@ -157,8 +157,8 @@ public class GifCreationsFragment extends Fragment {
     /**
      * The emitted value is ignored by queryGifs.
      */
-    private static AsyncSource<String> emptySource() {
-        return AsyncSource.of("");
+    private static Observable<String> emptySource() {
+        return Observable.just("");
     }
 
     /**
@@ -166,7 +166,7 @@ public class GifCreationsFragment extends Fragment {
      * how many GIFs it kept.
      */
     private Integer queryGifs(String query)  {
-        File appDirectory = new File(StorageUtils.getRootPath(contextRef.get()) + "/New Year Fireworks 2020");
+        File appDirectory = new File(StorageUtils.getBasePath(contextRef.get()) + "/New Year Fireworks 2020");
         if (!appDirectory.exists())
             appDirectory.mkdirs();
         // Only images whose bucket name equals the creations folder string are returned, newest
@@ -175,7 +175,7 @@ public class GifCreationsFragment extends Fragment {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME},
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? ",
-                new String[]{U(R.string.app_creations_folder_name)},
+                new String[]{getString(R.string.app_creations_folder_name)},
                 MediaStore.Images.Media.DATE_TAKEN + " DESC");
         if (cursor != null) {
             try {
@@ -228,8 +228,8 @@ public class GifCreationsFragment extends Fragment {
                         }
                         if (remove_index > -1) {
                             mediaItems.remove(remove_index);
-                            adapter.o(remove_index);
-                            adapter.m(remove_index, mediaItems.size());
+                            adapter.notifyItemRemoved(remove_index);
+                            adapter.notifyItemRangeChanged(remove_index, mediaItems.size());
                         }
                     }
                     if (mediaItems.size() == 0) {
@@ -261,17 +261,17 @@ public class GifCreationsFragment extends Fragment {
                 try {
                     int remove_index = mediaItems.indexOf(selectedItems.get(0));
                     // A non-null sender means the user has to confirm the deletion first.
-                    IntentSender intent = ImageSaver.delete(activityRef.get(), selectedItems.get(0));
+                    IntentSender intent = ImageSaver.deleteImage(activityRef.get(), selectedItems.get(0));
                     if (intent == null) {
                         try {
                             // The URI is read before the item is removed, because removal shifts
                             // what this index points to. It is then passed to MediaScanner.
                             String path = mediaItems.get(remove_index).getUri();
                             mediaItems.remove(remove_index);
-                            adapter.o(remove_index);
-                            adapter.m(remove_index, mediaItems.size());
+                            adapter.notifyItemRemoved(remove_index);
+                            adapter.notifyItemRangeChanged(remove_index, mediaItems.size());
                             selectedItems.clear();
-                            Toast.makeText(activityRef.get().getApplicationContext(), U(R.string.files_deleted), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activityRef.get().getApplicationContext(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                             selectionMode = false;
                             if (selectionListener != null) {
                                 selectionListener.onSelectionCountChanged(selectedItems.size());
@@ -294,7 +294,7 @@ public class GifCreationsFragment extends Fragment {
             } else if (selectedItems.size() > 1) {
                 if (AndroidVersion.isAtLeastR()) {
                     try {
-                        IntentSender intent = ImageSaver.deleteAll(activityRef.get(), selectedItems);
+                        IntentSender intent = ImageSaver.deleteImages(activityRef.get(), selectedItems);
                         if (intent != null) {
                             // On RESULT_OK, onActivityResult removes every selected item from the
                             // list without calling delete again.
@@ -307,17 +307,17 @@ public class GifCreationsFragment extends Fragment {
                     try {
                         for (int i = 0; i < selectedItems.size(); i++) {
                             int remove_index = mediaItems.indexOf(selectedItems.get(i));
-                            IntentSender intent = ImageSaver.delete(activityRef.get(), selectedItems.get(i));
+                            IntentSender intent = ImageSaver.deleteImage(activityRef.get(), selectedItems.get(i));
                             if (intent == null) {
                                 String path = mediaItems.get(remove_index).getUri();
                                 mediaItems.remove(remove_index);
-                                adapter.o(remove_index);
-                                adapter.m(remove_index, mediaItems.size());
+                                adapter.notifyItemRemoved(remove_index);
+                                adapter.notifyItemRangeChanged(remove_index, mediaItems.size());
                                 new MediaScanner(contextRef.get(), path);
                             }
                         }
                         selectedItems.clear();
-                        Toast.makeText(activityRef.get().getApplicationContext(), U(R.string.files_deleted), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityRef.get().getApplicationContext(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                         selectionMode = false;
                         if (selectionListener != null) {
                             selectionListener.onSelectionCountChanged(selectedItems.size());
@@ -363,8 +363,8 @@ public class GifCreationsFragment extends Fragment {
      * Reports the current selection count to the listener every time this runs.
      */
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         try {
             if (selectionListener != null) {
                 selectionListener.onSelectionCountChanged(selectedItems.size());
@@ -384,7 +384,7 @@ public class GifCreationsFragment extends Fragment {
                 for (MediaItem item : selectedItems) {
                      // Indexes are looked up in mediaItems before selectedItems is cleared, since
                      // they come from the selected items.
-                     adapter.k(mediaItems.indexOf(item));
+                     adapter.notifyItemChanged(mediaItems.indexOf(item));
                 }
                 selectedItems.clear();
                 selectionMode = false;
@@ -407,7 +407,7 @@ public class GifCreationsFragment extends Fragment {
         try {
             if (mClear) {
                 for (MediaItem item : selectedItems) {
-                    adapter.k(mediaItems.indexOf(item));
+                    adapter.notifyItemChanged(mediaItems.indexOf(item));
                 }
                 selectedItems.clear();
                 selectionMode = false;
@@ -452,15 +452,15 @@ public class GifCreationsFragment extends Fragment {
             try {
                 // After the user confirms, the delete is tried again. The item leaves the grid
                 // only if this second call returns a null sender.
-                IntentSender intent = ImageSaver.delete(activityRef.get(), selectedItems.get(0));
+                IntentSender intent = ImageSaver.deleteImage(activityRef.get(), selectedItems.get(0));
                 if (intent == null) {
                     try {
                         int remove_index = mediaItems.indexOf(selectedItems.get(0));
                         mediaItems.remove(remove_index);
-                        adapter.o(remove_index);
-                        adapter.m(remove_index, mediaItems.size());
+                        adapter.notifyItemRemoved(remove_index);
+                        adapter.notifyItemRangeChanged(remove_index, mediaItems.size());
                         selectedItems.clear();
-                        Toast.makeText(activityRef.get().getApplicationContext(), U(R.string.files_deleted), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activityRef.get().getApplicationContext(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                         selectionMode = false;
                         if (selectionListener != null) {
                             selectionListener.onSelectionCountChanged(selectedItems.size());
@@ -483,11 +483,11 @@ public class GifCreationsFragment extends Fragment {
                 for (int i = 0; i < selectedItems.size(); i++) {
                     int remove_index = mediaItems.indexOf(selectedItems.get(i));
                     mediaItems.remove(remove_index);
-                    adapter.o(remove_index);
-                    adapter.m(remove_index, mediaItems.size());
+                    adapter.notifyItemRemoved(remove_index);
+                    adapter.notifyItemRangeChanged(remove_index, mediaItems.size());
                 }
                 selectedItems.clear();
-                Toast.makeText(activityRef.get().getApplicationContext(), U(R.string.files_deleted), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activityRef.get().getApplicationContext(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                 selectionMode = false;
                 if (selectionListener != null) {
                     selectionListener.onSelectionCountChanged(selectedItems.size());
@@ -511,19 +511,19 @@ public class GifCreationsFragment extends Fragment {
             emptyImage.setImageResource(R.drawable.no_creations);
             // The host must be a NewYearCreationsActivity. Otherwise the cast throws, the catch
             // skips the rest of the setup, and the bare layout is returned.
-            activityRef = new WeakReference<>((NewYearCreationsActivity) l());
-            contextRef = new WeakReference<>(l());
-            requestOptions = new ImageLoadOptions();
+            activityRef = new WeakReference<>((NewYearCreationsActivity) getActivity());
+            contextRef = new WeakReference<>(getActivity());
+            requestOptions = new RequestOptions();
             // Cells are square and half the display width, to fill the 2-column grid. A 1080 px
             // wide display gives 540 x 540 cells.
-            int requiredSize = O().getDisplayMetrics().widthPixels / 2;
+            int requiredSize = getResources().getDisplayMetrics().widthPixels / 2;
             itemLayoutParams = new FrameLayout.LayoutParams(requiredSize, requiredSize);
             // The adapter must exist before loadGifs, because onNext attaches it.
             adapter = new GifAdapter();
             recyclerView = (RecyclerView) rootView.findViewById(R.id.grid_view);
             recyclerView.setHasFixedSize(true);
             layoutManager = new GridLayoutManagerWrapper(contextRef.get(), 2);
-            ((m_2) Objects.requireNonNull(recyclerView.getItemAnimator())).Q(false);
+            ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
             recyclerView.setLayoutManager(layoutManager);
             // The saved state is restored before loadGifs runs, so the grid can return to its
             // earlier position once the adapter is attached.
@@ -548,7 +548,7 @@ public class GifCreationsFragment extends Fragment {
             // This dialog uses only the text and the yes, no and cancel controls.
             deleteDialog.findViewById(R.id.delete_layout).setVisibility(View.GONE);
             dialogText = deleteDialog.findViewById(R.id.text);
-             dialogText.setText(U(R.string.delete_selected_gifs));
+             dialogText.setText(getString(R.string.delete_selected_gifs));
             (deleteDialog.findViewById(R.id.yes)).setOnClickListener(this::confirmDelete);
             (deleteDialog.findViewById(R.id.no)).setOnClickListener(this::dismissDialog);
             (deleteDialog.findViewById(R.id.cancel_conformationDialog)).setOnClickListener(this::dismissDialogOnCancel);
@@ -564,8 +564,8 @@ public class GifCreationsFragment extends Fragment {
      * reference held by the fragment is then dropped.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             if (disposables != null) {
                 disposables.dispose();
@@ -612,7 +612,7 @@ public class GifCreationsFragment extends Fragment {
             try {
                 // Every cell shares the same LayoutParams instance built in onCreateView.
                 viewHolder.itemLayout.setLayoutParams(itemLayoutParams);
-                ImageLoader.with(contextRef.get())
+                Glide.with(contextRef.get())
                         .asGif()
                         .load(Uri.parse(mediaItems.get(position).getUri()))
                         .apply(requestOptions)
@@ -635,7 +635,7 @@ public class GifCreationsFragment extends Fragment {
         @Override
         public GifViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View gridView = D().inflate(R.layout.image_adapter_gif, parent, false);
+            View gridView = getLayoutInflater().inflate(R.layout.image_adapter_gif, parent, false);
             lastHolder = new GifViewHolder(gridView);
             return lastHolder;
         }
@@ -651,7 +651,7 @@ public class GifCreationsFragment extends Fragment {
                 if (selectionListener != null) {
                     selectionListener.onSelectionCountChanged(selectedItems.size());
                 }
-                k(position);
+                notifyItemChanged(position);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -675,7 +675,7 @@ public class GifCreationsFragment extends Fragment {
                             }
                             // The spoken number is 1-based. Position 0 is read as "1" followed by
                             // the string.
-                            holder.cardView.setContentDescription((position + 1) + U(R.string.unselected_for_delete));
+                            holder.cardView.setContentDescription((position + 1) + getString(R.string.unselected_for_delete));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -685,13 +685,13 @@ public class GifCreationsFragment extends Fragment {
                             if (selectionListener != null) {
                                 selectionListener.onSelectionCountChanged(selectedItems.size());
                             }
-                            holder.cardView.setContentDescription((position + 1) + U(R.string.selected_for_delete));
+                            holder.cardView.setContentDescription((position + 1) + getString(R.string.selected_for_delete));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     try {
-                        k(position);
+                        notifyItemChanged(position);
                         if (selectedItems.size() == 0) {
                             try {
                                 selectionMode = false;
@@ -713,12 +713,12 @@ public class GifCreationsFragment extends Fragment {
         }
 
         private void showAdThenShare(int position) {
-            HappyNewYear2024Application.getInstance().getAdsManager().showAd(() -> startShareActivity(position), 1);
+            HappyNewYear2024Application.getInstance().getAdsManager().showInterstitial(() -> startShareActivity(position), 1);
         }
 
         private void startShareActivity(int position) {
             try {
-                if (!b0()) {
+                if (!isAdded()) {
                     return;
                 }
                 Intent intent = new Intent(contextRef.get(), CreationsShareActivity.class);

@@ -145,7 +145,7 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
         FrameItem downloadedItem = activity.items.get(position);
         downloadedItem.setImagePath(downloadedPath);
         // onImageClick clears "New" the first time the frame is opened.
-        downloadedItem.setState("New");
+        downloadedItem.setStatus("New");
         activity.adapter.setItemAt(position, downloadedItem);
       } catch (Exception e) {
         e.printStackTrace();

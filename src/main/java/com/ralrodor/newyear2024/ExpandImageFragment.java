@@ -37,7 +37,7 @@ public class ExpandImageFragment extends DialogFragment {
     private void onCloseClicked(View view) {
         try {
             if (mediaUri != null) {
-                P1();
+                dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class ExpandImageFragment extends DialogFragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_expand_image, container, false);
         try {
-            Bundle args = r();
+            Bundle args = getArguments();
             if (args != null) {
                 MediaItem mediaObject = args.getParcelable("media_object");
                 isGif = args.getBoolean("is_gif", false);
@@ -97,7 +97,7 @@ public class ExpandImageFragment extends DialogFragment {
                         e.printStackTrace();
                     }
                     if (gifDrawable != null) {
-                        gifDrawable.f(0);
+                        gifDrawable.setLoopCount(0);
                         gifImageView.setImageDrawable(gifDrawable);
                     }
                 } else {
@@ -116,8 +116,8 @@ public class ExpandImageFragment extends DialogFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             this.activity=null;
         } catch (Exception e) {

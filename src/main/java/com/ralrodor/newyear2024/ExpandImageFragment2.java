@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * The dialog shows a looping pager over the images. setImages and setZoomEnabled must be called
  * before v0, because the adapter reads both only once, when the view is created.
  */
-public class ExpandImageFragment2 extends androidx.fragment.app.d_2 {
+public class ExpandImageFragment2 extends androidx.fragment.app.DialogFragment {
 
     private LoopingViewPager viewPager;
     public int currentPosition;
@@ -33,8 +33,8 @@ public class ExpandImageFragment2 extends androidx.fragment.app.d_2 {
     public OnClosedListener closedListener;
 
     @Override
-    public Dialog T1(Bundle savedInstanceState) {
-        Dialog dialog = super.T1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
@@ -45,7 +45,7 @@ public class ExpandImageFragment2 extends androidx.fragment.app.d_2 {
             if (activity != null) {
                 activity.onBackPressed();
             } else {
-                P1();
+                dismiss();
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -67,33 +67,33 @@ public class ExpandImageFragment2 extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void o0(Context context) {
-        super.o0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Any other Context leaves activity null, and closing then goes through P1().
         if (context instanceof Activity) this.activity = (Activity) context;
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_expand_image_creation, container, false);
         try {
             viewPager = view.findViewById(R.id.viewpager);
             PreviewPagerAdapter adapter = new PreviewPagerAdapter(activity, images, true, false, zoomEnabled);
             viewPager.setAdapter(adapter);
             viewPager.setCurrentItem(currentPosition);
-            viewPager.c(new androidx.viewpager.widget.b_2.j_2() {
+            viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
                         @Override
-                        public void a(int position, float positionOffset, int positionOffsetPixels) {
+                        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                         }
 
                         @Override
-                        public void b(int state) {
+                        public void onPageScrollStateChanged(int state) {
 
                         }
 
                         @Override
-                        public void c(int position) {
+                        public void onPageSelected(int position) {
                             currentPosition = position;
                             try {
                                 // map the pager position back to the tag of the shown item
@@ -120,8 +120,8 @@ public class ExpandImageFragment2 extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             if (closedListener != null) {
                 // The listener fires at most once, then is cleared. The Activity is dropped so it

@@ -1,12 +1,12 @@
 package com.ralrodor.newyear2024;
 
 public final class LauncherDelayTask implements Runnable {
-   public final MainLauncherActivity.DownloadImageTask owner;
+   public final DownloadImageTask owner;
    public final long startTime;
    public final int first;
    public final int second;
 
-   public LauncherDelayTask(MainLauncherActivity.DownloadImageTask owner, long startTime, int first, int second) {
+   public LauncherDelayTask(DownloadImageTask owner, long startTime, int first, int second) {
       this.owner = owner;
       this.startTime = startTime;
       this.first = first;
@@ -17,6 +17,6 @@ public final class LauncherDelayTask implements Runnable {
    public final void run() {
       // Passes the owner and the three values exactly as captured at construction, whenever run()
       // is called.
-      MainLauncherActivity.DownloadImageTask.publishProgress(this.owner, this.startTime, this.first, this.second);
+      DownloadImageTask.publishProgress(this.owner, this.startTime, this.first, this.second);
    }
 }

@@ -128,14 +128,14 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
 
       int frameResourceId = singleFrameResourceIds[i];
       newFrame.setImagePath(String.valueOf(frameResourceId));
-      newFrame.setState("");
+      newFrame.setStatus("");
 
       // Indices 0, 3 and 4 are the s_ drawables and are square; the rest are v_ drawables. For
       // example, index 1 (happy_new_year_v_21) is VERTICAL.
       if (i == 0 || i == 3 || i == 4) {
-        newFrame.setType("SQUARE");
+        newFrame.setFrameType("SQUARE");
       } else {
-        newFrame.setType("VERTICAL");
+        newFrame.setFrameType("VERTICAL");
       }
 
       items.add(newFrame);
@@ -170,13 +170,13 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
             String numberGuess = name.split("\\.")[0];
             FrameItem existingFrame = new FrameItem();
             existingFrame.setImagePath(file.getAbsolutePath());
-            existingFrame.setState("");
+            existingFrame.setStatus("");
 
             // Local files are split by their number: up to 20 is square, 21 and above is vertical.
             if (Integer.parseInt(numberGuess) <= 20) {
-              existingFrame.setType("SQUARE");
+              existingFrame.setFrameType("SQUARE");
             } else {
-              existingFrame.setType("VERTICAL");
+              existingFrame.setFrameType("VERTICAL");
             }
 
             items.add(existingFrame);
@@ -189,13 +189,13 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
           // frame in both.
           frame.setImagePath(GreetingAssets.frameIconUrls[i]);
           frame.setDownloadUrl(GreetingAssets.frameUrls[i]);
-          frame.setState("Download");
+          frame.setStatus("Download");
 
           // Pending downloads are split by array index instead: 0–16 square, 17 and up vertical.
           if (i <= 16) {
-            frame.setType("SQUARE");
+            frame.setFrameType("SQUARE");
           } else {
-            frame.setType("VERTICAL");
+            frame.setFrameType("VERTICAL");
           }
 
           items.add(frame);
@@ -210,12 +210,12 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
         FrameItem frame = new FrameItem();
         frame.setImagePath(GreetingAssets.frameIconUrls[i]);
         frame.setDownloadUrl(GreetingAssets.frameUrls[i]);
-        frame.setState("Download");
+        frame.setStatus("Download");
 
         if (i <= 16) {
-          frame.setType("SQUARE");
+          frame.setFrameType("SQUARE");
         } else {
-          frame.setType("VERTICAL");
+          frame.setFrameType("VERTICAL");
         }
 
         items.add(frame);
@@ -237,8 +237,8 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
 
       String frameResourceId = String.valueOf(dualFrameResourceId);
       newFrame.setImagePath(frameResourceId);
-      newFrame.setType("LANDSCAPE");
-      newFrame.setState("");
+      newFrame.setFrameType("LANDSCAPE");
+      newFrame.setStatus("");
       items.add(newFrame);
     }
 
@@ -264,8 +264,8 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
 
             FrameItem existingFrame = new FrameItem();
             existingFrame.setImagePath(file.getAbsolutePath());
-            existingFrame.setType("LANDSCAPE");
-            existingFrame.setState("");
+            existingFrame.setFrameType("LANDSCAPE");
+            existingFrame.setStatus("");
             items.add(existingFrame);
           }
         }
@@ -274,8 +274,8 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
           FrameItem frame = new FrameItem();
           frame.setImagePath(GreetingAssets.dualFrameIconUrls[i]);
           frame.setDownloadUrl(GreetingAssets.dualFrameUrls[i]);
-          frame.setType("LANDSCAPE");
-          frame.setState("Download");
+          frame.setFrameType("LANDSCAPE");
+          frame.setStatus("Download");
           items.add(frame);
         } else {
           fileFound = false;
@@ -286,8 +286,8 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
         FrameItem frame = new FrameItem();
         frame.setImagePath(GreetingAssets.dualFrameIconUrls[i]);
         frame.setDownloadUrl(GreetingAssets.dualFrameUrls[i]);
-        frame.setType("LANDSCAPE");
-        frame.setState("Download");
+        frame.setFrameType("LANDSCAPE");
+        frame.setStatus("Download");
         items.add(frame);
       }
     }
@@ -295,6 +295,8 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
     // Adapter positions index into this shuffled list. Items must not be reordered after the
     // adapter receives them, or click and download positions point at the wrong frame.
     Collections.shuffle(items);
+    // Row 0 is the menu header, which shows no frame.
+    items.add(0, new FrameItem());
     return 0;
   }
 
@@ -304,7 +306,7 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
    */
   private void prepareDownload(final String url, final int position) {
     try {
-      if (items.get(position).getType().equals("LANDSCAPE")) {
+      if (items.get(position).getFrameType().equals("LANDSCAPE")) {
         saveDir = new File(dualDir);
       } else {
         saveDir = new File(framesDir);
@@ -339,11 +341,11 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
   }
 
   @Override
-  public void onImageClick(String imageUrl, String downloadableLink, int position) {
+  public void onFrameClick(String imageUrl, String downloadableLink, int position) {
     // An image path containing "https" is a remote icon, so the frame still has to be downloaded.
     // Otherwise it is a drawable id string or a local file path.
     if (imageUrl.contains("https")) {
-      if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+      if (NetworkUtils.isConnected(getApplicationContext())) {
         try {
           prepareDownload(downloadableLink, position);
         } catch (Exception e) {
@@ -356,8 +358,8 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
       FrameItem frame = items.get(position);
 
       // "New" is set when a download finishes; the first open clears it.
-      if (frame.getState().equals("New")) {
-        frame.setState("");
+      if (frame.getStatus().equals("New")) {
+        frame.setStatus("");
         adapter.setItemAt(position, frame);
       }
 
@@ -366,7 +368,7 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
 
       // Dual frames need several photos. A single frame keeps its path in selectedPath so the
       // editor can use it after the gallery returns.
-      if (frame.getType().equals("LANDSCAPE")) {
+      if (frame.getFrameType().equals("LANDSCAPE")) {
         intent.putExtra("multiSelection", true);
         requestCode = REQUEST_DUAL;
       } else {
@@ -380,7 +382,7 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
   }
 
   @Override
-  public void onItemClick(int index) {
+  public void onMenuSelected(int index) {
     ActivityHelper.ActionCallback callback;
     switch (index) {
       case 0: {
@@ -443,13 +445,13 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
   }
 
   @Override
-  public int getDefaultValue(int first, int second) {
+  public int getSingleViewType(int first, int second) {
     return 0;
   }
 
   // the first position takes its own value, every other one the given value
   @Override
-  public int selectValue(int index, int value, int firstValue) {
+  public int getViewType(int index, int value, int firstValue) {
     if (index == 0) {
       return firstValue;
     }

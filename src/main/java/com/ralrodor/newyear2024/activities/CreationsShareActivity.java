@@ -171,7 +171,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
         if (position < 0) {
             position = 0;
         }
-        return Uri.parse(this.mediaList.get(position).getPath());
+        return Uri.parse(this.mediaList.get(position).getUri());
     }
 
 
@@ -397,7 +397,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
             currentMedia = mediaList.get(positionHolder[0]);
             // A non-null sender is launched, and its outcome arrives in onActivityResult under
             // DELETE_REQUEST_CODE. Only a null sender removes the item right here.
-            IntentSender intentSender = ImageSaver.createDeleteRequest(getApplicationContext(), currentMedia);
+            IntentSender intentSender = ImageSaver.deleteImage(getApplicationContext(), currentMedia);
             if (intentSender != null) {
                 startIntentSenderForResult(intentSender, DELETE_REQUEST_CODE, null, 0, 0, 0, null);
             } else {
@@ -427,7 +427,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
                                     // the item even if a later step throws.
                                     deletedMedia.add(currentMedia);
                                     int index = mediaList.indexOf(currentMedia);
-                                    String path = mediaList.get(index).getPath();
+                                    String path = mediaList.get(index).getUri();
                                     mediaList.remove(index);
                                     new MediaScanner(getApplicationContext(), path);
                                     currentMedia = null;
@@ -677,7 +677,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
      */
     private void resizePreview(int position) {
         try {
-            int calculateHeight = calculateScaledHeight(mediaList.get(position).getPath(), previewWidth);
+            int calculateHeight = calculateScaledHeight(mediaList.get(position).getUri(), previewWidth);
             // At full width the image would be taller than the space, so it is fitted to the
             // height and the width is narrowed instead. For example, a 1000x2000 image in a
             // 1000x800 area has a scaled height of 2000, so the width becomes 1000 * 800 / 2000 =
@@ -777,7 +777,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
         try {
             // Fills nativeAdView, which must already point at the view inside adView before this
             // is called.
-            HappyNewYear2024Application.getInstance().getAdsManager().showNativeAd(loadedNativeAd, nativeAdView, false);
+            HappyNewYear2024Application.getInstance().getAdsManager().populateNativeAdView(loadedNativeAd, nativeAdView, false);
             // Any previous ad view is removed, so the placeholder holds at most one.
             adPlaceholder.removeAllViews();
             adPlaceholder.addView(adView);
@@ -793,7 +793,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
      */
     private void showPendingNativeAd(View adView, FrameLayout adPlaceholder) {
         try {
-            HappyNewYear2024Application.getInstance().getAdsManager().showNativeAd(pendingNativeAd, nativeAdView, false);
+            HappyNewYear2024Application.getInstance().getAdsManager().populateNativeAdView(pendingNativeAd, nativeAdView, false);
             adPlaceholder.removeAllViews();
             adPlaceholder.addView(adView);
             adPlaceholder.invalidate();
@@ -819,7 +819,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
                 try {
                     // After an OK result the request is built again for the same item. The list is
                     // updated only when this second call returns null.
-                    IntentSender intentSender = ImageSaver.createDeleteRequest(getApplicationContext(), currentMedia);
+                    IntentSender intentSender = ImageSaver.deleteImage(getApplicationContext(), currentMedia);
                     if (intentSender == null) {
                         try {
                             if (deleteCallback == null) {
@@ -841,7 +841,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
                                         try {
                                             deletedMedia.add(currentMedia);
                                             int index = mediaList.indexOf(currentMedia);
-                                            String path = mediaList.get(index).getPath();
+                                            String path = mediaList.get(index).getUri();
                                             mediaList.remove(index);
                                             new MediaScanner(getApplicationContext(), path);
                                             currentMedia = null;
@@ -1015,7 +1015,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
                             .inflate(R.layout.ad_unified, null);
                     nativeAdView = adView.findViewById(R.id.ad);
                     showPendingNativeAd(adView, adPlaceholder);
-                } else if (NetworkUtils.isOnline(getApplicationContext())) {
+                } else if (NetworkUtils.isConnected(getApplicationContext())) {
                     HappyNewYear2024Application.getInstance().getAdsManager().loadNativeAd(
                             getString(R.string.frames_native_id), this::loadNativeAd);
                 } else {
@@ -1175,7 +1175,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
     }
 
     @Override
-    public void setCurrentPosition(int position) {
+    public void onClosed(int position) {
         try {
             if (viewPager != null) {
                 // The position from the full-screen fragment is passed to the pager unchanged, so

@@ -1,5 +1,14 @@
 package com.ralrodor.newyear2024.activities;
 
+import com.ralrodor.newyear2024.MatrixTouchListener;
+import com.bumptech.glide.Glide;
+import androidx.appcompat.app.AppCompatActivity;
+import utils.BitmapLoader;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,13 +38,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrodor.newyear2024.R;
 import com.ralrodor.newyear2024.GreetingAssets;
 
-import k7.a_2;
 
 /**
  * Crops the photo named by the "pic_uri" extra to a chosen shape. The result is left in
  * croppedResult, and the activity finishes with RESULT_OK.
  */
-public class CropWithShapeActivity extends f.b_2 {
+public class CropWithShapeActivity extends AppCompatActivity {
 
     /**
      * This field is static so the caller can read the result after this activity has finished. The
@@ -45,7 +53,7 @@ public class CropWithShapeActivity extends f.b_2 {
     Bitmap shapeBitmap = null;
     private Animation bounceAnimation;
     private ImageButton doneButton;
-    private a_2 subscription = new a_2();
+    private CompositeDisposable subscription = new CompositeDisposable();
     private Uri imageUri;
     private int viewWidth;
     private int viewHeight;
@@ -54,13 +62,13 @@ public class CropWithShapeActivity extends f.b_2 {
     private Bitmap maskBitmap;
     private ImageView sourceImage;
     private Matrix transformMatrix = new Matrix();
-    private d7.a_2 touchHandler;
+    private MatrixTouchListener touchHandler;
     private int selectedShape;
     private ProgressDialog progressDialog;
 
 
-    private static h7.b_2<String> emptyStringSource() {
-        return h7.b_2.c("");
+    private static Observable<String> emptyStringSource() {
+        return Observable.just("");
     }
 
     /**
@@ -147,40 +155,40 @@ public class CropWithShapeActivity extends f.b_2 {
 
     /**
      * Returns null if loading throws. On OutOfMemoryError the load is tried once more with
-     * g7.e_2.a at 250, then g7.e_2.a is set to 512.
+     * BitmapLoader.maxSize at 250, then BitmapLoader.maxSize is set to 512.
      */
     private Bitmap loadScaledBitmap(String url) {
 
         try {
-            g7.e_2.a = 400;
+            BitmapLoader.maxSize = 400;
 
             Bitmap bitmap = null;
             try {
-                bitmap = g7.e_2.c(getApplicationContext(), imageUri);
+                bitmap = BitmapLoader.decodeUri(getApplicationContext(), imageUri);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 // Retry with a smaller target size
                 try {
-                    g7.e_2.a = 250;
-                    bitmap = g7.e_2.c(getApplicationContext(), imageUri);
+                    BitmapLoader.maxSize = 250;
+                    bitmap = BitmapLoader.decodeUri(getApplicationContext(), imageUri);
                 } catch (OutOfMemoryError ex) {
                     ex.printStackTrace();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                g7.e_2.a = 512;
+                BitmapLoader.maxSize = 512;
             }
 
             if (bitmap != null) {
 
-                int angle = g7.e_2.d(getApplicationContext(), imageUri);
+                int angle = BitmapLoader.getRotation(getApplicationContext(), imageUri);
 
                 // Only right-angle values rotate the bitmap. Any other value, including 0, leaves
                 // the bitmap as decoded.
                 if (angle == 270 || angle == 180 || angle == 90) {
                     Matrix matrix1 = new Matrix();
 
-                    matrix1.setRotate(g7.e_2.d(getApplicationContext(), imageUri));
+                    matrix1.setRotate(BitmapLoader.getRotation(getApplicationContext(), imageUri));
                     try {
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix1, true);
                     } catch (OutOfMemoryError e) {
@@ -214,7 +222,7 @@ public class CropWithShapeActivity extends f.b_2 {
         // bitmap, the translation is (240, 660).
         transformMatrix.setTranslate(viewWidth / 2 - shapeBitmap.getWidth() / 2, viewHeight / 2 - shapeBitmap.getHeight() / 2);
         faceTemplateView.setImageMatrix(transformMatrix);
-        touchHandler.d(transformMatrix);
+        touchHandler.setMatrix(transformMatrix);
         faceTemplateView.setImageBitmap(shapeBitmap);
         transformMatrix.reset();
     }
@@ -252,10 +260,10 @@ public class CropWithShapeActivity extends f.b_2 {
             // The shape list, touch handler and done button are all created inside a(), so none of
             // them exist before that callback runs. showShape must not run earlier, because it
             // uses touchHandler.
-            subscription.a(emptyStringSource().d(value -> loadScaledBitmap(value))
-                    .h(x7.a_2.a()).e(j7.a_2.a()).i(new v7.a_2<Bitmap>() {
+            subscription.add(emptyStringSource().map(value -> loadScaledBitmap(value))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Bitmap>() {
                 @Override
-                public void b(Bitmap bitmap) {
+                public void onNext(Bitmap bitmap) {
 
                     try {
                         sourceImage.setImageBitmap(bitmap);
@@ -267,14 +275,14 @@ public class CropWithShapeActivity extends f.b_2 {
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
 
                     RecyclerView shapesRecyclerView = findViewById(R.id.shapes_recycler);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(CropWithShapeActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     shapesRecyclerView.setLayoutManager(layoutManager);
                     ShapeAdapter shapeAdapter = new ShapeAdapter(GreetingAssets.shapeIconDrawables, 0);
                     shapesRecyclerView.setAdapter(shapeAdapter);
-                    touchHandler = new d7.a_2();
+                    touchHandler = new MatrixTouchListener();
                     faceTemplateView.setOnTouchListener(touchHandler);
                     showShape(0);
                     doneButton = findViewById(R.id.img_btn_shape_done);
@@ -337,8 +345,8 @@ public class CropWithShapeActivity extends f.b_2 {
                 }
 
                 @Override
-                protected void e() {
-                    super.e();
+                protected void onStart() {
+                    super.onStart();
 
                     try {
                         if (progressDialog != null) {
@@ -366,7 +374,7 @@ public class CropWithShapeActivity extends f.b_2 {
         // The reference is dropped after c(), so the null check stops a second onDestroy from
         // reaching it again.
         if (subscription != null) {
-            subscription.c();
+            subscription.dispose();
             subscription = null;
         }
     }
@@ -397,7 +405,7 @@ public class CropWithShapeActivity extends f.b_2 {
             // The card is a square one fifth of the screen width. For example, 1080 px gives 216
             // px.
             holder.cardView.setLayoutParams(new RelativeLayout.LayoutParams(viewWidth / 5, viewWidth / 5));
-            b2.c_2.t(CropWithShapeActivity.this).r(shapeIds[position]).s(0.1f).i(holder.shapeImage);
+            Glide.with(CropWithShapeActivity.this).load(shapeIds[position]).thumbnail(0.1f).into(holder.shapeImage);
             setShapeDescription(holder.cardView, position);
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override

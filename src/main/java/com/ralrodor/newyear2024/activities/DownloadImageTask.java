@@ -34,12 +34,12 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
         // Only nonzero multiples of ten are sent. The same value can be sent several times, and
         // values can be skipped when a single read crosses more than ten percent.
         if (percent > 0 && percent % 10 == 0) {
-            greetingsActivity.greetingAdapter.updateProgress(percent, position);
+            greetingsActivity.greetingAdapter.setSelection(percent, position);
         }
     }
 
     private void startProgress(int position) {
-        greetingsActivity.greetingAdapter.updateProgress(0, position);
+        greetingsActivity.greetingAdapter.setSelection(0, position);
     }
 
     @Override
@@ -123,14 +123,14 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
     public void onPostExecute(String str) {
         if (str != null) {
             try {
-                greetingsActivity.greetingAdapter.setDownloadFinished(true);
+                greetingsActivity.greetingAdapter.setShowLabels(true);
                 // Assumes the item at index is still a FrameItem. The file path, the "New" label
                 // and the preview are updated together.
                 FrameItem frameItem = (FrameItem) this.greetingsActivity.greetingItems.get(this.index);
-                frameItem.setFilePath(str);
-                frameItem.setLabel("New");
-                this.greetingsActivity.greetingAdapter.updateItem(this.index, frameItem);
-                this.greetingsActivity.greetingImageView.setImageBitmap(BitmapLoader.decodeBitmap(str));
+                frameItem.setImagePath(str);
+                frameItem.setStatus("New");
+                this.greetingsActivity.greetingAdapter.setItemAt(this.index, frameItem);
+                this.greetingsActivity.greetingImageView.setImageBitmap(BitmapLoader.decodeFile(str));
             } catch (Exception e) {
                 try {
                     e.printStackTrace();

@@ -110,12 +110,12 @@ class EditImageDownloadTask extends BackgroundExecutor.BackgroundTask<String> {
                 item.setStatus("New");
                 activity.frameAdapter.setItemAt(position, item);
 
-                activity.frameImageView.setImageBitmap(BitmapLoader.loadBitmap(result));
+                activity.frameImageView.setImageBitmap(BitmapLoader.decodeFile(result));
                 // The number before the first dot is passed to setFramePadding, e.g. "12.png"
                 // gives 12. A non-numeric name throws, and the catch below leaves the list item
                 // updated but the layout unchanged.
                 String[] temp = (new File(item.getImagePath())).getName().split("\\.");
-                activity.frameImageView.setImageBitmap(BitmapLoader.loadBitmap(item.getImagePath()));
+                activity.frameImageView.setImageBitmap(BitmapLoader.decodeFile(item.getImagePath()));
                 // The frame type picks both the layout params and the size pair passed on, so the
                 // two must change together.
                 if(item.getFrameType().equals("SQUARE")) {

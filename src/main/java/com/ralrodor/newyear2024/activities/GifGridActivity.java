@@ -187,7 +187,7 @@ public class GifGridActivity extends BaseActivity {
             } else {
                 try {
                     GifDrawable gifFromAssets = new GifDrawable(gif.getGifSource());
-                    gifFromAssets.f(0);
+                    gifFromAssets.setLoopCount(0);
                     holder.gifImage.setImageDrawable(gifFromAssets);
                 } catch (IOException e) {
                     e.printStackTrace();

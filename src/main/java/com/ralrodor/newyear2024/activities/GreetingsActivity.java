@@ -1,5 +1,11 @@
 package com.ralrodor.newyear2024.activities;
 
+import androidx.appcompat.app.AppCompatActivity;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -88,7 +94,7 @@ import java.util.List;
 
 import me.grantland.widget.AutofitTextView;
 
-public class GreetingsActivity extends f.b_2 implements
+public class GreetingsActivity extends AppCompatActivity implements
         DecorationAdapter.OnStickerSelectedListener, DecorationAdapter.OnBackgroundSelectedListener, EditOptionAdapter.OnFontSelectListener, EditOptionAdapter.OnColorSelectListener, EditOptionAdapter.OnTextClickListener, EditOptionAdapter.OnBackgroundSelectListener, FrameClickListener {
 
     /**
@@ -398,7 +404,7 @@ public class GreetingsActivity extends f.b_2 implements
     private ArrayList<Integer> textBgList = new ArrayList<>();
 
 
-    private k7.a_2 disposables = new k7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private Animation stickerBackAnimation;
     File folderFile;
     public static Bitmap cachedBitmap;
@@ -621,7 +627,7 @@ public class GreetingsActivity extends f.b_2 implements
             // stickers are captured as part of the screenshot instead.
             stickerViews.add(stickerItemView);
             stickerItemView.isStatic = false;
-            stickerItemView.setImageResourceType(gifPlaceholder.getResourceType());
+            stickerItemView.setImageResourceType(gifPlaceholder.getFrames());
         } else if (drawableId != 0) {
             stickerItemView.setIds(2);
             stickerItemView.setImageResource(drawableId);
@@ -697,7 +703,7 @@ public class GreetingsActivity extends f.b_2 implements
 
         // Downloaded greetings live in a .greetings folder under the creations folder. It is
         // created here so both the lookup below and later downloads find it.
-        greetingsFolderPath = StorageUtils.getStoragePath(getApplicationContext()) + "/" + getString(R.string.app_creations_folder_name) + "/.greetings";
+        greetingsFolderPath = StorageUtils.getBasePath(getApplicationContext()) + "/" + getString(R.string.app_creations_folder_name) + "/.greetings";
         File greetingsFolder = new File(greetingsFolderPath);
         if (!greetingsFolder.exists()) {
             greetingsFolder.mkdirs();
@@ -709,8 +715,8 @@ public class GreetingsActivity extends f.b_2 implements
         for (Integer item : greetingFileArray) {
 
             FrameItem frameItemObj = new FrameItem();
-            frameItemObj.setIcon(String.valueOf(item));
-            frameItemObj.setLabel("");
+            frameItemObj.setImagePath(String.valueOf(item));
+            frameItemObj.setStatus("");
             greetingItems.add(frameItemObj);
         }
 
@@ -724,8 +730,8 @@ public class GreetingsActivity extends f.b_2 implements
                 for (File file : folderFiles) {
                     if (fileName.equals(file.getName())) {
                         FrameItem frameItemObj = new FrameItem();
-                        frameItemObj.setIcon(file.getAbsolutePath());
-                        frameItemObj.setLabel("");
+                        frameItemObj.setImagePath(file.getAbsolutePath());
+                        frameItemObj.setStatus("");
                         greetingItems.add(frameItemObj);
                         isFileExist = true;
                         break;
@@ -735,9 +741,9 @@ public class GreetingsActivity extends f.b_2 implements
                 // the remote icon and keeps the URL for onFrameClick.
                 if (!isFileExist) {
                     FrameItem frameItemObj = new FrameItem();
-                    frameItemObj.setIcon(GreetingAssets.greetingIconUrls[i1]);
-                    frameItemObj.setUrl(GreetingAssets.greetingUrls[i1]);
-                    frameItemObj.setLabel("Download");
+                    frameItemObj.setImagePath(GreetingAssets.greetingIconUrls[i1]);
+                    frameItemObj.setDownloadUrl(GreetingAssets.greetingUrls[i1]);
+                    frameItemObj.setStatus("Download");
                     greetingItems.add(frameItemObj);
                 } else {
                     // Reset after each match so one found file does not mark the following URLs as
@@ -752,9 +758,9 @@ public class GreetingsActivity extends f.b_2 implements
             // must be the same length.
             for (int i1 = 0; i1 < GreetingAssets.greetingIconUrls.length; i1++) {
                 FrameItem frameItemObj = new FrameItem();
-                frameItemObj.setIcon(GreetingAssets.greetingIconUrls[i1]);
-                frameItemObj.setUrl(GreetingAssets.greetingUrls[i1]);
-                frameItemObj.setLabel("Download");
+                frameItemObj.setImagePath(GreetingAssets.greetingIconUrls[i1]);
+                frameItemObj.setDownloadUrl(GreetingAssets.greetingUrls[i1]);
+                frameItemObj.setStatus("Download");
                 greetingItems.add(frameItemObj);
             }
         }
@@ -791,8 +797,8 @@ public class GreetingsActivity extends f.b_2 implements
         }
     }
 
-    private static h7.b_2<String> newSourceObservable() {
-        return h7.b_2.c("");
+    private static Observable<String> newSourceObservable() {
+        return Observable.just("");
     }
 
     private void openGallery() {
@@ -873,14 +879,14 @@ public class GreetingsActivity extends f.b_2 implements
      * bottomLayout report measured sizes by then.
      */
     private void initEditorCanvas() {
-        disposables.a(newSourceObservable()
-                .d(s -> loadGreetingItems(s))
-                .h(x7.a_2.a())
-                .e(j7.a_2.a())
-                .i(new v7.a_2<Integer>() {
+        disposables.add(newSourceObservable()
+                .map(s -> loadGreetingItems(s))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Integer>() {
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         midRelativeLayout.setLayoutParams(centerLayoutParams);
 
                         // greetingPosition picks the item, and through the below-6 rule it also
@@ -890,10 +896,10 @@ public class GreetingsActivity extends f.b_2 implements
                         Bitmap mainBitmap;
 
                         if (greetingPosition < 6) {
-                            mainBitmap = BitmapLoader.fromResource(getResources(), Integer.parseInt(frameItemObj.getIcon()));
+                            mainBitmap = BitmapLoader.decodeResource(getResources(), Integer.parseInt(frameItemObj.getImagePath()));
                             greetingImageView.setImageBitmap(mainBitmap);
                         } else {
-                            mainBitmap = BitmapLoader.fromFile(frameItemObj.getIcon());
+                            mainBitmap = BitmapLoader.decodeFile(frameItemObj.getImagePath());
                             greetingImageView.setImageBitmap(mainBitmap);
                         }
 
@@ -914,12 +920,12 @@ public class GreetingsActivity extends f.b_2 implements
                     }
 
                     @Override
-                    protected void e() {
-                        super.e();
+                    protected void onStart() {
+                        super.onStart();
                     }
 
                     @Override
-                    public void b(Integer result) {
+                    public void onNext(Integer result) {
                     }
 
                     @Override
@@ -944,7 +950,7 @@ public class GreetingsActivity extends f.b_2 implements
 
 
     private Uri createImageUri(String s) {
-        return ImageSaver.saveImage(getApplicationContext(), screenshot, timestamp, disposables);
+        return ImageSaver.saveToGallery(getApplicationContext(), screenshot, timestamp, disposables);
     }
 
     private Uri createGifUri(String s) {
@@ -964,29 +970,29 @@ public class GreetingsActivity extends f.b_2 implements
     private void saveAndShareImage() {
         try {
             if (disposables == null) {
-                disposables = new k7.a_2();
+                disposables = new CompositeDisposable();
             }
-            disposables.a(newSourceObservable()
-                    .d(this::createImageUri)
-                    .h(x7.a_2.a())
-                    .e(j7.a_2.a())
-                    .i(new v7.a_2<Uri>() {
+            disposables.add(newSourceObservable()
+                    .map(this::createImageUri)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Uri>() {
 
                         private void shareMedia(MediaItem unitObj) {
                             openShareScreen(unitObj, false);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        protected void e() {
-                            super.e();
+                        protected void onStart() {
+                            super.onStart();
                         }
 
                         @Override
-                        public void b(Uri result) {
+                        public void onNext(Uri result) {
                             if (result != null) {
                                 try {
 
@@ -994,10 +1000,10 @@ public class GreetingsActivity extends f.b_2 implements
                                     unitObj.setUri(result.toString());
                                     // Uses the timestamp set in shareGreetingCard before the save
                                     // began.
-                                    unitObj.setFileName(timestamp + ".jpg");
-                                    unitObj.setMediaId(ContentUris.parseId(result));
+                                    unitObj.setName(timestamp + ".jpg");
+                                    unitObj.setId(ContentUris.parseId(result));
 
-                                    HappyNewYear2024Application.getInstance().getAdsManager().showAd(() -> shareMedia(unitObj), 1);
+                                    HappyNewYear2024Application.getInstance().getAdsManager().showInterstitial(() -> shareMedia(unitObj), 1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1025,23 +1031,23 @@ public class GreetingsActivity extends f.b_2 implements
         try {
 
             loadingLayout.setVisibility(View.VISIBLE);
-            disposables.a(newSourceObservable()
-                    .d(this::createGifUri)
-                    .h(x7.a_2.a())
-                    .e(j7.a_2.a())
-                    .i(new v7.a_2<Uri>() {
+            disposables.add(newSourceObservable()
+                    .map(this::createGifUri)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Uri>() {
 
                         private void shareMedia(MediaItem unitObj) {
                             openShareScreen(unitObj, true);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        protected void e() {
-                            super.e();
+                        protected void onStart() {
+                            super.onStart();
                             try {
                                 // A max of 6 matches the six frames written by saveGifToStorage,
                                 // where frame i sets progress i + 1.
@@ -1053,7 +1059,7 @@ public class GreetingsActivity extends f.b_2 implements
                         }
 
                         @Override
-                        public void b(Uri result) {
+                        public void onNext(Uri result) {
                             try {
                                 // The overlay is hidden whether or not the GIF was saved.
                                 loadingLayout.setVisibility(View.INVISIBLE);
@@ -1064,13 +1070,13 @@ public class GreetingsActivity extends f.b_2 implements
                                         unitObj.setUri(result.toString());
                                         // Uses the same timestamp that createGifUri used to name
                                         // the file, so the reported name matches the saved one.
-                                        unitObj.setFileName(timestamp + ".gif");
+                                        unitObj.setName(timestamp + ".gif");
                                         // parseId reads the trailing numeric segment of the
                                         // content URI as the media id. A URI without one throws,
                                         // and the exception is caught below without sharing.
-                                        unitObj.setMediaId(ContentUris.parseId(result));
+                                        unitObj.setId(ContentUris.parseId(result));
 
-                                        HappyNewYear2024Application.getInstance().getAdsManager().showAd(() -> shareMedia(unitObj), 1);
+                                        HappyNewYear2024Application.getInstance().getAdsManager().showInterstitial(() -> shareMedia(unitObj), 1);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1184,7 +1190,7 @@ public class GreetingsActivity extends f.b_2 implements
     }
 
     @Override
-    public void onFrameSelected(int frameId) {
+    public void onMenuSelected(int frameId) {
 
     }
 
@@ -1194,7 +1200,7 @@ public class GreetingsActivity extends f.b_2 implements
     }
 
     @Override
-    public int resolveSize(int suggestedSize, int desiredSize) {
+    public int getSingleViewType(int suggestedSize, int desiredSize) {
         return desiredSize;
     }
 
@@ -1269,7 +1275,7 @@ public class GreetingsActivity extends f.b_2 implements
     }
 
     @Override
-    public int getOffset(int suggestedSpec, int remainingSpace, int childSpace) {
+    public int getViewType(int suggestedSpec, int remainingSpace, int childSpace) {
         return 0;
     }
 
@@ -1365,18 +1371,18 @@ public class GreetingsActivity extends f.b_2 implements
                 // The cropped image comes back through the static
                 // CropWithShapeActivity.croppedResult, not the result intent. Its transparent
                 // margins are trimmed before it becomes a sticker.
-                disposables.a(newSourceObservable().d(s -> trimTransparentEdges(s))
-                        .h(x7.a_2.a())
-                        .e(j7.a_2.a())
-                        .i(new v7.a_2<Bitmap>() {
+                disposables.add(newSourceObservable().map(s -> trimTransparentEdges(s))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<Bitmap>() {
                             @Override
-                            public void a() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            protected void e() {
-                                super.e();
+                            protected void onStart() {
+                                super.onStart();
                                 // progressDialog shows while the crop is trimmed and is dismissed
                                 // once the sticker is added.
                                 try {
@@ -1389,7 +1395,7 @@ public class GreetingsActivity extends f.b_2 implements
                             }
 
                             @Override
-                            public void b(Bitmap bitmap) {
+                            public void onNext(Bitmap bitmap) {
 
                                 try {
                                     addStickerView(null, bitmap, 0);
@@ -2707,15 +2713,15 @@ public class GreetingsActivity extends f.b_2 implements
                 float sdx = textInput.getShadowDx();
                 float sdy = textInput.getShadowDy();
                 float srad = textInput.getShadowRadius();
-                textSticker.setShadowLayer(srad, sdx, sdy, sColor);
+                textSticker.setShadow(srad, sdx, sdy, sColor);
                 textSticker.setTypeface(textInput.getTypeface());
                 textSticker.setTextColor(textInput.getCurrentTextColor());
-                stickerView.setInputLocked(true);
+                stickerView.setConstrained(true);
                 stickerView.setAlpha(textInput.getAlpha());
-                textSticker.updateLayout();
+                textSticker.resizeText();
 
                 stickerView.addSticker(textSticker, "Normal Text");
-                stickerView.setHandlesVisible(false);
+                stickerView.setLocked(false);
                 textDialog.dismiss();
                 if (bottomLayout.getVisibility() == View.INVISIBLE) {
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -2751,7 +2757,7 @@ public class GreetingsActivity extends f.b_2 implements
     @Override
     public void onFrameClick(String stickerPicUrl, String frameNo, int position) {
         if (stickerPicUrl.contains("https")) {
-            if (NetworkUtils.isOnline(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 try {
                     downloadGreeting(frameNo, position);
                 } catch (Exception e) {
@@ -2762,8 +2768,8 @@ public class GreetingsActivity extends f.b_2 implements
             }
         } else {
             FrameItem frameItemObj = greetingItems.get(position);
-            if (frameItemObj.getLabel().equals("New")) {
-                frameItemObj.setLabel("");
+            if (frameItemObj.getStatus().equals("New")) {
+                frameItemObj.setStatus("");
                 // setItemAt refreshes just this row in the picker.
                 greetingAdapter.setItemAt(position, frameItemObj);
             }
@@ -2772,10 +2778,10 @@ public class GreetingsActivity extends f.b_2 implements
 
             // only the first six items hold drawable ids, the rest are file paths
             if (position < 6) {
-                mainBitmap = BitmapLoader.fromResource(getResources(), Integer.parseInt(frameItemObj.getIcon()));
+                mainBitmap = BitmapLoader.decodeResource(getResources(), Integer.parseInt(frameItemObj.getImagePath()));
                 greetingImageView.setImageBitmap(mainBitmap);
             } else {
-                mainBitmap = BitmapLoader.fromFile(frameItemObj.getIcon());
+                mainBitmap = BitmapLoader.decodeFile(frameItemObj.getImagePath());
                 greetingImageView.setImageBitmap(mainBitmap);
             }
         }

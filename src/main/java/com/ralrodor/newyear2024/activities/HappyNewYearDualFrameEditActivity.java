@@ -1,5 +1,12 @@
 package com.ralrodor.newyear2024.activities;
 
+import androidx.appcompat.app.AppCompatActivity;
+import utils.BitmapLoader;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -63,7 +70,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import k7.a_2;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -76,7 +82,7 @@ import app.adapters.DecorationAdapter;
  * its own listener for pickers, frame clicks and the delete dialog, and passes itself to adapters
  * through weak references.
  */
-public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
+public class HappyNewYearDualFrameEditActivity extends AppCompatActivity implements
         DecorationAdapter.OnStickerSelectedListener,
         DecorationAdapter.OnFrameSelectedListener, com.ralrodor.newyear2024.EditOptionAdapter.OnFontSelectListener, com.ralrodor.newyear2024.EditOptionAdapter.OnColorSelectListener,
         com.ralrodor.newyear2024.EditOptionAdapter.OnTextClickListener, com.ralrodor.newyear2024.EditOptionAdapter.OnBackgroundSelectListener, listener.FrameClickListener, AllImageView.OnShowingDeleteDialogListener {
@@ -85,7 +91,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
      * Every load and save chain below goes through this; saveCapturedBitmap recreates it if it is
      * null.
      */
-    private a_2 taskRunner = new a_2();
+    private CompositeDisposable taskRunner = new CompositeDisposable();
     private FrameLayout photoLayout2;
     ImageView frameImageView;
     private FrameLayout photoLayout1;
@@ -455,7 +461,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
 
 
             // Folder holding the downloaded dual frames
-            appFolderPath = StorageUtils.getStorageRoot(getApplicationContext()) + "/" + getString(R.string.app_creations_folder_name) + "/.dual";
+            appFolderPath = StorageUtils.getBasePath(getApplicationContext()) + "/" + getString(R.string.app_creations_folder_name) + "/.dual";
 
             // The folder is created if absent, so listFiles below works on an existing directory.
             // downloadFrame makes the same folder again before any download.
@@ -485,8 +491,8 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                 model.FrameItem frameItem = new model.FrameItem();
                 // The icon holds the resource id as decimal text. Elsewhere, an icon made only of
                 // digits is treated as a bundled resource; any other icon is a file path or a URL.
-                frameItem.setIcon(imageRes + "");
-                frameItem.setBadge("");
+                frameItem.setImagePath(imageRes + "");
+                frameItem.setStatus("");
                 frameItems.add(frameItem);
 
             }
@@ -516,8 +522,8 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                             // Downloaded frame: the icon is the local path. It holds no https, so
                             // onFrameClick shows it instead of downloading it again.
                             model.FrameItem frameItem = new model.FrameItem();
-                            frameItem.setIcon(file.getAbsolutePath());
-                            frameItem.setBadge("");
+                            frameItem.setImagePath(file.getAbsolutePath());
+                            frameItem.setStatus("");
                             frameItems.add(frameItem);
                             created = true;
                             break;
@@ -532,9 +538,9 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                     if (!created) {
                         model.FrameItem frameItem = new model.FrameItem();
 
-                        frameItem.setIcon(GreetingAssets.dualFrameIconUrls[i]);
-                        frameItem.setUrl(GreetingAssets.dualFrameUrls[i]);
-                        frameItem.setBadge("Download");
+                        frameItem.setImagePath(GreetingAssets.dualFrameIconUrls[i]);
+                        frameItem.setDownloadUrl(GreetingAssets.dualFrameUrls[i]);
+                        frameItem.setStatus("Download");
                         frameItems.add(frameItem);
                     } else {
                         // The flag is shared across iterations, so it is reset before the next
@@ -551,9 +557,9 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
 
                     model.FrameItem frameItem = new model.FrameItem();
 
-                    frameItem.setIcon(GreetingAssets.dualFrameIconUrls[i]);
-                    frameItem.setUrl(GreetingAssets.dualFrameUrls[i]);
-                    frameItem.setBadge("Download");
+                    frameItem.setImagePath(GreetingAssets.dualFrameIconUrls[i]);
+                    frameItem.setDownloadUrl(GreetingAssets.dualFrameUrls[i]);
+                    frameItem.setStatus("Download");
                     frameItems.add(frameItem);
                 }
 
@@ -590,13 +596,13 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
      */
     private void setupFrameEditor() {
 
-        taskRunner.a(createStartSource().d(x -> prepareFrameImages(x))
-                .h(x7.a_2.a())
-                .e(j7.a_2.a())
-                .i(new v7.a_2<Pair<Bitmap, Bitmap>>() {
+        taskRunner.add(createStartSource().map(x -> prepareFrameImages(x))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Pair<Bitmap, Bitmap>>() {
                     @Override
-                    protected void e() {
-                        super.e();
+                    protected void onStart() {
+                        super.onStart();
                         try {
 
                             if (progressDialog != null && !progressDialog.isShowing()) {
@@ -609,7 +615,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                     // Only stores the pair. The photo views receive the bitmaps in a() below,
                     // after the frame layout has been applied.
                     @Override
-                    public void b(Pair<Bitmap, Bitmap> bitmapBitmapPair) {
+                    public void onNext(Pair<Bitmap, Bitmap> bitmapBitmapPair) {
                         bitmap1 = bitmapBitmapPair.first;
                         bitmap2 = bitmapBitmapPair.second;
                     }
@@ -619,7 +625,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                         try {
                             model.FrameItem itemModel = frameItems.get(selectedFrameIndex);
@@ -627,20 +633,20 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                             // Bundled frame: the resource entry name is split on underscores and
                             // its third part is the frame number, so newyear_dual_3 gives 3.
                             // Bundled frame resources must keep that naming pattern.
-                            if (itemModel.getIcon().matches("\\d+")) {
+                            if (itemModel.getImagePath().matches("\\d+")) {
 
-                                String result = getResources().getResourceEntryName(Integer.parseInt(itemModel.getIcon()));
+                                String result = getResources().getResourceEntryName(Integer.parseInt(itemModel.getImagePath()));
                                 String[] s = result.split("_");
                                 int fileNumber = Integer.parseInt(s[2]);
-                                frameImageView.setImageBitmap(utils.BitmapLoader.loadFromResource(getResources(), Integer.parseInt(itemModel.getIcon())));
+                                frameImageView.setImageBitmap(utils.BitmapLoader.decodeResource(getResources(), Integer.parseInt(itemModel.getImagePath())));
                                 applyPhotoLayout(fileNumber, frameSize);
                             } else {
                                 // Downloaded frame: the file name up to the first dot is the frame
                                 // number, so 12.png gives 12. A non-numeric name throws here, and
                                 // setup ends in the catch below.
-                                String result = new File(itemModel.getIcon()).getName();
+                                String result = new File(itemModel.getImagePath()).getName();
                                 String[] s = result.split("\\.");
-                                frameImageView.setImageBitmap(utils.BitmapLoader.loadFromPath(itemModel.getIcon()));
+                                frameImageView.setImageBitmap(utils.BitmapLoader.decodeFile(itemModel.getImagePath()));
                                 int fileNumber = Integer.parseInt(s[0]);
                                 applyPhotoLayout(fileNumber, frameSize);
 
@@ -797,16 +803,16 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
     /**
      * Source value for the setup chain. prepareFrameImages passes it on, but nothing reads it.
      */
-    private static h7.b_2<String> createStartSource() {
-        return h7.b_2.c("");
+    private static Observable<String> createStartSource() {
+        return Observable.just("");
     }
 
     /**
      * Source value for the save and photo reload chains. createSaveUri, decodeBothImages,
      * loadFirstImage and loadSecondImage all ignore it.
      */
-    private static h7.b_2<String> createResultSource() {
-        return h7.b_2.c("");
+    private static Observable<String> createResultSource() {
+        return Observable.just("");
     }
 
     /**
@@ -892,7 +898,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
 
         Bitmap b1 = null, b2 = null;
         try {
-            b1 = utils.BitmapLoader.loadFromUri(getApplicationContext(), imageUri1);
+            b1 = utils.BitmapLoader.decodeUri(getApplicationContext(), imageUri1);
 
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
@@ -902,7 +908,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                 // After an out-of-memory error, there is one retry with the shared size limit
                 // lowered to 400.
                 utils.BitmapLoader.maxSize = 400;
-                b1 = utils.BitmapLoader.loadFromUri(getApplicationContext(), imageUri1);
+                b1 = utils.BitmapLoader.decodeUri(getApplicationContext(), imageUri1);
 
             } catch (OutOfMemoryError | Exception ex1) {
                 ex1.printStackTrace();
@@ -956,7 +962,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
         }
 
         try {
-            b2 = utils.BitmapLoader.loadFromUri(getApplicationContext(), imageUri2);
+            b2 = utils.BitmapLoader.decodeUri(getApplicationContext(), imageUri2);
 
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
@@ -964,7 +970,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
             try {
 
                 utils.BitmapLoader.maxSize = 400;
-                b2 = utils.BitmapLoader.loadFromUri(getApplicationContext(), imageUri2);
+                b2 = utils.BitmapLoader.decodeUri(getApplicationContext(), imageUri2);
 
             } catch (OutOfMemoryError | Exception ex1) {
                 ex1.printStackTrace();
@@ -1025,7 +1031,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
 
         Bitmap b = null;
         try {
-            b = utils.BitmapLoader.loadFromUri(getApplicationContext(), imageUri);
+            b = utils.BitmapLoader.decodeUri(getApplicationContext(), imageUri);
 
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
@@ -1033,7 +1039,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
             try {
 
                 utils.BitmapLoader.maxSize = 400;
-                b = utils.BitmapLoader.loadFromUri(getApplicationContext(), imageUri);
+                b = utils.BitmapLoader.decodeUri(getApplicationContext(), imageUri);
 
             } catch (OutOfMemoryError | Exception ex1) {
                 ex1.printStackTrace();
@@ -1105,7 +1111,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
      * saveCapturedBitmap runs.
      */
     private Uri createSaveUri(String x) {
-        return utils.ImageSaver.saveBitmap(getApplicationContext(), capturedBitmap, timestamp, taskRunner);
+        return utils.ImageSaver.saveToGallery(getApplicationContext(), capturedBitmap, timestamp, taskRunner);
     }
 
     /**
@@ -1115,13 +1121,13 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
     private void saveCapturedBitmap() {
         try {
             if (taskRunner == null) {
-                taskRunner = new a_2();
+                taskRunner = new CompositeDisposable();
             }
 
-            taskRunner.a(createResultSource().d(x -> createSaveUri(x))
-                    .h(x7.a_2.a())
-                    .e(j7.a_2.a())
-                    .i(new v7.a_2<Uri>() {
+            taskRunner.add(createResultSource().map(x -> createSaveUri(x))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Uri>() {
 
                         private void onResult(media.MediaItem uri) {
 
@@ -1130,12 +1136,12 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                         }
 
                         @Override
-                        protected void e() {
-                            super.e();
+                        protected void onStart() {
+                            super.onStart();
                         }
 
                         @Override
-                        public void b(Uri value) {
+                        public void onNext(Uri value) {
                             if (value != null) {
                                 try {
 
@@ -1166,7 +1172,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
 
                         }
                     }));
@@ -1453,15 +1459,15 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                 sticker.setShadow(radius, dx, dy, color);
                 sticker.setTypeface(textEditText.getTypeface());
                 sticker.setTextColor(textEditText.getCurrentTextColor());
-                stickerView.setEditing(true);
+                stickerView.setConstrained(true);
                 // Alpha is set on the whole sticker view, so it applies to every sticker in it,
                 // not only the new one.
                 stickerView.setAlpha(textEditText.getAlpha());
 
-                sticker.build();
+                sticker.resizeText();
 
                 stickerView.addSticker(sticker, "Normal Text");
-                stickerView.setSelectionVisible(false);
+                stickerView.setLocked(false);
 
 
                 // After adding the sticker dismiss the dialog
@@ -1579,7 +1585,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
     }
 
     @Override
-    public void onItemSelected(int mPos) {
+    public void onMenuSelected(int mPos) {
 
 
     }
@@ -1684,9 +1690,9 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
 
         intencityseekBar.setProgress(0);
 
-        intencityseekBar.setOnProgressChangeListener(new DiscreteSeekBar.g_2() {
+        intencityseekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void b(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
 
 
                 // A radius of zero is replaced by 1
@@ -1702,23 +1708,23 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             }
         });
 
         // Progress 0 to 20 maps to dx -10 to 10: progress 3 gives -7, and 20 gives 10.
         seekbarX.setMax(20);
         seekbarX.setProgress(10);
-        seekbarX.setOnProgressChangeListener(new DiscreteSeekBar.g_2() {
+        seekbarX.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
 
 
             @Override
-            public void b(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Progress 10 is no horizontal offset
 
                 if (value == 10) {
@@ -1735,21 +1741,21 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
         // Same mapping for dy: progress 15 gives 5, and 0 gives -10.
         seekbarY.setMax(20);
         seekbarY.setProgress(10);
-        seekbarY.setOnProgressChangeListener(new DiscreteSeekBar.g_2() {
+        seekbarY.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void b(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Progress 10 is no vertical offset
 
                 if (value == 10) {
@@ -1766,12 +1772,12 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
             }
 
             @Override
-            public void a(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });
@@ -2143,7 +2149,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
      * Returns the requested height unchanged; the width is not used.
      */
     @Override
-    public int computeHeight(int reqWidth, int reqHeight) {
+    public int getSingleViewType(int reqWidth, int reqHeight) {
 
 
         return reqHeight;
@@ -2165,7 +2171,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
      * No offset, whatever the scroll amount.
      */
     @Override
-    public int computeOffset(int reqWidth, int reqHeight, int scrollAmount) {
+    public int getViewType(int reqWidth, int reqHeight, int scrollAmount) {
         return 0;
     }
 
@@ -2192,15 +2198,15 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
 
                 // Decodes both photos with the same steps as at setup and shows the pair; either
                 // side may be null.
-                taskRunner.a(
+                taskRunner.add(
                         createResultSource()
-                                .d(s -> decodeBothImages(s))
-                                .h(x7.a_2.a())
-                                .e(j7.a_2.a())
-                                .i(new v7.a_2<Pair<Bitmap, Bitmap>>() {
+                                .map(s -> decodeBothImages(s))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeWith(new DisposableObserver<Pair<Bitmap, Bitmap>>() {
                                     @Override
-                                    protected void e() {
-                                        super.e();
+                                    protected void onStart() {
+                                        super.onStart();
                                         try {
 
                                             if (progressDialog != null && !progressDialog.isShowing()) {
@@ -2213,7 +2219,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                                     }
 
                                     @Override
-                                    public void b(Pair<Bitmap, Bitmap> bitmapBitmapPair) {
+                                    public void onNext(Pair<Bitmap, Bitmap> bitmapBitmapPair) {
                                         try {
                                             photoView1.setImageBitmap(bitmapBitmapPair.first);
                                             photoView2.setImageBitmap(bitmapBitmapPair.second);
@@ -2228,7 +2234,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                                     }
 
                                     @Override
-                                    public void a() {
+                                    public void onComplete() {
 
                                         try {
                                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -2247,11 +2253,11 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                 // The single-image gallery returns its choice as a parcelable image_uri.
                 imageUri1 = data.getParcelableExtra("image_uri");
 
-                taskRunner.a(createResultSource().d(s -> loadFirstImage(s))
-                        .i(new v7.a_2<Bitmap>() {
+                taskRunner.add(createResultSource().map(s -> loadFirstImage(s))
+                        .subscribeWith(new DisposableObserver<Bitmap>() {
                             @Override
-                            protected void e() {
-                                super.e();
+                            protected void onStart() {
+                                super.onStart();
                                 try {
 
                                     if (progressDialog != null && !progressDialog.isShowing()) {
@@ -2265,7 +2271,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
 
 
                             @Override
-                            public void b(Bitmap bitmap) {
+                            public void onNext(Bitmap bitmap) {
                                 try {
                                     photoView1.setImageBitmap(bitmap);
                                 } catch (Exception ex) {
@@ -2280,7 +2286,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                             }
 
                             @Override
-                            public void a() {
+                            public void onComplete() {
 
                                 try {
                                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -2299,13 +2305,13 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
 
                 imageUri2 = data.getParcelableExtra("image_uri");
 
-                taskRunner.a(createResultSource().d(s -> loadSecondImage(s))
-                        .h(x7.a_2.a())
-                        .e(j7.a_2.a())
-                        .i(new v7.a_2<Bitmap>() {
+                taskRunner.add(createResultSource().map(s -> loadSecondImage(s))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<Bitmap>() {
                             @Override
-                            protected void e() {
-                                super.e();
+                            protected void onStart() {
+                                super.onStart();
                                 try {
 
                                     if (progressDialog != null && !progressDialog.isShowing()) {
@@ -2319,7 +2325,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
 
 
                             @Override
-                            public void b(Bitmap bitmap) {
+                            public void onNext(Bitmap bitmap) {
                                 try {
                                     photoView2.setImageBitmap(bitmap);
                                 } catch (Exception ex) {
@@ -2334,7 +2340,7 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
                             }
 
                             @Override
-                            public void a() {
+                            public void onComplete() {
 
                                 try {
                                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -3190,29 +3196,29 @@ public class HappyNewYearDualFrameEditActivity extends f.b_2 implements
         } else {
             // A New badge is cleared once the frame is opened.
             model.FrameItem frameItem = frameItems.get(position);
-            if (frameItem.getBadge().equals("New")) {
-                frameItem.setBadge("");
+            if (frameItem.getStatus().equals("New")) {
+                frameItem.setStatus("");
                 frameAdapter.setItemAt(position, frameItem);
             }
 
             // Same frame-number rules as in setupFrameEditor: the third underscore part for
             // bundled frames, and the name before the first dot for files.
-            if (frameItem.getIcon().matches("\\d+")) {
+            if (frameItem.getImagePath().matches("\\d+")) {
 
-                String result = getResources().getResourceEntryName(Integer.parseInt(frameItem.getIcon()));
+                String result = getResources().getResourceEntryName(Integer.parseInt(frameItem.getImagePath()));
                 String[] s2 = result.split("_");
                 int fileNumber = Integer.parseInt(s2[2]);
                 frameContainer.setLayoutParams(frameLayoutParams);
                 applyPhotoLayout(fileNumber, frameSize);
-                frameImageView.setImageBitmap(utils.BitmapLoader.loadFromResource(getResources(), Integer.parseInt(frameItem.getIcon())));
+                frameImageView.setImageBitmap(utils.BitmapLoader.decodeResource(getResources(), Integer.parseInt(frameItem.getImagePath())));
 
             } else {
-                String result = new File(frameItem.getIcon()).getName();
+                String result = new File(frameItem.getImagePath()).getName();
                 String[] s2 = result.split("\\.");
                 frameContainer.setLayoutParams(frameLayoutParams);
                 int fileNumber = Integer.parseInt(s2[0]);
                 applyPhotoLayout(fileNumber, frameSize);
-                frameImageView.setImageBitmap(utils.BitmapLoader.loadFromPath(frameItem.getIcon()));
+                frameImageView.setImageBitmap(utils.BitmapLoader.decodeFile(frameItem.getImagePath()));
             }
         }
     }

@@ -1,5 +1,9 @@
 package com.ralrodor.newyear2024.activities;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,11 +47,7 @@ import app.menu.OrientedMenuViewHolder;
 import model.FrameItem;
 import ads.NativeAdManager;
 import network.NetworkUtils;
-import observers.ResultObserver;
-import schedulers.BackgroundScheduler;
-import streams.ValueStream;
 import tasks.BackgroundExecutor;
-import uithread.MainScheduler;
 
 /**
  * Grid of dual frames. The list holds the 6 bundled frames at 0–5, then one item per dual frame
@@ -79,8 +79,8 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
      * Emits a single value only to run loadFrames once on the background scheduler; the string
      * itself is ignored.
      */
-    private static ValueStream<String> createStartTrigger() {
-        return ValueStream.just("");
+    private static Observable<String> createStartTrigger() {
+        return Observable.just("");
     }
 
     @Override
@@ -105,9 +105,9 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
             disposables.add(
                     createStartTrigger()
                             .map(this::loadFrames)
-                            .subscribeOn(BackgroundScheduler.get())
-                            .observeOn(MainScheduler.get())
-                            .subscribeWith(new ResultObserver<Integer>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<Integer>() {
 
                                 @Override
                                 protected void onStart() {
@@ -210,7 +210,7 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
                                             // enabled and an ad size is known; otherwise the
                                             // container is hidden and takes no space.
                                             if (NetworkUtils.isConnected(getApplicationContext())
-                                                    && HappyNewYear2024Application.getInstance().getAdConfig().isAdsEnabled()
+                                                    && HappyNewYear2024Application.getInstance().getConsentManager().canRequestAds()
                                                     && HappyNewYear2024Application.getInstance().getAdsManager().getAdSize() != null) {
 
                                                 ViewGroup.LayoutParams params = adContainer.getLayoutParams();
@@ -308,9 +308,9 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
                                     // Icons are replaced only when both lists have the same
                                     // length; the label is cleared either way.
                                     if (positions.size() == paths.size()) {
-                                        frameItem.setIcon(paths.get(i));
+                                        frameItem.setImagePath(paths.get(i));
                                     }
-                                    frameItem.setLabel("");
+                                    frameItem.setStatus("");
                                     adapter.setItemAt(pos, frameItem);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -352,7 +352,7 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onFrameClicked(String path, String frameUrl, int position) {
+    public void onFrameClick(String path, String frameUrl, int position) {
 
         // items that still need downloading show a remote icon
         if (path.contains("https")) {
@@ -369,8 +369,8 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
 
             FrameItem frameItem = frameItems.get(position);
             // The "New" label set after a download is cleared on the first open.
-            if (frameItem.getLabel().equals("New")) {
-                frameItem.setLabel("");
+            if (frameItem.getStatus().equals("New")) {
+                frameItem.setStatus("");
                 adapter.setItemAt(position, frameItem);
             }
 
@@ -390,12 +390,12 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemSelected(int pos) {
+    public void onMenuSelected(int pos) {
 
     }
 
     @Override
-    public int getSpanSize(int position, int portraitSpan, int landscapeSpan) {
+    public int getViewType(int position, int portraitSpan, int landscapeSpan) {
         // Only the ad slot at 12 uses the landscape span.
         if (position == 12) {
             return landscapeSpan;
@@ -404,7 +404,7 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
     }
 
     @Override
-    public int getItemOffset(int position, int fullSpan) {
+    public int getSingleViewType(int position, int fullSpan) {
         return 0;
     }
 
@@ -472,7 +472,7 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
      * Runs on the background scheduler; the returned value is not used by the observer.
      */
     private int loadFrames(String text) {
-        framesFolderPath = StorageUtils.getRootPath(getApplicationContext()) + "/" + getString(R.string.app_creations_folder_name) + "/" + ".dual";
+        framesFolderPath = StorageUtils.getBasePath(getApplicationContext()) + "/" + getString(R.string.app_creations_folder_name) + "/" + ".dual";
         File framesDir = new File(framesFolderPath);
         if (!framesDir.exists()) {
             framesDir.mkdirs();
@@ -483,8 +483,8 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
                 R.drawable.newyear_dual_4, R.drawable.newyear_dual_5, R.drawable.newyear_dual_6};
         for (Integer item : sampleItems) {
             FrameItem frameItem = new FrameItem();
-            frameItem.setIcon(String.valueOf(item));
-            frameItem.setLabel("");
+            frameItem.setImagePath(String.valueOf(item));
+            frameItem.setStatus("");
             frameItems.add(frameItem);
         }
 
@@ -503,8 +503,8 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
                     if (name.equals(downloadedFrame.getName())) {
                         FrameItem frameItem = new FrameItem();
                         String path = downloadedFrame.getAbsolutePath();
-                        frameItem.setIcon(path);
-                        frameItem.setLabel("");
+                        frameItem.setImagePath(path);
+                        frameItem.setStatus("");
                         frameItems.add(frameItem);
                         found = true;
                         break;
@@ -514,9 +514,9 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
                 // labelled "Download".
                 if (!found) {
                     FrameItem frameItem = new FrameItem();
-                    frameItem.setIcon(GreetingAssets.dualFrameIconUrls[i]);
-                    frameItem.setFrameUrl(GreetingAssets.dualFrameUrls[i]);
-                    frameItem.setLabel("Download");
+                    frameItem.setImagePath(GreetingAssets.dualFrameIconUrls[i]);
+                    frameItem.setDownloadUrl(GreetingAssets.dualFrameUrls[i]);
+                    frameItem.setStatus("Download");
                     frameItems.add(frameItem);
                 }
             }
@@ -524,9 +524,9 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
             // Empty or unreadable folder: every URL frame starts as a download item.
             for (int i = 0; i < GreetingAssets.dualFrameIconUrls.length; i++) {
                 FrameItem frameItem = new FrameItem();
-                frameItem.setIcon(GreetingAssets.dualFrameIconUrls[i]);
-                frameItem.setFrameUrl(GreetingAssets.dualFrameUrls[i]);
-                frameItem.setLabel("Download");
+                frameItem.setImagePath(GreetingAssets.dualFrameIconUrls[i]);
+                frameItem.setDownloadUrl(GreetingAssets.dualFrameUrls[i]);
+                frameItem.setStatus("Download");
                 frameItems.add(frameItem);
             }
         }
@@ -566,7 +566,7 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
         intent.putStringArrayListExtra("image_list", imageList);
         // selectedPosition indexes the current frameItems list, ad slot included.
         FrameItem frameItem = frameItems.get(selectedPosition);
-        intent.putExtra("icon_resource", frameItem.getIcon());
+        intent.putExtra("icon_resource", frameItem.getImagePath());
         // The editor reports back with request code 23456.
         startActivityForResult(intent, 23456);
     }

@@ -1,5 +1,14 @@
 package com.ralrodor.newyear2024.activities;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import androidx.appcompat.app.AppCompatActivity;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,7 +58,7 @@ import model.FrameItem;
 
 import tasks.BackgroundExecutor;
 
-public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickListener {
+public class HappyNewYearGreetingsActivity extends AppCompatActivity implements FrameClickListener {
     MainMenuPagerAdapter adapter;
     final List<FrameItem> greetings = new ArrayList<>();
     private RecyclerView recyclerView;
@@ -58,17 +67,17 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
     private WeakReference<Context> contextRef;
     private WeakReference<FrameClickListener> listenerRef;
     private NativeAdManager adConfig;
-    private e3.h_2 bannerView;
-    private com.google.android.gms.ads.nativead.a_2 cachedNativeAd, nativeAd;
+    private AdView bannerView;
+    private com.google.android.gms.ads.nativead.NativeAd cachedNativeAd, nativeAd;
     private FrameLayout adContainer;
     private String folderPath;
-    private k7.a_2 disposables = new k7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        g0(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_wallpaers);
@@ -78,22 +87,22 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
             recyclerView = findViewById(R.id.wallpapers_recycler_view);
             ((ImageView)findViewById(R.id.back)).setOnClickListener(this::onBackClicked);
             ((TextView)findViewById(R.id.title)).setText(getString(R.string.new_year_2024_greetings));
-            disposables.a(createStringSource().d(this::loadGreetings)
-                    .h(x7.a_2.a())
-                    .e(j7.a_2.a())
-                    .i(new v7.a_2<Integer>() {
+            disposables.add(createStringSource().map(this::loadGreetings)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Integer>() {
                         @Override
-                        protected void e() {
-                            super.e();
+                        protected void onStart() {
+                            super.onStart();
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             adapter = new MainMenuPagerAdapter(contextRef.get(), listenerRef.get(),"SQUARE");
                             adapter.setItems(greetings);
                             recyclerView.setHasFixedSize(true);
                             if (recyclerView.getItemAnimator() != null) {
-                                ((androidx.recyclerview.widget.m_2) recyclerView.getItemAnimator()).Q(false);
+                                ((androidx.recyclerview.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
                             }
                             // Two columns, matching the span sizes returned below.
                             layoutManager = new GridLayoutManagerWrapper(getApplicationContext(), 2);
@@ -130,7 +139,7 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
 
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setAdapter(adapter);
-                            HappyNewYear2024Application.getInstance().getAdHelper()
+                            HappyNewYear2024Application.getInstance().getAdsManager()
                                     .loadNativeAd(getString(R.string.frames_native_id), nativeAd -> {
                                         showNativeAd(nativeAd);
                                     });
@@ -139,24 +148,24 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
                             // are changed here.
                             adContainer.post(() -> {
                                 if (NetworkUtils.isConnected(getApplicationContext()) &&
-                                        HappyNewYear2024Application.getInstance().getAdSettings().isBannerEnabled() &&
-                                        HappyNewYear2024Application.getInstance().getAdHelper().getBannerAdSize() != null) {
+                                        HappyNewYear2024Application.getInstance().getConsentManager().canRequestAds() &&
+                                        HappyNewYear2024Application.getInstance().getAdsManager().getAdSize() != null) {
                                     ViewGroup.LayoutParams params = adContainer.getLayoutParams();
                                     // The container is sized to the banner height before the
                                     // request, so the content does not shift when the banner
                                     // arrives.
-                                    params.height = HappyNewYear2024Application.getInstance().getAdHelper().getBannerAdSize().c(getApplicationContext());
+                                    params.height = HappyNewYear2024Application.getInstance().getAdsManager().getAdSize().getHeightInPixels(getApplicationContext());
                                     adContainer.setLayoutParams(params);
                                     adContainer.setBackgroundColor(getResources().getColor(R.color.banner_color));
-                                    bannerView = new e3.h_2(getApplicationContext());
+                                    bannerView = new AdView(getApplicationContext());
                                     bannerView.setAdUnitId(getString(R.string.banner_id));
-                                    e3.e_2 adRequest = new e3.e_2.a_2().c();
-                                    bannerView.setAdSize(HappyNewYear2024Application.getInstance().getAdHelper().getBannerAdSize());
-                                    bannerView.b(adRequest);
-                                    bannerView.setAdListener(new e3.b_2() {
+                                    AdRequest adRequest = new AdRequest.Builder().build();
+                                    bannerView.setAdSize(HappyNewYear2024Application.getInstance().getAdsManager().getAdSize());
+                                    bannerView.loadAd(adRequest);
+                                    bannerView.setAdListener(new AdListener() {
                                         @Override
-                                        public void g() {
-                                            super.g();
+                                        public void onAdLoaded() {
+                                            super.onAdLoaded();
                                             // The callback can arrive after the activity has
                                             // ended. In that case nothing is attached.
                                             if (!isFinishing() && !isChangingConfigurations() && !isDestroyed()) {
@@ -187,13 +196,13 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
                             });
                         }
 
-                        private void showNativeAd(com.google.android.gms.ads.nativead.a_2 nativeAd)
+                        private void showNativeAd(com.google.android.gms.ads.nativead.NativeAd nativeAd)
                         {
                             try {
                                 // When the activity is finishing, destroyed or being recreated,
                                 // the ad is not attached to any item.
                                 if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                    nativeAd.a();
+                                    nativeAd.destroy();
                                     return;
                                 }
                                 HappyNewYearGreetingsActivity.this.nativeAd = nativeAd;
@@ -227,7 +236,7 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
                         }
 
                         @Override
-                        public void b(Integer integer) {
+                        public void onNext(Integer integer) {
 
                         }
 
@@ -243,8 +252,8 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
         }
     }
 
-    private static h7.b_2<String> createStringSource() {
-        return h7.b_2.c("");
+    private static Observable<String> createStringSource() {
+        return Observable.just("");
     }
 
     @Override
@@ -259,7 +268,7 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
             }
             if(bannerView != null)
             {
-                bannerView.a();
+                bannerView.destroy();
                 bannerView = null;
             }
             if(cachedNativeAd != null)
@@ -294,7 +303,7 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
 
                 adapter = null;
             }
-            disposables.c();
+            disposables.dispose();
             disposables = null;
         }catch (Exception e)
         {
@@ -313,7 +322,7 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
      */
     private int loadGreetings(String s)
     {
-        this.folderPath = StorageUtils.getRootPath(getApplicationContext())+"/"+getString(R.string.app_creations_folder_name)+"/.greetings";
+        this.folderPath = StorageUtils.getBasePath(getApplicationContext())+"/"+getString(R.string.app_creations_folder_name)+"/.greetings";
         File folder = new File(this.folderPath);
         if (!folder.exists()) {
             folder.mkdirs();
@@ -325,7 +334,7 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
         for(int res : samples)
         {
             FrameItem item = new FrameItem();
-            item.setImage(String.valueOf(res));
+            item.setImagePath(String.valueOf(res));
             item.setStatus("");
             greetings.add(item);
         }
@@ -346,7 +355,7 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
                     if(item.equals(localFile.getName()))
                     {
                         FrameItem frameItem = new FrameItem();
-                        frameItem.setImage(localFile.getAbsolutePath());
+                        frameItem.setImagePath(localFile.getAbsolutePath());
                         frameItem.setStatus("");
                         greetings.add(frameItem);
                         assigned = true;
@@ -356,7 +365,7 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
                 if(!assigned)
                 {
                     FrameItem frameItem = new FrameItem();
-                    frameItem.setImage(GreetingAssets.greetingIconUrls[i]);
+                    frameItem.setImagePath(GreetingAssets.greetingIconUrls[i]);
                     frameItem.setDownloadUrl(GreetingAssets.greetingUrls[i]);
                     frameItem.setStatus("Download");
                     greetings.add(frameItem);
@@ -373,7 +382,7 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
         else {
             for (int i = 0; i < GreetingAssets.greetingIconUrls.length; i++) {
                 FrameItem item = new FrameItem();
-                item.setImage(GreetingAssets.greetingIconUrls[i]);
+                item.setImagePath(GreetingAssets.greetingIconUrls[i]);
                 item.setDownloadUrl(GreetingAssets.greetingUrls[i]);
                 item.setStatus("Download");
                 greetings.add(item);
@@ -388,7 +397,7 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
     private void addNativeAds()
     {
         try {
-            adConfig = HappyNewYear2024Application.getInstance().getAdHelper().getNativeAdManager();
+            adConfig = HappyNewYear2024Application.getInstance().getAdsManager().getNativeAdManager();
             if (NetworkUtils.isConnected(getApplicationContext())) {
                 FrameItem pagerItem1 = new FrameItem();
                 FrameItem pagerItem2 = new FrameItem();
@@ -411,7 +420,7 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
     }
 
     @Override
-    public void onGreetingClicked(String url, String downloadUrl, int position) {
+    public void onFrameClick(String url, String downloadUrl, int position) {
         // A remote icon URL means the greeting is not on disk yet, so the tap downloads it. A
         // local path or a drawable id opens the greeting instead.
         if (url.contains("https")) {
@@ -468,19 +477,19 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
     }
 
     @Override
-    public void onSelectionCleared(int position)
+    public void onMenuSelected(int position)
     {
 
     }
 
     @Override
-    public int getItemOffset(int otherItemsCount, int viewType)
+    public int getSingleViewType(int otherItemsCount, int viewType)
     {
         return 0;
     }
 
     @Override
-    public int resolveItemPosition(int currentPosition, int baseOffset, int nativeAdBase)
+    public int getViewType(int currentPosition, int baseOffset, int nativeAdBase)
     {
         // Only the two ad slots use the native-ad base. Every other position uses the base offset.
         if(currentPosition == 12 || currentPosition == 23)
@@ -593,7 +602,7 @@ public class HappyNewYearGreetingsActivity extends f.b_2 implements FrameClickLi
                 try {
                     adapter.setShowLabels(true);
                     FrameItem item = greetings.get(position);
-                    item.setImage(result);
+                    item.setImagePath(result);
                     // "New" marks a just-downloaded item. onGreetingClicked clears it on the first
                     // open.
                     item.setStatus("New");

@@ -1,5 +1,7 @@
 package com.ralrodor.newyear2024.activities;
 
+import android.app.Activity;
+
 import tasks.BackgroundExecutor;
 
 import java.io.File;
@@ -8,24 +10,49 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
+import app.adapters.BaseMenuAdapter;
 import media.MediaScanner;
 import model.FrameItem;
 import utils.BitmapLoader;
 
 /**
- * Downloads one frame image into hostActivity.appFolderFile. It reports progress for adapter row
- * `index` and then applies the downloaded frame.
+ * Downloads one frame image into its host's frames folder: the dual-frame editor's, the dual
+ * frames grid's or the frames grid's. It reports progress for adapter row `index`, marks the item
+ * "New" at its local file, and in the dual-frame editor then applies the downloaded frame.
  */
 class ImageDownloadTask
         extends BackgroundExecutor.BackgroundTask<String> {
     final int index;
     final String imageUrl;
     final HappyNewYearDualFrameEditActivity hostActivity;
+    final Activity activity;
+    final BaseMenuAdapter<FrameItem, ?, ?> adapter;
+    final List<FrameItem> frameItems;
+    final File folder;
 
     ImageDownloadTask(
             HappyNewYearDualFrameEditActivity parent, int i, String str) {
-        this.hostActivity = parent;
+        this(parent, parent, parent.frameAdapter, parent.frameItems, parent.appFolderFile, i, str);
+    }
+
+    ImageDownloadTask(HappyNewYearDualFramesActivity activity, int position, String url) {
+        this(activity, null, activity.adapter, activity.frameItems, activity.downloadDir, position, url);
+    }
+
+    ImageDownloadTask(NewYearFrameActivity activity, int pos, String imageUrl) {
+        this(activity, null, activity.adapter, activity.frameItems, activity.framesFolder, pos, imageUrl);
+    }
+
+    private ImageDownloadTask(Activity activity, HappyNewYearDualFrameEditActivity hostActivity,
+                              BaseMenuAdapter<FrameItem, ?, ?> adapter, List<FrameItem> frameItems,
+                              File folder, int i, String str) {
+        this.activity = activity;
+        this.hostActivity = hostActivity;
+        this.adapter = adapter;
+        this.frameItems = frameItems;
+        this.folder = folder;
         this.index = i;
         this.imageUrl = str;
     }
@@ -35,7 +62,7 @@ class ImageDownloadTask
      */
     private void showStart(int index) {
         final int f_i = 0;
-        hostActivity.frameAdapter.updateProgress(f_i, index);
+        adapter.setSelection(f_i, index);
     }
 
     private void reportProgress(long downloaded, int total, int index) {
@@ -44,7 +71,7 @@ class ImageDownloadTask
         // 6000 gives 30. The caller ensures total > 0.
         final int f_i = (int) ((downloaded * 100) / total);
         if (f_i > 0 && f_i % 10 == 0) {
-            hostActivity.frameAdapter.updateProgress(f_i, index);
+            adapter.setSelection(f_i, index);
         }
     }
 
@@ -59,7 +86,7 @@ class ImageDownloadTask
         FileOutputStream output = null;
         InputStream input = null;
         try {
-            hostActivity.runOnUiThread(() -> showStart(index));
+            activity.runOnUiThread(() -> showStart(index));
             final URL url = new URL(imageUrl);
             String path = url.getPath();
             String fileName = null;
@@ -70,7 +97,7 @@ class ImageDownloadTask
             }
             File appFile = null;
             if (fileName != null) {
-                appFile = new File(hostActivity.appFolderFile, fileName);
+                appFile = new File(folder, fileName);
             }
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
@@ -92,7 +119,7 @@ class ImageDownloadTask
                     int fLength = lengthOfFile;
                     long fDownload = downloadProgress;
                     int fCount = index;
-                    hostActivity.runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         reportProgress(fDownload, fLength, fCount);
                     });
                 }
@@ -107,7 +134,7 @@ class ImageDownloadTask
             }
 
             if (appFile != null) {
-                new MediaScanner(hostActivity.getApplicationContext(), appFile.getAbsolutePath());
+                new MediaScanner(activity.getApplicationContext(), appFile.getAbsolutePath());
             }
             if (appFile != null) {
                 str = appFile.getAbsolutePath();
@@ -140,19 +167,23 @@ class ImageDownloadTask
     public void onPostExecute(String filePath) {
         if (filePath != null) {
             try {
-                hostActivity.frameAdapter.setDownloaded(true);
-                FrameItem item = hostActivity.frameItems.get(index);
-                item.setFilePath(filePath);
+                adapter.setShowLabels(true);
+                FrameItem item = frameItems.get(index);
+                item.setImagePath(filePath);
                 item.setStatus("New");
-                hostActivity.frameAdapter.updateItem(index, item);
+                adapter.setItemAt(index, item);
+                // The grids stop here; a tap on the item now opens the gallery.
+                if (hostActivity == null) {
+                    return;
+                }
                 hostActivity.frameImageView.setImageBitmap(
-                        BitmapLoader.loadBitmap(filePath));
+                        BitmapLoader.decodeFile(filePath));
                 // The file name before the first dot is parsed as the layout number, so "12.png"
                 // gives 12. A non-numeric name throws, and the exception is caught below.
-                String[] parts = new File(item.getFilePath()).
+                String[] parts = new File(item.getImagePath()).
                         getName().split("\\.");
                 hostActivity.frameImageView.setImageBitmap(
-                        BitmapLoader.loadBitmap(item.getFilePath()));
+                        BitmapLoader.decodeFile(item.getImagePath()));
                 hostActivity.frameContainer.setLayoutParams(
                         hostActivity.frameLayoutParams);
                 hostActivity.applyPhotoLayout(Integer.parseInt(

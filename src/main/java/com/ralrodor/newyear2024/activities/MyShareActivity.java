@@ -213,7 +213,7 @@ public class MyShareActivity extends AppCompatActivity {
     private void loadNativeAd(int adPlaceholderHeight, NativeAd nativeAd) {
         try {
             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                nativeAd.a();
+                nativeAd.destroy();
                 return;
             }
 
@@ -337,8 +337,8 @@ public class MyShareActivity extends AppCompatActivity {
      * Without a network the ad slot is hidden instead of waiting for a load.
      */
     private void loadFramesNativeAd(int i) {
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-            HappyNewYear2024Application.getInstance().getAdHelper().loadNativeAd(getString(R.string.frames_native_id), nativeAd -> loadNativeAd(i, nativeAd));
+        if (NetworkUtils.isConnected(getApplicationContext())) {
+            HappyNewYear2024Application.getInstance().getAdsManager().loadNativeAd(getString(R.string.frames_native_id), nativeAd -> loadNativeAd(i, nativeAd));
         } else {
             adPlaceholder.setVisibility(View.GONE);
         }
@@ -396,11 +396,11 @@ public class MyShareActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putParcelable("media_object", mediaObject);
             bundle.putBoolean("is_gif", isGif);
-            expandImageFragment.z1(bundle);
+            expandImageFragment.setArguments(bundle);
             FRAGMENT_TAG_ZOOM = ExpandImageFragment.class.getName();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            fragmentTransaction.b(android.R.id.content, expandImageFragment).addToBackStack(FRAGMENT_TAG_ZOOM).h();
+            fragmentTransaction.add(android.R.id.content, expandImageFragment).addToBackStack(FRAGMENT_TAG_ZOOM).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -412,7 +412,7 @@ public class MyShareActivity extends AppCompatActivity {
      */
     final void showPendingNativeAd(View view, FrameLayout frameLayout, int i) {
         try {
-            HappyNewYear2024Application.getInstance().getAdHelper().populateNativeAdView(pendingNativeAd, adContainerView, false);
+            HappyNewYear2024Application.getInstance().getAdsManager().populateNativeAdView(pendingNativeAd, adContainerView, false);
             frameLayout.removeAllViews();
             frameLayout.addView(view);
             frameLayout.invalidate();
@@ -427,7 +427,7 @@ public class MyShareActivity extends AppCompatActivity {
      */
     private void showCachedNativeAd(View view, FrameLayout frameLayout, int i) {
         try {
-            HappyNewYear2024Application.getInstance().getAdHelper().populateNativeAdView(loadedNativeAd, adContainerView, false);
+            HappyNewYear2024Application.getInstance().getAdsManager().populateNativeAdView(loadedNativeAd, adContainerView, false);
             frameLayout.removeAllViews();
             frameLayout.addView(view);
             frameLayout.invalidate();
@@ -443,7 +443,7 @@ public class MyShareActivity extends AppCompatActivity {
             // FRAGMENT_TAG_ZOOM is set only once showPreviewFragment has run, and it names the
             // entry that call added.
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                fragmentManager.X0(this.FRAGMENT_TAG_ZOOM, 0);
+                fragmentManager.popBackStack(this.FRAGMENT_TAG_ZOOM, 0);
             }
             super.onBackPressed();
         } catch (Exception e) {
@@ -462,7 +462,7 @@ public class MyShareActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.share_portrait);
         try {
-            this.adProvider = HappyNewYear2024Application.getInstance().getAdHelper().getNativeAdManager();
+            this.adProvider = HappyNewYear2024Application.getInstance().getAdsManager().getNativeAdManager();
             adPlaceholder = (FrameLayout) findViewById(R.id.popup_ad_placeholder);
             previewLayout = (ConstraintLayout) findViewById(R.id.preview_layout);
             if (adProvider != null) {
@@ -486,7 +486,7 @@ public class MyShareActivity extends AppCompatActivity {
                             SharedPreferences sharedPreferences = getSharedPreferences("appOpenAd", Context.MODE_PRIVATE);
                             long lastAdShowedTime = sharedPreferences.getLong("adShareTime", 0L);
 
-                            if (HappyNewYear2024Application.getInstance().getAdHelper().isTimeElapsed(4, lastAdShowedTime)) {
+                            if (HappyNewYear2024Application.getInstance().getAdsManager().isTimeElapsed(4, lastAdShowedTime)) {
                                 adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
                                 adContainerView = adView.findViewById(R.id.ad);
                                 showCachedNativeAd(adView, adPlaceholder, availableHeight);
@@ -559,7 +559,7 @@ public class MyShareActivity extends AppCompatActivity {
         super.onDestroy();
         try {
             if (pendingNativeAd != null) {
-                pendingNativeAd.a();
+                pendingNativeAd.destroy();
                 pendingNativeAd = null;
             }
 
@@ -568,7 +568,7 @@ public class MyShareActivity extends AppCompatActivity {
             }
 
             if (adContainerView != null) {
-                adContainerView.a();
+                adContainerView.destroy();
                 adContainerView = null;
             }
 

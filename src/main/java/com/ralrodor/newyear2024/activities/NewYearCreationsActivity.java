@@ -1,5 +1,15 @@
 package com.ralrodor.newyear2024.activities;
 
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import androidx.appcompat.app.AppCompatActivity;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -26,26 +36,24 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.ralrodor.newyear2024.R;
 import com.ralrodor.newyear2024.application.HappyNewYear2024Application;
 
-import e3.h_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import k7.a_2;
 
 import app.creations.CreationsDisplayFragment;
 import app.creations.GifCreationsFragment;
 
-public class NewYearCreationsActivity extends f.b_2
+public class NewYearCreationsActivity extends AppCompatActivity
         implements CreationsDisplayFragment.SelectionListener, GifCreationsFragment.SelectionListener {
     private AppCompatImageView backButton;
     private TextView titleView;
     private ProgressBar progressBar;
     private ViewPager2 pager;
     private TabLayout tabLayout;
-    private a_2 disposables = new a_2();
-    private h_2 bannerAd;
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private AdView bannerAd;
     private WeakReference<FragmentManager> fragmentManagerRef;
     private int selectedTab = 0;
     private ArrayList<String> creationNames = new ArrayList<>();
@@ -64,15 +72,15 @@ public class NewYearCreationsActivity extends f.b_2
 
     private void loadCreations(Bundle savedInstanceState) {
         try {
-            disposables.a(
+            disposables.add(
                     createInitialSource()
-                            .d(data -> queryCreationFiles(data))
-                            .h(x7.a_2.a())
-                            .e(j7.a_2.a())
-                            .i(new v7.a_2<String>() {
+                            .map(data -> queryCreationFiles(data))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<String>() {
                                 @Override
-                                protected void e() {
-                                    super.e();
+                                protected void onStart() {
+                                    super.onStart();
                                     try {
                                         progressBar.setVisibility(View.VISIBLE);
                                     } catch (Exception e) {
@@ -81,11 +89,11 @@ public class NewYearCreationsActivity extends f.b_2
                                 }
 
                                 @Override
-                                public void b(String data) {
+                                public void onNext(String data) {
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onComplete() {
                                     try {
                                         // The lists filled by queryCreationFiles decide the start
                                         // tab and the banner. On a relaunch the saved tab is
@@ -208,9 +216,9 @@ public class NewYearCreationsActivity extends f.b_2
     }
 
 
-    private static h7.b_2<String> createInitialSource() {
+    private static Observable<String> createInitialSource() {
         // The empty string only starts the chain; queryCreationFiles ignores its argument.
-        return h7.b_2.c("");
+        return Observable.just("");
     }
 
     /**
@@ -218,7 +226,7 @@ public class NewYearCreationsActivity extends f.b_2
      * GIFs. pagerAdapter must be set up before the mediator calls this.
      */
     private void configureTab(com.google.android.material.tabs.TabLayout.Tab tab, int position) {
-        tab.r(pagerAdapter.titles.get(position));
+        tab.setText(pagerAdapter.titles.get(position));
     }
 
     private void onBackButtonClicked(View v) {
@@ -271,8 +279,8 @@ public class NewYearCreationsActivity extends f.b_2
     private void loadBannerAd() {
         try {
             if (adContainer.getVisibility() == View.VISIBLE) {
-                e3.f_2 adSize;
-                adSize = HappyNewYear2024Application.getInstance().getAdsManager().getBannerAdSize();
+                AdSize adSize;
+                adSize = HappyNewYear2024Application.getInstance().getAdsManager().getAdSize();
                 if (adSize == null || !HappyNewYear2024Application.getInstance().getConsentManager().canRequestAds()) {
                     adContainer.setVisibility(View.GONE);
                 } else {
@@ -281,16 +289,16 @@ public class NewYearCreationsActivity extends f.b_2
                     ViewGroup.MarginLayoutParams params = (ConstraintLayout.LayoutParams) adContainer.getLayoutParams();
                     // The container height is set from the ad size before the request, so the
                     // layout reserves the banner's space.
-                    params.height = adSize.c(getApplicationContext());
+                    params.height = adSize.getHeightInPixels(getApplicationContext());
                     adContainer.setLayoutParams(params);
-                    bannerAd = new h_2(getApplicationContext());
+                    bannerAd = new AdView(getApplicationContext());
                     bannerAd.setAdUnitId(getString(R.string.banner_id));
                     bannerAd.setAdSize(adSize);
-                    bannerAd.setAdListener(new e3.b_2() {
+                    bannerAd.setAdListener(new AdListener() {
 
                         @Override
-                        public void g() {
-                            super.g();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             if (!isDestroyed() || !isChangingConfigurations() || !isFinishing()) {
                                 adContainer.removeAllViews();
                                 Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.banner_slide_down);
@@ -302,8 +310,8 @@ public class NewYearCreationsActivity extends f.b_2
                         }
 
                     });
-                    e3.e_2 request = new e3.e_2.a_2().c();
-                    bannerAd.b(request);
+                    AdRequest request = new AdRequest.Builder().build();
+                    bannerAd.loadAd(request);
                 }
             }
         } catch (Exception e) {
@@ -372,7 +380,7 @@ public class NewYearCreationsActivity extends f.b_2
     }
 
     @Override
-    public void onSelectedCountChanged(int count) {
+    public void onSelectionCountChanged2(int count) {
         try {
             if (count > 0) {
                 showDeleteCount();
@@ -491,23 +499,23 @@ public class NewYearCreationsActivity extends f.b_2
             tabLayout = findViewById(R.id.tabs);
             new TabLayoutMediator(tabLayout, pager,
                     (tab, position) -> configureTab(tab, position)
-            ).a();
-            tabLayout.d(new com.google.android.material.tabs.TabLayout.d_2() {
+            ).attach();
+            tabLayout.addOnTabSelectedListener(new com.google.android.material.tabs.TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(com.google.android.material.tabs.TabLayout.Tab tab) {
+                public void onTabReselected(com.google.android.material.tabs.TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void b(com.google.android.material.tabs.TabLayout.Tab tab) {
+                public void onTabUnselected(com.google.android.material.tabs.TabLayout.Tab tab) {
 
                 }
 
 
                 @Override
-                public void c(com.google.android.material.tabs.TabLayout.Tab tab) {
+                public void onTabSelected(com.google.android.material.tabs.TabLayout.Tab tab) {
                     // selectedTab starts at 0 and is only changed here. onBackPressed uses it to
                     // pick which fragment handles back.
-                    selectedTab = tab.g();
+                    selectedTab = tab.getPosition();
                 }
             });
             backButton.setOnClickListener(v -> onBackButtonClicked(v));
@@ -526,14 +534,14 @@ public class NewYearCreationsActivity extends f.b_2
         super.onDestroy();
         try {
             if (disposables != null) {
-                disposables.c();
+                disposables.dispose();
                 disposables = null;
             }
             if (adContainer != null) {
                 adContainer.removeAllViews();
             }
             if (bannerAd != null) {
-                bannerAd.a();
+                bannerAd.destroy();
                 bannerAd = null;
             }
 

@@ -1,5 +1,14 @@
 package com.ralrodor.newyear2024.activities;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import androidx.appcompat.app.AppCompatActivity;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +38,6 @@ import com.ralrodor.newyear2024.customgallery.GalleryActivity;
 
 import model.FrameItem;
 
-import e3.h_2;
 
 import tasks.BackgroundExecutor;
 
@@ -53,7 +61,7 @@ import network.NetworkUtils;
  * opens the editor (request 143), and frames not yet on disk are downloaded into the hidden
  * ".frames" folder.
  */
-public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
+public class NewYearFrameActivity extends AppCompatActivity implements FrameClickListener {
 
     private RecyclerView recyclerView;
     /**
@@ -68,7 +76,7 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
 
     private FrameLayout adContainer;
     @Nullable
-    private h_2 adView;
+    private AdView adView;
 
     /**
      * Kept between the gallery pick and openEditor, because the gallery result carries only the
@@ -77,24 +85,24 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
     private int selectedPosition;
     private WeakReference<Context> contextRef;
     private WeakReference<FrameClickListener> listenerRef;
-    private k7.a_2 disposables = new k7.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * The value only starts the chain; loadFrameItems never reads it.
      */
-    private static h7.b_2<String> emptyStringSingle() {
-        return h7.b_2.c("");
+    private static Observable<String> emptyStringSingle() {
+        return Observable.just("");
     }
     @Override
-    public void onItemSelected(int layoutPosition) {
+    public void onMenuSelected(int layoutPosition) {
 
     }
 
     @Override
-    public void onFrameClicked(String function, String image, int layoutPosition) {
+    public void onFrameClick(String function, String image, int layoutPosition) {
         // A function containing "https" starts a download of the frame instead of opening the
         // gallery.
         if (function.contains("https")) {
-            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+            if (NetworkUtils.isConnected(getApplicationContext())) {
                 try {
                     prepareAndDownload(image, layoutPosition);
                 } catch (Exception e) {
@@ -120,12 +128,12 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
         }
     }
     @Override
-    public int resolveIndex(int layoutType, int index, int subIndex) {
+    public int getViewType(int layoutType, int index, int subIndex) {
         return index;
     }
 
     @Override
-    public int getItemCount(int layoutType, int index) {
+    public int getSingleViewType(int layoutType, int index) {
         return 0;
     }
 
@@ -139,7 +147,7 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
                     try {
                         // The editor is opened through the ads manager's showAdAndRun rather than
                         // directly.
-                        HappyNewYear2024Application.getInstance().getAdsManager().showAdAndRun(() -> openEditor(uri), 1);
+                        HappyNewYear2024Application.getInstance().getAdsManager().showInterstitial(() -> openEditor(uri), 1);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -200,7 +208,7 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g0(1);
+        supportRequestWindowFeature(1);
 
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -220,18 +228,18 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
             TextView title = findViewById(R.id.title);
             title.setText(getString(R.string.new_year_frame));
             // Builds the frame list off the main thread, then sets up the grid and the banner
-            disposables.a(emptyStringSingle()
-                    .d(t -> loadFrameItems(t))
-                    .h(x7.a_2.a())
-                    .e(j7.a_2.a())
-                    .i(new v7.a_2<Integer>() {
+            disposables.add(emptyStringSingle()
+                    .map(t -> loadFrameItems(t))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Integer>() {
                         @Override
-                        protected void e() {
-                            super.e();
+                        protected void onStart() {
+                            super.onStart();
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             adapter = new MainMenuAdapter(contextRef.get(), listenerRef.get(), "VERTICAL");
                             adapter.setItems(frameItems);
 
@@ -243,7 +251,7 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
                             }
 
                             layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-                            layoutManager.G2(0);
+                            layoutManager.setGapStrategy(0);
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setAdapter(adapter);
 
@@ -255,23 +263,23 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
                                     // A banner is requested only with network, ad consent and a
                                     // known banner size; otherwise the container is hidden and
                                     // takes no space.
-                                    if (NetworkUtils.isNetworkAvailable(getApplicationContext()) && HappyNewYear2024Application.getInstance().getConsentManager().canRequestAds()
-                                            && HappyNewYear2024Application.getInstance().getAdsManager().getBannerAdSize() != null) {
+                                    if (NetworkUtils.isConnected(getApplicationContext()) && HappyNewYear2024Application.getInstance().getConsentManager().canRequestAds()
+                                            && HappyNewYear2024Application.getInstance().getAdsManager().getAdSize() != null) {
                                         ViewGroup.LayoutParams params = adContainer.getLayoutParams();
                                         // The container height is taken from the banner size
                                         // before the request is made.
-                                        params.height = HappyNewYear2024Application.getInstance().getAdsManager().getBannerAdSize().c(getApplicationContext());
+                                        params.height = HappyNewYear2024Application.getInstance().getAdsManager().getAdSize().getHeightInPixels(getApplicationContext());
                                         adContainer.setLayoutParams(params);
                                         adContainer.setBackgroundColor(getResources().getColor(R.color.banner_color));
-                                        adView = new h_2(getApplicationContext());
+                                        adView = new AdView(getApplicationContext());
                                         adView.setAdUnitId(getString(R.string.banner_id));
-                                        e3.e_2 adRequest = new e3.e_2.a_2().c();
-                                        adView.setAdSize(HappyNewYear2024Application.getInstance().getAdsManager().getBannerAdSize());
-                                        adView.b(adRequest);
-                                        adView.setAdListener(new e3.b_2() {
+                                        AdRequest adRequest = new AdRequest.Builder().build();
+                                        adView.setAdSize(HappyNewYear2024Application.getInstance().getAdsManager().getAdSize());
+                                        adView.loadAd(adRequest);
+                                        adView.setAdListener(new AdListener() {
                                             @Override
-                                            public void g() {
-                                                super.g();
+                                            public void onAdLoaded() {
+                                                super.onAdLoaded();
                                                 // The listener can fire after the activity is
                                                 // finishing or destroyed; views are left alone then.
                                                 if (!isFinishing() && !isChangingConfigurations() && !isDestroyed()) {
@@ -298,7 +306,7 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
                         }
 
                         @Override
-                        public void b(Integer resultNextTriple) {
+                        public void onNext(Integer resultNextTriple) {
                         }
 
                         @Override
@@ -318,7 +326,7 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
 
         // The leading dot makes a hidden folder under the app's creations folder, created if
         // missing.
-        folderPath = StorageUtils.getBaseDirectory(getApplicationContext()) + "/" + getString(R.string.app_creations_folder_name) + "/.frames";
+        folderPath = StorageUtils.getBasePath(getApplicationContext()) + "/" + getString(R.string.app_creations_folder_name) + "/.frames";
         framesFolder = new File(folderPath);
         if (!framesFolder.exists()) {
             framesFolder.mkdirs();
@@ -448,7 +456,7 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
                 adContainer.removeAllViews();
             }
             if (adView != null) {
-                adView.a();
+                adView.destroy();
                 adView = null;
             }
 
@@ -478,7 +486,7 @@ public class NewYearFrameActivity extends f.b_2 implements FrameClickListener {
             }
 
             // Ends the loading chain if it is still running.
-            disposables.c();
+            disposables.dispose();
             // Set to null after disposal, so onDestroy must run only once.
             disposables = null;
         } catch (Exception e) {

@@ -1,5 +1,9 @@
 package com.ralrodor.newyear2024.activities;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
@@ -73,15 +77,11 @@ import utils.ImageSaver;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import editing.EditableView;
 import listener.FrameClickListener;
-import mainthread.MainScheduler;
 import media.MediaItem;
 import model.FrameItem;
 import network.NetworkUtils;
-import observers.ResultObserver;
-import schedulers.IoScheduler;
 import sticker.BitmapSticker;
 import sticker.TextSticker;
-import streams.ValueSource;
 import tasks.BackgroundExecutor;
 
 import me.grantland.widget.AutofitTextView;
@@ -484,7 +484,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
 
             // Downloaded frames live in a hidden ".frames" folder under the creations folder.
             // downloadFrame relies on framesFolderPath being set here first.
-            framesFolderPath = StorageUtils.getBaseDirectory(this.getApplicationContext())+"/"+ this.getString(R.string.app_creations_folder_name) + "/.frames";
+            framesFolderPath = StorageUtils.getBasePath(this.getApplicationContext())+"/"+ this.getString(R.string.app_creations_folder_name) + "/.frames";
             File framesDir = new File(framesFolderPath);
             if (framesDir.exists()) {
             } else {
@@ -498,12 +498,12 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
 
             for (int i = 0; i < frames.length; i++) {
                 FrameItem frame = new FrameItem();
-                frame.setPath(String.valueOf(frames[i]));
+                frame.setImagePath(String.valueOf(frames[i]));
                 frame.setStatus("");
                 if (i ==0|| i==3|| i==4) {
-                    frame.setShape("SQUARE");
+                    frame.setFrameType("SQUARE");
                 }else{
-                    frame.setShape("VERTICAL");
+                    frame.setFrameType("VERTICAL");
                 }
                 frameItems.add(frame);
             }
@@ -526,16 +526,16 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                             String[] parts = name.split("\\.");
                             String fileNumber = parts[0];
                             FrameItem frame = new FrameItem();
-                            frame.setPath(backAssetFile.getAbsolutePath());
+                            frame.setImagePath(backAssetFile.getAbsolutePath());
                             frame.setStatus("");
                             // A downloaded frame's shape comes from its file number: 20 and below
                             // is square, above is vertical. A name whose part before the first dot
                             // is not an integer throws, which abandons the rest of this method and
                             // returns null.
                             if (Integer.parseInt(fileNumber) <= 20) {
-                                frame.setShape("SQUARE");
+                                frame.setFrameType("SQUARE");
                             } else {
-                                frame.setShape("VERTICAL");
+                                frame.setFrameType("VERTICAL");
                             }
                             frameItems.add(frame);
 
@@ -546,15 +546,15 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
 
                     if (!added) {
                         FrameItem frame = new FrameItem();
-                        frame.setPath(GreetingAssets.frameIconUrls[i]);
+                        frame.setImagePath(GreetingAssets.frameIconUrls[i]);
                         frame.setDownloadUrl(GreetingAssets.frameUrls[i]);
                         frame.setStatus("Download");
                         // For frames not yet downloaded, the shape comes from the array index
                         // instead: indexes 0 to 16 are square, the rest vertical.
                         if (i <= 16) {
-                            frame.setShape("SQUARE");
+                            frame.setFrameType("SQUARE");
                         } else {
-                            frame.setShape("VERTICAL");
+                            frame.setFrameType("VERTICAL");
                         }
                         frameItems.add(frame);
                     }
@@ -564,13 +564,13 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                 // the folder cannot be listed. Every remote frame is listed for download.
                 for (int i = 0; i < GreetingAssets.frameIconUrls.length; i++) {
                     FrameItem frame = new FrameItem();
-                    frame.setPath(GreetingAssets.frameIconUrls[i]);
+                    frame.setImagePath(GreetingAssets.frameIconUrls[i]);
                     frame.setDownloadUrl(GreetingAssets.frameUrls[i]);
                     frame.setStatus("Download");
                     if (i <= 16) {
-                        frame.setShape("SQUARE");
+                        frame.setFrameType("SQUARE");
                     } else {
-                        frame.setShape("VERTICAL");
+                        frame.setFrameType("VERTICAL");
                     }
                     frameItems.add(frame);
                 }
@@ -581,7 +581,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
 
             //for selecting and scroll initial position
             for (int i = 0; i < frameItems.size(); i++) {
-                if (frameItems.get(i).getPath().equals(iconResource)) {
+                if (frameItems.get(i).getImagePath().equals(iconResource)) {
                     selectedIndex = i;
                     break;
                 }
@@ -654,14 +654,14 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
             disposables.add(
                     createSaveSource()
                             .map(v -> saveScreenshotToGallery(v))
-                            .workOn(IoScheduler.get())
-                            .resultOn(MainScheduler.get())
-                            .subscribeWith(new ResultObserver<Uri>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<Uri>() {
                                 @Override
                                 public void onComplete() {}
 
                                 @Override
-                                public void onResult(Uri media) {
+                                public void onNext(Uri media) {
                                     if (media != null) {
                                         try {
                                             final MediaItem mediaItem = new MediaItem();
@@ -675,7 +675,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                                             mediaItem.setId(ContentUris.parseId(media));
                                             // The share screen opens only when the ads manager
                                             // runs this callback.
-                                            HappyNewYear2024Application.getInstance().getAdsManager().showAdThenRun(() -> onMediaReady(mediaItem), 1);
+                                            HappyNewYear2024Application.getInstance().getAdsManager().showInterstitial(() -> onMediaReady(mediaItem), 1);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -715,9 +715,9 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
         disposables.add(
                 createBitmapSource()
                         .map(this::prepareEditor)
-                        .workOn(IoScheduler.get())
-                        .resultOn(MainScheduler.get())
-                        .subscribeWith(new ResultObserver<Bitmap>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeWith(new DisposableObserver<Bitmap>() {
                             @Override
                             public void onComplete() {
                                 try {
@@ -727,7 +727,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                                     // button listeners and the progress dialog dismiss.
                                     FrameItem mainData = frameItems.get(selectedIndex);
 
-                                    if (mainData.getShape().equals("SQUARE")) {
+                                    if (mainData.getFrameType().equals("SQUARE")) {
                                         midLayout.setLayoutParams(squareLayoutParams);
                                     } else {
                                         midLayout.setLayoutParams(verticalLayoutParams);
@@ -736,8 +736,8 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                                     // A path made only of digits is a bundled drawable id that
                                     // prepareEditor stored as text. Any other path is an absolute
                                     // path to a downloaded frame file.
-                                    if (mainData.getPath().matches("\\d+")) {
-                                        String resourceIdString = getResources().getResourceEntryName(Integer.parseInt(mainData.getPath()));
+                                    if (mainData.getImagePath().matches("\\d+")) {
+                                        String resourceIdString = getResources().getResourceEntryName(Integer.parseInt(mainData.getImagePath()));
                                         String[] parts = resourceIdString.split("_");
                                         // Bundled frame names such as "happy_new_year_s_1" split
                                         // on "_" into five parts, and the fifth part is the frame
@@ -747,8 +747,8 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                                         String numberString = parts[4];
                                         int number = Integer.parseInt(numberString);
 
-                                        frameImageView.setImageBitmap(BitmapLoader.decodeResource(getResources(), Integer.parseInt(mainData.getPath())));
-                                        if (mainData.getShape().equals("SQUARE")) {
+                                        frameImageView.setImageBitmap(BitmapLoader.decodeResource(getResources(), Integer.parseInt(mainData.getImagePath())));
+                                        if (mainData.getFrameType().equals("SQUARE")) {
                                             // Square frames are scaled against a 720-wide
                                             // reference and vertical frames against a 614-wide
                                             // one. squareSize and verticalSize are the matching
@@ -760,7 +760,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
 
                                     }else {
 
-                                        File file = new File(mainData.getPath());
+                                        File file = new File(mainData.getImagePath());
                                         String fileName = file.getName();
                                         String[] parts = fileName.split("\\.");
                                         // Downloaded frames are named by number, so the part
@@ -768,8 +768,8 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                                         // is not an integer makes parseInt throw.
                                         String fileNumber = parts[0];
 
-                                        frameImageView.setImageBitmap(BitmapLoader.decodeFile(mainData.getPath()));
-                                        if (mainData.getShape().equals("SQUARE")) {
+                                        frameImageView.setImageBitmap(BitmapLoader.decodeFile(mainData.getImagePath()));
+                                        if (mainData.getFrameType().equals("SQUARE")) {
                                             setFramePadding(Integer.parseInt(fileNumber), squareSize, 720);
                                         }else {
                                             setFramePadding(Integer.parseInt(fileNumber), verticalSize, 614);
@@ -785,7 +785,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                                     // The adapter receives the activity through the weak
                                     // references created in onCreate.
                                     frameAdapter = new FilterEditMenuAdapter(contextRef.get(), listenerRef.get());
-                                    frameAdapter.setFrames(frameItems);
+                                    frameAdapter.setItems(frameItems);
                                     // Item change animations are turned off, so a changed cell
                                     // redraws in place without the default cross-fade.
                                     if (framesRecycler.getItemAnimator() != null) {
@@ -933,7 +933,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                             }
 
                             @Override
-                            public void onResult(Bitmap result) {
+                            public void onNext(Bitmap result) {
                                 photoBitmap = result;
                             }
 
@@ -958,15 +958,15 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
     /**
      * Emits a single value that only starts the chain. The mapped methods do not read it.
      */
-    private static ValueSource<String> createBitmapSource() {
-        return ValueSource.of("");
+    private static Observable<String> createBitmapSource() {
+        return Observable.just("");
     }
 
     /**
      * Same single-value starter, used for saving and for reloading a picked photo.
      */
-    private static ValueSource<String> createSaveSource() {
-        return ValueSource.of("");
+    private static Observable<String> createSaveSource() {
+        return Observable.just("");
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
      * The gallery opens only when the ads manager runs this callback.
      */
     private void openGalleryLater() {
-        HappyNewYear2024Application.getInstance().getAdsManager().showAdThenRun(this::openGallery, 1);
+        HappyNewYear2024Application.getInstance().getAdsManager().showInterstitial(this::openGallery, 1);
 
     }
 
@@ -1734,7 +1734,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
     }
 
     @Override
-    public int onItemMoved(int initialPosition, int finalPosition) {
+    public int getSingleViewType(int initialPosition, int finalPosition) {
         return finalPosition;
     }
 
@@ -2213,7 +2213,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
     }
 
     @Override
-    public void onColorClick(int position) {
+    public void onMenuSelected(int position) {
     }
 
         /**
@@ -2230,7 +2230,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
     }
 
     @Override
-    public int onColorValueChanged(int selectedColorValue, int red, int green) {
+    public int getViewType(int selectedColorValue, int red, int green) {
         return 0;
     }
 
@@ -2257,28 +2257,28 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
             FrameItem frame = frameItems.get(position);
             if (frame.getStatus().equals("New")) {
                 frame.setStatus("");
-                frameAdapter.updateFrame(position, frame);
+                frameAdapter.setItemAt(position, frame);
             }
-            if (frame.getPath().matches("\\d+")) {
-                int number = Integer.parseInt(getResources().getResourceEntryName(Integer.parseInt(frame.getPath())).split("_")[4]);
-                if (frame.getShape().equals("SQUARE")) {
+            if (frame.getImagePath().matches("\\d+")) {
+                int number = Integer.parseInt(getResources().getResourceEntryName(Integer.parseInt(frame.getImagePath())).split("_")[4]);
+                if (frame.getFrameType().equals("SQUARE")) {
                     midLayout.setLayoutParams(squareLayoutParams);
                     setFramePadding(number, squareSize, 720);
                 } else {
                     midLayout.setLayoutParams(verticalLayoutParams);
                     setFramePadding(number, verticalSize, 614);
                 }
-                frameImageView.setImageBitmap(BitmapLoader.decodeResource(getResources(), Integer.parseInt(frame.getPath())));
+                frameImageView.setImageBitmap(BitmapLoader.decodeResource(getResources(), Integer.parseInt(frame.getImagePath())));
             } else {
-                String fileNumber = new File(frame.getPath()).getName().split("\\.")[0];
-                if (frame.getShape().equals("SQUARE")) {
+                String fileNumber = new File(frame.getImagePath()).getName().split("\\.")[0];
+                if (frame.getFrameType().equals("SQUARE")) {
                     midLayout.setLayoutParams(squareLayoutParams);
                     setFramePadding(Integer.parseInt(fileNumber), squareSize, 720);
                 } else {
                     midLayout.setLayoutParams(verticalLayoutParams);
                     setFramePadding(Integer.parseInt(fileNumber), verticalSize, 614);
                 }
-                frameImageView.setImageBitmap(BitmapLoader.decodeFile(frame.getPath()));
+                frameImageView.setImageBitmap(BitmapLoader.decodeFile(frame.getImagePath()));
             }
         }
     }
@@ -2319,9 +2319,9 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                     disposables.add(
                             createSaveSource()
                                     .map(v -> decodeSelectedPhoto(v))
-                                    .workOn(IoScheduler.get())
-                                    .resultOn(MainScheduler.get())
-                                    .subscribeWith(new ResultObserver<Bitmap>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeWith(new DisposableObserver<Bitmap>() {
                                         @Override
                                         public void onComplete() {
                                             try {
@@ -2334,7 +2334,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                                         }
 
                                         @Override
-                                        public void onResult(Bitmap bitmaps) {
+                                        public void onNext(Bitmap bitmaps) {
                                             try {
                                                 photoView.setImageBitmap(bitmaps);
                                             } catch (Exception e) {

@@ -1,5 +1,10 @@
 package com.ralrodor.newyear2024.customgallery;
 
+import helpers.ActivityHelper;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,9 +25,7 @@ import com.ralrodor.newyear2024.R;
 import com.ralrodor.newyear2024.StorageUtils;
 import com.ralrodor.newyear2024.application.HappyNewYear2024Application;
 
-import e3.h_2;
 
-import j6.e_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -33,7 +36,7 @@ import network.NetworkUtils;
  * Picks images from device albums and hands them back to the caller: a non-empty list under
  * "image_list", or "deletePosition" and "image_uri" when cancelled with a contact URI.
  */
-public class GalleryActivity extends f.b_2 implements GalleryView.GalleryListener {
+public class GalleryActivity extends AppCompatActivity implements GalleryView.GalleryListener {
 
     private LinearLayout photoLayout, bottomLayout;
     private Parcelable itemRecyclerState, albumRecyclerState, selectedRecyclerState;
@@ -43,7 +46,7 @@ public class GalleryActivity extends f.b_2 implements GalleryView.GalleryListene
     private int albumPosition = 0, fromPosition = 0;
     private int spanCount = 2;
     private ArrayList<String> selectedList = null;
-    private h_2 bannerAd;
+    private AdView bannerAd;
     private FrameLayout adContainer;
     private GalleryView albumAdapter;
     private WeakReference<GalleryView.GalleryListener> selectionListenerRef;
@@ -87,7 +90,7 @@ public class GalleryActivity extends f.b_2 implements GalleryView.GalleryListene
             bottomLayout = (LinearLayout) findViewById(R.id.scollBottom);
             photoCounter = (TextView) findViewById(R.id.textview_photo_counter);
             bottomLayout.setVisibility(View.GONE);
-            y6.a_2.b(this, () -> createAlbumAdapter());
+            ActivityHelper.showAdThen(this, () -> createAlbumAdapter());
 
             adContainer = findViewById(R.id.adContainerView);
             // Deferred through the view's queue so ad setup runs after onCreate returns.
@@ -97,24 +100,24 @@ public class GalleryActivity extends f.b_2 implements GalleryView.GalleryListene
                 public void run() {
                     // All three must hold; otherwise the container is hidden so no blank band is
                     // left for an ad.
-                    if (NetworkUtils.isNetworkAvailable(getApplicationContext()) &&
+                    if (NetworkUtils.isConnected(getApplicationContext()) &&
                             HappyNewYear2024Application.getInstance().getConsentManager().canRequestAds() &&
                             HappyNewYear2024Application.getInstance().getAdsManager().getAdSize() != null) {
                         ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
                         // The container height is fixed here, before any request is made.
-                        layoutParams.height = HappyNewYear2024Application.getInstance().getAdsManager().getAdSize().c(GalleryActivity.this.getApplicationContext());
+                        layoutParams.height = HappyNewYear2024Application.getInstance().getAdsManager().getAdSize().getHeightInPixels(GalleryActivity.this.getApplicationContext());
                         adContainer.setLayoutParams(layoutParams);
                         adContainer.setBackgroundColor(getResources().getColor(R.color.White));
-                        bannerAd = new h_2(GalleryActivity.this.getApplicationContext());
+                        bannerAd = new AdView(GalleryActivity.this.getApplicationContext());
                         bannerAd.setAdUnitId(getString(R.string.banner_id));
 
-                        e3.e_2 adRequest = new e3.e_2.a_2().c();
+                        AdRequest adRequest = new AdRequest.Builder().build();
                         bannerAd.setAdSize(HappyNewYear2024Application.getInstance().getAdsManager().getAdSize());
-                        bannerAd.b(adRequest);
-                        bannerAd.setAdListener(new e3.b_2() {
+                        bannerAd.loadAd(adRequest);
+                        bannerAd.setAdListener(new AdListener() {
                             @Override
-                            public void g() {
-                                super.g();
+                            public void onAdLoaded() {
+                                super.onAdLoaded();
                                 // The callback can arrive after the activity is finishing, being
                                 // recreated or destroyed; adding the view then would attach it to
                                 // a layout that is going away.
@@ -144,7 +147,6 @@ public class GalleryActivity extends f.b_2 implements GalleryView.GalleryListene
 
     private void createAlbumAdapter() {
         try {
-            e_2.b(x6.b_2.b(), x6.a_2.a());
             albumAdapter = new GalleryView(getApplicationContext(), photoLayout, horizontalList, bottomLayout, spanCount, false,
                     albumPosition, albumRecyclerState, itemRecyclerState, selectedRecyclerState, selectedList, multiSelection, false);
             albumAdapter.setListener(selectionListenerRef.get());
@@ -166,7 +168,7 @@ public class GalleryActivity extends f.b_2 implements GalleryView.GalleryListene
                 adContainer.removeAllViews();
             }
             if (bannerAd != null) {
-                bannerAd.a();
+                bannerAd.destroy();
                 bannerAd = null;
             }
         } catch (Exception ex) {
@@ -232,14 +234,14 @@ public class GalleryActivity extends f.b_2 implements GalleryView.GalleryListene
         try {
             // Handlers a() and b() both rebuild the adapter from the current fields; the others do
             // nothing.
-            y6.a_2.e(this, requestCode, permissions, grantResults, new y6.a_2.e_2() {
+            ActivityHelper.handlePermissionResult(this, requestCode, permissions, grantResults, new ActivityHelper.PermissionCallback() {
                 @Override
-                public void d() {
+                public void onBlocked() {
 
                 }
 
                 @Override
-                public void a() {
+                public void onGranted() {
                     try {
                         albumAdapter = new GalleryView(GalleryActivity.this.getApplicationContext(), photoLayout, horizontalList, bottomLayout, spanCount, false,
                                 albumPosition, albumRecyclerState, itemRecyclerState, selectedRecyclerState, selectedList, multiSelection, false);
@@ -249,7 +251,7 @@ public class GalleryActivity extends f.b_2 implements GalleryView.GalleryListene
                 }
 
                 @Override
-                public void b() {
+                public void onDenied() {
                     try {
                         albumAdapter = new GalleryView(GalleryActivity.this.getApplicationContext(), photoLayout, horizontalList, bottomLayout, spanCount, false,
                                 albumPosition, albumRecyclerState, itemRecyclerState, selectedRecyclerState, selectedList, multiSelection, false);
@@ -259,11 +261,11 @@ public class GalleryActivity extends f.b_2 implements GalleryView.GalleryListene
                 }
 
                 @Override
-                public void c() {
+                public void onRationale() {
                 }
 
                 @Override
-                public void e(y6.a_2.f_2 grantedType) {
+                public void onResult(ActivityHelper.PermissionResult grantedType) {
 
                 }
             });

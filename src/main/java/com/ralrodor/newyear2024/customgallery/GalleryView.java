@@ -1,5 +1,12 @@
 package com.ralrodor.newyear2024.customgallery;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
 import android.annotation.SuppressLint;
 import android.content.ContentUris;
 import android.content.Context;
@@ -22,14 +29,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
 
 import com.ralrodor.newyear2024.R;
 import com.ralrodor.newyear2024.layoutManager.GridLayoutManagerWrapper;
 import com.ralrodor.newyear2024.layoutManager.LinearLayoutManagerWrapper;
 
-import h7.b_2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -50,7 +56,7 @@ public class GalleryView
 	 private RecyclerView selectedRecycler;
 	 private SelectedAlbumImagesAdapter selectedAlbumImagesAdapter;
 	 private AlbumAdapter albumAdapter;
-	 private y2.e_2 requestOptions;
+	 private RequestOptions requestOptions;
 	 private final ArrayList<AlbumInfo> albums = new ArrayList<AlbumInfo>();
 	 public int selectedAlbumIndex;
 	 private int previousAlbumIndex;
@@ -67,7 +73,7 @@ public class GalleryView
 	 private Parcelable albumListState;
 	 private Parcelable imageGridState;
 	 private Parcelable selectedListState;
-	 private k7.a_2 disposables = new k7.a_2();
+	 private CompositeDisposable disposables = new CompositeDisposable();
 	 private FrameLayout.LayoutParams imageLayoutParams;
 	 private boolean useThreeColumns;
 	 private CardView galleryCard;
@@ -84,9 +90,9 @@ public class GalleryView
 		{
 
 			useThreeColumns = usetriColumns;
-			this.requestOptions = new y2.e_2();
+			this.requestOptions = new RequestOptions();
 
-			requestOptions.T(R.drawable.loading);
+			requestOptions.placeholder(R.drawable.loading);
 			this.submitWhenFull = singleSubmit;
 			this.maxSelection = maxSelection;
 			this.containerView = containerView;
@@ -188,26 +194,26 @@ public class GalleryView
 	{
 		try
 		{
-			disposables.a(
+			disposables.add(
 					emptyStringSingle()
-							.d(this::loadAlbums)
-							.h(x7.a_2.a())
-							.e(j7.a_2.a())
-							.i(new v7.a_2<String>()
+							.map(this::loadAlbums)
+							.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribeWith(new DisposableObserver<String>()
 							{
 								@Override
-								public void a()
+								public void onComplete()
 								{
 								}
 
 								@Override
-								protected void e()
+								protected void onStart()
 								{
-									super.e();
+									super.onStart();
 								}
 
 								@Override
-								public void b(String result)
+								public void onNext(String result)
 								{
 									if (albums.size() > 0)
 									{
@@ -242,7 +248,7 @@ public class GalleryView
 										imageLayoutParams.gravity = Gravity.CENTER;
 										albumAdapter = new AlbumAdapter(albums);
 										GridLayoutManagerWrapper wrapper = new GridLayoutManagerWrapper(context, 1);
-										((m_2) Objects.requireNonNull(albumRecycler.getItemAnimator())).Q(false);
+										((SimpleItemAnimator) Objects.requireNonNull(albumRecycler.getItemAnimator())).setSupportsChangeAnimations(false);
 										albumRecycler.setLayoutManager(wrapper);
 										// The saved state is handed to the layout manager before
 										// the adapter is attached, so the first layout uses the
@@ -397,26 +403,26 @@ public class GalleryView
 	{
 		try
 		{
-			disposables.a(
+			disposables.add(
 					emptyStringSingle()
-							.d(this::loadImagesForAlbum)
-							.h(x7.a_2.a())
-							.e(j7.a_2.a())
-							.i(new v7.a_2<String>()
+							.map(this::loadImagesForAlbum)
+							.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribeWith(new DisposableObserver<String>()
 							{
 								@Override
-								public void a()
+								public void onComplete()
 								{
 								}
 
 								@Override
-								protected void e()
+								protected void onStart()
 								{
-									super.e();
+									super.onStart();
 								}
 
 								@Override
-								public void b(String result)
+								public void onNext(String result)
 								{
 									try
 									{
@@ -483,9 +489,9 @@ public class GalleryView
 
 	}
 
-	private static b_2<String> emptyStringSingle()
+	private static Observable<String> emptyStringSingle()
 	{
-		return b_2.c("");
+		return Observable.just("");
 	}
 
 	private void setupImageGrid()
@@ -546,9 +552,9 @@ public class GalleryView
 				// The previous flag is cleared before the new one is set, so clicking the already
 				// selected album (index == previousAlbumIndex) leaves it selected.
 				albums.get(previousAlbumIndex).setSelected(false);
-				albumAdapter.k(previousAlbumIndex);
+				albumAdapter.notifyItemChanged(previousAlbumIndex);
 				albums.get(index).setSelected(true);
-				albumAdapter.k(index);
+				albumAdapter.notifyItemChanged(index);
 
 			}
 			catch (Exception e)
@@ -614,7 +620,7 @@ public class GalleryView
 		{
 			if (disposables != null)
 			{
-				disposables.c();
+				disposables.dispose();
 				disposables = null;
 			}
 			context = null;
@@ -755,7 +761,7 @@ public class GalleryView
 				if (uris.size() < maxSelection)
 				{
 					uris.add(uri);
-					l(uris.size() - 1);
+					notifyItemInserted(uris.size() - 1);
 				} else
 				{
 					listener.onSelectionError(3);
@@ -788,8 +794,8 @@ public class GalleryView
 			try
 			{
 				this.uris.remove(position);
-				o(position);
-				n(position, this.uris.size());
+				notifyItemRemoved(position);
+				notifyItemRangeChanged(position, this.uris.size());
 			}
 			catch (Exception e)
 			{
@@ -803,7 +809,7 @@ public class GalleryView
 
 			try
 			{
-				h6.b_2.X0.a(context, this.uris.get(position), holder.imageView);
+				Glide.with(context).load(this.uris.get(position)).into(holder.imageView);
 				holder.removeButton.setOnClickListener(v -> onRemoveClicked(position, v));
 			}
 			catch (Exception e)
@@ -860,7 +866,7 @@ public class GalleryView
 			try
 			{
 				previousAlbumIndex = selectedAlbumIndex;
-				selectedAlbumIndex = holder.j();
+				selectedAlbumIndex = holder.getAdapterPosition();
 				updateAlbumSelection(selectedAlbumIndex, previousAlbumIndex);
 				loadImageGridAsync();
 
@@ -881,7 +887,7 @@ public class GalleryView
 				{
 					try
 					{
-						if (albums.get(holder.j()).isSelected())
+						if (albums.get(holder.getAdapterPosition()).isSelected())
 							holder.cardView.setBackgroundResource(R.drawable.gallery_click_background);
 						else holder.cardView.setBackgroundResource(R.drawable.gallery_grid_background);
 					}
@@ -893,7 +899,7 @@ public class GalleryView
 				{
 					try
 					{
-						if (albums.get(holder.j()).isSelected())
+						if (albums.get(holder.getAdapterPosition()).isSelected())
 							holder.cardView.setBackgroundResource(R.drawable.gallery_grid_background);
 						else holder.cardView.setBackgroundResource(R.drawable.gallery_click_background);
 					}
@@ -907,21 +913,21 @@ public class GalleryView
 					// Cover loads are skipped once release() has cleared context. If the bind
 					// position is out of range, the first album's cover is shown instead.
 					if (context != null)
-						b2.c_2.s(context)
-								.r(albums.get(i).coverUri)
-								.a(requestOptions)
-								.i(holder.imageView);
+						Glide.with(context)
+								.load(albums.get(i).coverUri)
+								.apply(requestOptions)
+								.into(holder.imageView);
 				}
 				catch (IndexOutOfBoundsException e)
 				{
 					e.printStackTrace();
 					if (context != null)
-						b2.c_2.s(context)
-								.r(albums.get(0).coverUri)
-								.a(requestOptions)
-								.i(holder.imageView);
+						Glide.with(context)
+								.load(albums.get(0).coverUri)
+								.apply(requestOptions)
+								.into(holder.imageView);
 				}
-				holder.albumNameView.setText(albums.get(holder.j()).bucketName);
+				holder.albumNameView.setText(albums.get(holder.getAdapterPosition()).bucketName);
 				holder.cardView.setOnClickListener(v -> onAlbumClicked(holder, v));
 			}
 			catch (Exception e)
@@ -987,7 +993,7 @@ public class GalleryView
 						selectedImagesAdapter.addUri(uris.get(position));
 						if (listener != null)
 							listener.onCountChanged(selectedImagesAdapter.getItemCount());
-						selectedRecycler.p1(selectedImagesAdapter.getItemCount());
+						selectedRecycler.smoothScrollToPosition(selectedImagesAdapter.getItemCount());
 					}
 					catch (Exception e)
 					{
@@ -1018,7 +1024,7 @@ public class GalleryView
 				// the card, cells keep their inflated size.
 				if (imageLayoutParams != null)
 					holder.gridItemFrame.setLayoutParams(imageLayoutParams);
-				h6.b_2.X0.a(context, uris.get(holder.j()), holder.imageView);
+				Glide.with(context).load(uris.get(holder.getAdapterPosition())).into(holder.imageView);
 				holder.imageView.setOnClickListener(v -> onImageClicked(position, v));
 			}
 			catch (Exception e)

@@ -1,6 +1,7 @@
 package com.ralrodor.newyear2024.handCrop;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -21,6 +22,7 @@ import java.util.List;
  */
 public class SomeView extends View {
     public static List<PointF> points = new ArrayList<>();
+    public static Bitmap bitmap;
     private final List<Integer> strokeStarts = new ArrayList<>();
     private final List<List<PointF>> undone = new ArrayList<>();
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -35,8 +37,9 @@ public class SomeView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (HandCropActivity.workingBitmap != null) {
-            canvas.drawBitmap(HandCropActivity.workingBitmap, 0, 0, null);
+        bitmap = HandCropActivity.workingBitmap;
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, 0, 0, null);
         }
         Path path = new Path();
         for (int i = 0; i < points.size(); i++) {
