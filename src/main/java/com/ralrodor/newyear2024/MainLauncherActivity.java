@@ -366,14 +366,14 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
       Intent intent = new Intent(getApplicationContext(), GalleryActivity.class);
       int requestCode;
 
-      // Dual frames need several photos. A single frame keeps its path in selectedPath so the
-      // editor can use it after the gallery returns.
+      // Dual frames need several photos. The frame keeps its path in selectedPath so the editor
+      // can use it after the gallery returns.
+      selectedPath = frame.getImagePath();
       if (frame.getFrameType().equals("LANDSCAPE")) {
         intent.putExtra("multiSelection", true);
         requestCode = REQUEST_DUAL;
       } else {
         requestCode = REQUEST_SINGLE;
-        selectedPath = frame.getImagePath();
         intent.putExtra("multiSelection", false);
       }
 
@@ -526,7 +526,7 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
   }
 
   /**
-   * Set on a single-frame click, read when the editor opens after the gallery result.
+   * Set on a frame click, read when the editor opens after the gallery result.
    */
   private String selectedPath;
 
@@ -540,6 +540,7 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
   private void openDualEditor(ArrayList<String> imageList) {
     Intent intent = new Intent(getApplicationContext(), HappyNewYearDualFrameEditActivity.class);
     intent.putStringArrayListExtra("image_list", imageList);
+    intent.putExtra("icon_resource", selectedPath);
     startActivity(intent);
   }
 

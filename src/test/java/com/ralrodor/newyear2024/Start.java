@@ -3,7 +3,6 @@ package com.ralrodor.newyear2024;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,11 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import mediaprovider.MediaProvider;
-
 /**
  * The app's start under Robolectric, the host here (README): the Application is created as the device would create
- * it, the device's media provider stand-in is registered, the launcher activity is launched, the main looper runs, and the screen is written to target/start.png.
+ * it, the device's media provider and the frames server stand-ins are set up, the launcher activity is launched, the main looper runs, and the screen is written to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -31,7 +28,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        TestHost.registerMediaProvider();
+        TestHost.serveFrames(new File("target/frame-server"));
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Class<? extends Activity> launcher;
         try {
@@ -41,7 +39,11 @@ public class Start {
             return;
         }
         Activity activity = Robolectric.buildActivity(launcher).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        // Pictures load on worker threads and reach the screen through the main looper.
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);

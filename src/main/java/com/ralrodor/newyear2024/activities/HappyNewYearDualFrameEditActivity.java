@@ -443,9 +443,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
 
         try {
 
+            String iconResource = null;
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                bundle.getString("icon_resource");
+                iconResource = bundle.getString("icon_resource");
                 ArrayList<String> arrayList = bundle.getStringArrayList("image_list");
 
                 if (arrayList != null) {
@@ -567,6 +568,12 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
 
 
             // These are measured sizes, so frameContainer must already be laid out; onCreate
+            // The frame chosen on the grid or on the home screen is the one shown first.
+            for (int i = 0; i < frameItems.size(); i++) {
+                if (frameItems.get(i).getImagePath().equals(iconResource)) {
+                    selectedFrameIndex = i;
+                }
+            }
             // defers setup with post for this. frameSize is the smaller of the width and the
             // height left above the bottom bar.
             int minWidth = frameContainer.getMeasuredWidth();
