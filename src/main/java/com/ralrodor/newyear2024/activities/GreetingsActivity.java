@@ -1360,11 +1360,20 @@ public class GreetingsActivity extends AppCompatActivity implements
 
                 if (data != null) {
                     // GalleryActivity returns the picked image as the image_uri parcelable. It is
-                    // handed on to CropWithShapeActivity as a string under pic_uri.
+                    // cropped to a shape, handed on to CropWithShapeActivity as a string under
+                    // pic_uri, or by hand, handed on to HandCropActivity as cachedBitmap.
                     Uri image = data.getParcelableExtra("image_uri");
-                    Intent intent = new Intent(getApplicationContext(), CropWithShapeActivity.class);
-                    intent.putExtra("pic_uri", image.toString());
-                    startActivityForResult(intent, CROP_REQUEST_CODE);
+                    handCropDialog = new android.app.AlertDialog.Builder(this).setItems(new String[]{
+                            getString(R.string.crop_to_shape), getString(R.string.crop_by_hand)}, (dialog, which) -> {
+                        if (which == 0) {
+                            Intent intent = new Intent(getApplicationContext(), CropWithShapeActivity.class);
+                            intent.putExtra("pic_uri", image.toString());
+                            startActivityForResult(intent, CROP_REQUEST_CODE);
+                        } else {
+                            cachedBitmap = BitmapLoader.decodeUri(getApplicationContext(), image);
+                            startActivityForResult(new Intent(getApplicationContext(), HandCropActivity.class), CROP_REQUEST_CODE_BY_HAND);
+                        }
+                    }).show();
                 }
             } else if (requestCode == CROP_REQUEST_CODE) {
 

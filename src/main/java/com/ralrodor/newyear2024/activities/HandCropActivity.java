@@ -84,6 +84,7 @@ public class HandCropActivity extends Activity {
     private void applyCrop(int[] bounds) {
         if (bounds.length == 0) {
             finish();
+            return;
         }
 
         int left = bounds[0];

@@ -245,6 +245,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
                     try {
                         albumAdapter = new GalleryView(GalleryActivity.this.getApplicationContext(), photoLayout, horizontalList, bottomLayout, spanCount, false,
                                 albumPosition, albumRecyclerState, itemRecyclerState, selectedRecyclerState, selectedList, multiSelection, false);
+                        albumAdapter.setListener(selectionListenerRef.get());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -255,6 +256,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
                     try {
                         albumAdapter = new GalleryView(GalleryActivity.this.getApplicationContext(), photoLayout, horizontalList, bottomLayout, spanCount, false,
                                 albumPosition, albumRecyclerState, itemRecyclerState, selectedRecyclerState, selectedList, multiSelection, false);
+                        albumAdapter.setListener(selectionListenerRef.get());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
