@@ -2297,11 +2297,11 @@ public class GreetingsActivity extends AppCompatActivity implements
             // Three spaces pad each side of the preview, and the text watcher below pads the same
             // way.
             previewText.setText("   " + textInput.getText() + "   ");
-            int textColor = textInput.getCurrentTextColor();
+            int shadowColor = textInput.getShadowColor();
             float dx = textInput.getShadowDx();
             float dy = textInput.getShadowDy();
             float radius = textInput.getShadowRadius();
-            previewText.setShadowLayer(radius, dx, dy, textColor);
+            previewText.setShadowLayer(radius, dx, dy, shadowColor);
             previewText.setTypeface(textInput.getTypeface());
             previewText.setTextColor(textInput.getCurrentTextColor());
         }

@@ -2482,7 +2482,7 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
 
             // Three spaces on each side pad the text inside the artwork.
             autofitText.setText("   " + textEditText.getText() + "   ");
-            int shadowColor = textEditText.getCurrentTextColor();
+            int shadowColor = textEditText.getShadowColor();
             float shadowDx = textEditText.getShadowDx();
             float shadowDy = textEditText.getShadowDy();
             float shadowRadius = textEditText.getShadowRadius();

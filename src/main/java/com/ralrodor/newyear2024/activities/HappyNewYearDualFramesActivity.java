@@ -374,13 +374,8 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
                 adapter.setItemAt(position, frameItem);
             }
 
-            // Positions from 12 on are reduced by one before being used as the selected frame; for
-            // example 14 becomes 13.
-            if (position >= 12) {
-                selectedPosition = position - 1;
-            } else {
-                selectedPosition = position;
-            }
+            // The position indexes frameItems, the ad slot included.
+            selectedPosition = position;
 
             // The result comes back with request code 20045 in onActivityResult.
             Intent intent = new Intent(getApplicationContext(), GalleryActivity.class);

@@ -1774,7 +1774,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
             // The preview text is padded with three spaces on each side. The watcher below applies
             // the same padding on every edit so the two views stay in step.
             autofitText.setText("   " + textInput.getText() + "   ");
-            int shadowColor = textInput.getCurrentTextColor();
+            int shadowColor = textInput.getShadowColor();
             float shadowDx = textInput.getShadowDx();
             float shadowDy = textInput.getShadowDy();
             float shadowRadius = textInput.getShadowRadius();

@@ -1,0 +1,131 @@
+package com.ralrodor.newyear2024;
+
+import static com.ralrodor.newyear2024.HomeScreenTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+
+import com.ralrodor.newyear2024.new_sticker_view.StickerView1;
+
+import com.ralrodor.newyear2024.activities.MyShareActivity;
+import com.ralrodor.newyear2024.activities.NewYearFrameEditActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.grantland.widget.AutofitTextView;
+import media.MediaItem;
+import sticker.BitmapSticker;
+import sticker.Sticker;
+import sticker.TextSticker;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrameEditorTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Uri photo;
+
+    @Before
+    public void photo() throws Exception {
+        TestHost.registerMediaProvider();
+        photo = TestHost.addPhoto(context, "Camera", "a.jpg", 0xFF0000);
+    }
+
+    private NewYearFrameEditActivity open(int frame) throws InterruptedException {
+        Intent intent = new Intent(context, NewYearFrameEditActivity.class).putExtra("image_uri", photo)
+                .putExtra("icon_resource", String.valueOf(frame));
+        NewYearFrameEditActivity editor = Robolectric.buildActivity(NewYearFrameEditActivity.class, intent)
+                .setup().visible().get();
+        ImageView frameView = editor.findViewById(R.id.frame_imageView);
+        settle(() -> frameView.getDrawable() != null);
+        return editor;
+    }
+
+    @Test
+    public void doneSavesTheFramedPhotoAndOpensTheShareScreen() throws Exception {
+        NewYearFrameEditActivity editor = open(R.drawable.happy_new_year_s_1);
+        assertNotNull(((BitmapDrawable) ((ImageView) editor.findViewById(R.id.photo)).getDrawable()).getBitmap());
+        editor.findViewById(R.id.img_btn_frame_done).performClick();
+        settle(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MyShareActivity.class.getName(), share.getComponent().getClassName());
+        MediaItem saved = share.getParcelableExtra("media_object");
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse(saved.getUri()),
+                new String[]{MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("image/jpeg", cursor.getString(0));
+        }
+    }
+
+    @Test
+    public void theTextToolMakesStickersFromWhatWasTyped() throws Exception {
+        NewYearFrameEditActivity editor = open(R.drawable.happy_new_year_v_21);
+        List<Sticker> added = new ArrayList<>();
+        StickerView1 stickers = editor.findViewById(R.id.sticker1);
+        stickers.setOnStickerListener(new StickerView1.StickerListener() {
+            public void onStickerAdded(Sticker sticker) { added.add(sticker); }
+            public void onStickerClicked(Sticker sticker) { }
+            public void onStickerDeleted(Sticker sticker) { }
+            public void onStickerFlipped(Sticker sticker) { }
+            public void onStickerDoubleTapped(Sticker sticker) { }
+            public void onStickerDragged(Sticker sticker) { }
+            public void onStickerTouchUp(Sticker sticker) { }
+        });
+        editor.findViewById(R.id.img_btn_frame_text).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog text = ShadowDialog.getLatestDialog();
+        EditText input = text.findViewById(R.id.et_text);
+
+        input.setText("   ");
+        text.findViewById(R.id.done).performClick();
+        assertEquals("Please enter some text", ShadowToast.getTextOfLatestToast());
+        assertTrue(added.isEmpty());
+
+        input.setText("Happy 2024");
+        editor.onFontSelected(2);
+        editor.onColorSelected(5);
+        editor.onBackgroundSelected(30);
+        text.findViewById(R.id.done).performClick();
+        assertEquals(1, added.size());
+        assertEquals("Happy 2024", ((TextSticker) added.get(0)).getText().toString());
+
+        editor.findViewById(R.id.img_btn_frame_text).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != text && ShadowDialog.getLatestDialog().isShowing());
+        Dialog second = ShadowDialog.getLatestDialog();
+        ((EditText) second.findViewById(R.id.et_text)).setText("Cheers");
+        editor.onColorSelected(5);
+        editor.onBackgroundSelected(30);
+        editor.onTextClick(3);
+        AutofitTextView preview = second.findViewById(R.id.tv_autofit);
+        assertEquals("the preview's shadow takes the shadow colour",
+                ContextCompat.getColor(context, R.color.color31), preview.getShadowColor());
+        assertEquals(ContextCompat.getColor(context, R.color.color6), preview.getCurrentTextColor());
+        second.findViewById(R.id.done).performClick();
+        assertTrue("text over a background becomes a picture", added.get(1) instanceof BitmapSticker);
+    }
+}
