@@ -1,5 +1,5 @@
 // Stand-in for the server the frames, cards and their icons come from, which this machine can't reach: a small
-// static file server on 127.0.0.1 that answers GET /any/path/NAME with the file NAME from its folder.
+// static file server on 127.0.0.1 that answers GET /PATH with the file at PATH in its folder.
 package frameserver;
 
 import java.io.BufferedReader;
@@ -36,7 +36,7 @@ public class FrameServer {
                 String request = new BufferedReader(new InputStreamReader(client.getInputStream(),
                         StandardCharsets.US_ASCII)).readLine();
                 String path = request == null ? "" : request.split(" ")[1];
-                File file = new File(folder, path.substring(path.lastIndexOf('/') + 1));
+                File file = new File(folder, path);
                 OutputStream out = client.getOutputStream();
                 if (file.isFile()) {
                     byte[] body = Files.readAllBytes(file.toPath());

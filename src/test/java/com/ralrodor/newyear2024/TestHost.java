@@ -47,10 +47,12 @@ public final class TestHost {
             throws IOException {
         String[] local = new String[urls.length];
         for (int i = 0; i < urls.length; i++) {
-            String name = urls[i].substring(urls[i].lastIndexOf('/') + 1);
-            writePng(new File(folder, name), width, height, name.hashCode() & 0xFFFFFF, window);
             // The app tells a remote image by "https" in its address.
-            local[i] = urls[i].replaceFirst("^https?://[^/]+/(https/)?", base + "https/");
+            String path = "https/" + urls[i].replaceFirst("^https?://[^/]+/(https/)?", "");
+            File file = new File(folder, path);
+            file.getParentFile().mkdirs();
+            writePng(file, width, height, path.hashCode() & 0xFFFFFF, window);
+            local[i] = base + path;
         }
         return local;
     }
