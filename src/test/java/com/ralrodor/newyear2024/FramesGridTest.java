@@ -52,8 +52,8 @@ public class FramesGridTest {
     }
 
     @SuppressWarnings("unchecked")
-    static List<FrameItem> items(Activity grid) throws Exception {
-        Field field = grid.getClass().getDeclaredField("frameItems");
+    static List<FrameItem> items(Activity grid, String name) throws Exception {
+        Field field = grid.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return (List<FrameItem>) field.get(grid);
     }
@@ -86,7 +86,7 @@ public class FramesGridTest {
         NewYearFrameActivity grid = Robolectric.buildActivity(NewYearFrameActivity.class).setup().visible().get();
         RecyclerView list = grid.findViewById(R.id.wallpapers_recycler_view);
         settle(() -> list.getAdapter() != null);
-        List<FrameItem> items = items(grid);
+        List<FrameItem> items = items(grid, "frameItems");
         assertEquals(6 + GreetingAssets.frameUrls.length, list.getAdapter().getItemCount());
 
         int download = first(items, "Download");
@@ -111,7 +111,7 @@ public class FramesGridTest {
         HappyNewYearDualFramesActivity grid = Robolectric.buildActivity(HappyNewYearDualFramesActivity.class).setup().visible().get();
         RecyclerView list = grid.findViewById(R.id.wallpapers_recycler_view);
         settle(() -> list.getAdapter() != null);
-        List<FrameItem> items = items(grid);
+        List<FrameItem> items = items(grid, "frameItems");
         int download = items.size() - 1;
         assertEquals("Download", items.get(download).getStatus());
         tap(cell(grid, download));

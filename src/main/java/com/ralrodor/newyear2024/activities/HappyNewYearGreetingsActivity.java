@@ -441,8 +441,8 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
                 item.setStatus("");
                 adapter.setItemAt(position, item);
             }
-            // Skip the native ad slots at positions 12 and 23
-            if(position >= 12)
+            // Skip the native ad slots at positions 12 and 23, which are there only when online
+            if(position >= 12 && greetings.get(12).getImagePath() == null)
             {
                 if(position <= 22)
                 {
@@ -492,7 +492,7 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
     public int getViewType(int currentPosition, int baseOffset, int nativeAdBase)
     {
         // Only the two ad slots use the native-ad base. Every other position uses the base offset.
-        if(currentPosition == 12 || currentPosition == 23)
+        if((currentPosition == 12 || currentPosition == 23) && greetings.get(currentPosition).getImagePath() == null)
         {
             return nativeAdBase;
         }

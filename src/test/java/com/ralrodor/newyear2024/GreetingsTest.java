@@ -1,0 +1,142 @@
+package com.ralrodor.newyear2024;
+
+import static com.ralrodor.newyear2024.HomeScreenTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrodor.newyear2024.activities.GifGridActivity;
+import com.ralrodor.newyear2024.activities.GreetingsActivity;
+import com.ralrodor.newyear2024.activities.HappyNewYearGreetingsActivity;
+import com.ralrodor.newyear2024.activities.MyShareActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+import media.MediaItem;
+import model.FrameItem;
+import model.GifItem;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GreetingsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void host() throws Exception {
+        TestHost.registerMediaProvider();
+        TestHost.serveFrames(folder.newFolder("server"));
+    }
+
+    private void opensTheTappedCard(HappyNewYearGreetingsActivity grid, int position, int expected) throws Exception {
+        FramesGridTest.tap(FramesGridTest.cell(grid, position));
+        Intent editor = shadowOf(grid).getNextStartedActivity();
+        assertEquals(GreetingsActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(expected, editor.getIntExtra("greeting_position", -1));
+    }
+
+    @Test
+    public void theGridDownloadsAndOpensTheTappedCardOnlineAndOffline() throws Exception {
+        HappyNewYearGreetingsActivity grid = Robolectric.buildActivity(HappyNewYearGreetingsActivity.class).setup().visible().get();
+        RecyclerView list = grid.findViewById(R.id.wallpapers_recycler_view);
+        settle(() -> list.getAdapter() != null);
+        List<FrameItem> cards = FramesGridTest.items(grid, "greetings");
+        assertEquals("cards and two ad slots", 6 + GreetingAssets.greetingUrls.length + 2, list.getAdapter().getItemCount());
+        int last = cards.size() - 1;
+        FramesGridTest.tap(FramesGridTest.cell(grid, last));
+        settle(() -> "New".equals(cards.get(last).getStatus()));
+        opensTheTappedCard(grid, last, last - 2);
+        opensTheTappedCard(grid, 3, 3);
+
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        HappyNewYearGreetingsActivity offline = Robolectric.buildActivity(HappyNewYearGreetingsActivity.class).setup().visible().get();
+        RecyclerView offlineList = offline.findViewById(R.id.wallpapers_recycler_view);
+        settle(() -> offlineList.getAdapter() != null);
+        assertEquals("no ad slots offline", 6 + GreetingAssets.greetingUrls.length, offlineList.getAdapter().getItemCount());
+        List<FrameItem> offlineCards = FramesGridTest.items(offline, "greetings");
+        int downloaded = offlineCards.size() - 1;
+        assertEquals("", offlineCards.get(downloaded).getStatus());
+        opensTheTappedCard(offline, downloaded, downloaded);
+    }
+
+    private GreetingsActivity openCard(int position) throws InterruptedException {
+        Intent intent = new Intent(context, GreetingsActivity.class).putExtra("greeting_position", position);
+        GreetingsActivity editor = Robolectric.buildActivity(GreetingsActivity.class, intent).setup().visible().get();
+        ImageView card = editor.findViewById(R.id.imageView);
+        settle(() -> card.getDrawable() instanceof BitmapDrawable);
+        return editor;
+    }
+
+    private MediaItem done(GreetingsActivity editor, boolean gif) throws InterruptedException {
+        editor.findViewById(R.id.img_btn_gretng_done).performClick();
+        settle(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MyShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(gif, share.getBooleanExtra("is_gif", !gif));
+        return share.getParcelableExtra("media_object");
+    }
+
+    @Test
+    public void aCardIsSavedAsAJpeg() throws Exception {
+        GreetingsActivity editor = openCard(2);
+        MediaItem saved = done(editor, false);
+        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(saved.getUri()))) {
+            byte[] head = in.readNBytes(3);
+            assertEquals((byte) 0xFF, head[0]);
+            assertEquals((byte) 0xD8, head[1]);
+        }
+    }
+
+    @Test
+    public void aCardWithAnAnimatedStickerIsSavedAsASixFrameGif() throws Exception {
+        GreetingsActivity editor = openCard(0);
+        editor.findViewById(R.id.img_btn_gretng_gifs).performClick();
+        settle(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(GifGridActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        GifItem gif = new GifItem();
+        gif.setImageResId(R.drawable.gif_new_year_11);
+        gif.setFrames(new int[]{R.drawable.gif11_1, R.drawable.gif11_2, R.drawable.gif11_3,
+                R.drawable.gif11_4, R.drawable.gif11_5, R.drawable.gif11_6});
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("gif_obj", gif));
+
+        MediaItem saved = done(editor, true);
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(saved.getUri()))) {
+            reader.setInput(ImageIO.createImageInputStream(in));
+            assertEquals(6, reader.getNumImages(true));
+            assertTrue(reader.getWidth(0) > 0);
+        }
+    }
+}
