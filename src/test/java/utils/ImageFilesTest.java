@@ -2,6 +2,7 @@ package utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -110,8 +111,11 @@ public class ImageFilesTest {
 
         MediaItem item = new MediaItem();
         item.setUri(uri.toString());
-        // From Android 11 the user is asked before the app's creations are deleted.
-        assertNotNull(ImageSaver.deleteImage(context, item));
+        // From Android 11 the user is asked before several creations are deleted at once.
         assertNotNull(ImageSaver.deleteImages(context, List.of(item, item)));
+        assertNull("the app deletes its own creation", ImageSaver.deleteImage(context, item));
+        try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
+            assertEquals(0, cursor.getCount());
+        }
     }
 }

@@ -54,7 +54,7 @@ public class CropTest {
 
     @Test
     public void aPhotoIsCroppedToTheChosenShape() throws Exception {
-        TestHost.registerMediaProvider();
+        TestHost.installProviders();
         Uri photo = TestHost.addPhoto(context, "Camera", "a.jpg", 0xFF0000);
         Intent intent = new Intent(context, CropWithShapeActivity.class).putExtra("pic_uri", photo.toString());
         CropWithShapeActivity crop = Robolectric.buildActivity(CropWithShapeActivity.class, intent).setup().visible().get();

@@ -53,7 +53,7 @@ public class DualEditorTest {
 
     @Before
     public void openEditor() throws Exception {
-        TestHost.registerMediaProvider();
+        TestHost.installProviders();
         TestHost.serveFrames(folder.newFolder("server"));
         red = TestHost.addPhoto(context, "Camera", "r.jpg", 0xFF0000);
         green = TestHost.addPhoto(context, "Camera", "g.jpg", 0x00FF00);

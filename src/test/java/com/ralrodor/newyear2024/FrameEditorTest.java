@@ -52,7 +52,7 @@ public class FrameEditorTest {
 
     @Before
     public void photo() throws Exception {
-        TestHost.registerMediaProvider();
+        TestHost.installProviders();
         photo = TestHost.addPhoto(context, "Camera", "a.jpg", 0xFF0000);
     }
 

@@ -54,7 +54,7 @@ public class GreetingsTest {
 
     @Before
     public void host() throws Exception {
-        TestHost.registerMediaProvider();
+        TestHost.installProviders();
         TestHost.serveFrames(folder.newFolder("server"));
     }
 

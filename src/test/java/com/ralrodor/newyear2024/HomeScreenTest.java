@@ -56,7 +56,7 @@ public class HomeScreenTest {
 
     @Before
     public void openHome() throws Exception {
-        TestHost.registerMediaProvider();
+        TestHost.installProviders();
         TestHost.serveFrames(folder.newFolder("server"));
         controller = Robolectric.buildActivity(MainLauncherActivity.class).setup().visible();
         home = controller.get();

@@ -38,7 +38,7 @@ public class PhotoPickerTest {
 
     @Before
     public void photosOnTheDevice() throws Exception {
-        TestHost.registerMediaProvider();
+        TestHost.installProviders();
         older = TestHost.addPhoto(context, "Camera", "a.jpg", 0xFF0000);
         Thread.sleep(5);
         newer = TestHost.addPhoto(context, "Camera", "b.jpg", 0x00FF00);

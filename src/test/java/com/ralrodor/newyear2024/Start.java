@@ -28,7 +28,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        TestHost.registerMediaProvider();
+        TestHost.installProviders();
         TestHost.serveFrames(new File("target/frame-server"));
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Class<? extends Activity> launcher;

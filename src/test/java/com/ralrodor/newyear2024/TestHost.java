@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 
 import java.awt.Color;
@@ -25,8 +27,10 @@ import mediaprovider.MediaProvider;
  */
 public final class TestHost {
 
-    public static void registerMediaProvider() {
+    /** The content providers the device would create: its media provider, and Picasso's from the manifest. */
+    public static void installProviders() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** A frame or card as a PNG: a coloured border around a transparent window, or a plain icon. */

@@ -447,8 +447,10 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
                             private void refreshListAfterDelete(boolean resetIndex, int position) {
                                 try {
                                     adapter.setItems(mediaList);
+                                    // Pager positions are list indexes plus one, after the
+                                    // looping adapter's first fake page.
                                     if (resetIndex) {
-                                        viewPager.setCurrentItem(position);
+                                        viewPager.setCurrentItem(position + 1);
                                     }
                                     pageIndicator.setCount(viewPager.getIndicatorCount());
                                     // Once the last item is gone there is nothing to preview, so
@@ -880,7 +882,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
                                         try {
                                             adapter.setItems(mediaList);
                                             if (isReset) {
-                                                viewPager.setCurrentItem(position);
+                                                viewPager.setCurrentItem(position + 1);
 
                                             }
                                             pageIndicator.setCount(viewPager.getIndicatorCount());

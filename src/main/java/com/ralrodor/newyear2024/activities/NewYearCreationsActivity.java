@@ -299,7 +299,7 @@ public class NewYearCreationsActivity extends AppCompatActivity
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
-                            if (!isDestroyed() || !isChangingConfigurations() || !isFinishing()) {
+                            if (!isDestroyed() && !isChangingConfigurations() && !isFinishing()) {
                                 adContainer.removeAllViews();
                                 Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.banner_slide_down);
                                 bannerAd.setVisibility(View.INVISIBLE);
