@@ -113,5 +113,9 @@ public class DualEditorTest {
         assertEquals(200, shown.getWidth());
         RecyclerView strip = editor.findViewById(R.id.frames_recyle);
         assertEquals(items.size(), strip.getAdapter().getItemCount());
+
+        editor.onBackPressed();
+        assertEquals(List.of(saved.getAbsolutePath()),
+                shadowOf(editor).getResultIntent().getStringArrayListExtra("downloadedItemPathsArrayList"));
     }
 }

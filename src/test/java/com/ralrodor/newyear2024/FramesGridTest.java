@@ -134,4 +134,27 @@ public class FramesGridTest {
             assertFalse(frame.contains("https"));
         }
     }
+
+    @Test
+    public void aFrameDownloadedInTheEditorIsReadyOnTheGrid() throws Exception {
+        NewYearFrameActivity grid = Robolectric.buildActivity(NewYearFrameActivity.class).setup().visible().get();
+        RecyclerView list = grid.findViewById(R.id.wallpapers_recycler_view);
+        settle(() -> list.getAdapter() != null);
+        List<FrameItem> items = items(grid, "frameItems");
+        int position = first(items, "Download");
+        String url = items.get(position).getDownloadUrl();
+        File file = folder.newFile(url.substring(url.lastIndexOf('/') + 1));
+
+        tap(cell(grid, first(items, "")));
+        ShadowActivity.IntentForResult pick = shadowOf(grid).getNextStartedActivityForResult();
+        shadowOf(grid).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("image_uri", Uri.parse("content://media/external/images/media/7")));
+        Intent editor = shadowOf(grid).getNextStartedActivity();
+        // The editor reports the frame it downloaded by its own strip position, 6 + its index in frameUrls.
+        shadowOf(grid).receiveResult(editor, Activity.RESULT_OK, new Intent()
+                .putIntegerArrayListExtra("downloadedItemPositionsArrayList", new ArrayList<>(List.of(40)))
+                .putStringArrayListExtra("downloadedItemPathsArrayList", new ArrayList<>(List.of(file.getAbsolutePath()))));
+        assertEquals("", items.get(position).getStatus());
+        assertEquals(file.getAbsolutePath(), items.get(position).getImagePath());
+    }
 }

@@ -109,6 +109,8 @@ class EditImageDownloadTask extends BackgroundExecutor.BackgroundTask<String> {
                 item.setImagePath(result);
                 item.setStatus("New");
                 activity.frameAdapter.setItemAt(position, item);
+                activity.downloadedItemPositionsArrayList.add(position);
+                activity.downloadedItemPathsArrayList.add(result);
 
                 activity.frameImageView.setImageBitmap(BitmapLoader.decodeFile(result));
                 // The number before the first dot is passed to setFramePadding, e.g. "12.png"

@@ -318,6 +318,11 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
      * bundled frame.
      */
     private int selectedFrameIndex;
+    /**
+     * Strip positions and files of the frames downloaded in this editor, for the dual frames grid.
+     */
+    final ArrayList<Integer> downloadedItemPositionsArrayList = new ArrayList<>();
+    final ArrayList<String> downloadedItemPathsArrayList = new ArrayList<>();
     // Code of the bottom bar button last pressed (2870 image, 2872 frames, 2874 text, 2876 stickers, 2878 done)
     private int mVal;
 
@@ -2373,7 +2378,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
             framesChangeLayout.setAnimation(slideOutAnim);
             framesChangeLayout.setVisibility(View.INVISIBLE);
         } else {
-
+            // The dual frames grid takes over the frames downloaded here.
+            setResult(RESULT_OK, new Intent()
+                    .putIntegerArrayListExtra("downloadedItemPositionsArrayList", downloadedItemPositionsArrayList)
+                    .putStringArrayListExtra("downloadedItemPathsArrayList", downloadedItemPathsArrayList));
             super.onBackPressed();
         }
     }

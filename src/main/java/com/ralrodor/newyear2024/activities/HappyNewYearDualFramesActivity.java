@@ -301,7 +301,7 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
                     if (positions != null && positions.size() > 0 && paths != null && paths.size() > 0) {
                         try {
                             for (int i = 0; i < positions.size(); i++) {
-                                int pos = positions.get(i);
+                                int pos = positionOfDownload(paths.get(i));
 
                                 try {
                                     FrameItem frameItem = frameItems.get(pos);
@@ -552,6 +552,21 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /**
+     * The position in this grid of the frame a file was downloaded for, found by its file name; the
+     * editor's own positions are in its frame strip.
+     */
+    private int positionOfDownload(String path) {
+        String name = "/" + new File(path).getName();
+        for (int i = 0; i < frameItems.size(); i++) {
+            String url = frameItems.get(i).getDownloadUrl();
+            if (url != null && url.endsWith(name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void openEditor(ArrayList<String> imageList) {

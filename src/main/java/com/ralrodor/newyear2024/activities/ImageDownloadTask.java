@@ -176,6 +176,8 @@ class ImageDownloadTask
                 if (hostActivity == null) {
                     return;
                 }
+                hostActivity.downloadedItemPositionsArrayList.add(index);
+                hostActivity.downloadedItemPathsArrayList.add(filePath);
                 hostActivity.frameImageView.setImageBitmap(
                         BitmapLoader.decodeFile(filePath));
                 // The file name before the first dot is parsed as the layout number, so "12.png"

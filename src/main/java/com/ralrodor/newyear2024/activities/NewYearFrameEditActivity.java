@@ -456,6 +456,11 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
     private int textShadowDx =1;
     private int textShadowDy =1;
     private int textShadowColor =Color.BLACK;
+    /**
+     * Strip positions and files of the frames downloaded in this editor, for the frames grid.
+     */
+    final ArrayList<Integer> downloadedItemPositionsArrayList = new ArrayList<>();
+    final ArrayList<String> downloadedItemPathsArrayList = new ArrayList<>();
 
     /**
      * True while a text background is applied. It decides how the done action turns the text into
@@ -2372,6 +2377,10 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
             framesChangeLayout.setAnimation(slideOutAnimation);
             framesChangeLayout.setVisibility(View.INVISIBLE);
         } else {
+            // The frames grid takes over the frames downloaded here.
+            setResult(RESULT_OK, new Intent()
+                    .putIntegerArrayListExtra("downloadedItemPositionsArrayList", downloadedItemPositionsArrayList)
+                    .putStringArrayListExtra("downloadedItemPathsArrayList", downloadedItemPathsArrayList));
             super.onBackPressed();
         }
     }
