@@ -43,7 +43,7 @@ public class GifPickerTest {
         GifDrawable gif = (GifDrawable) icon.getDrawable();
         assertEquals(2, gif.getNumberOfFrames());
         int first = centre(gif);
-        settle(() -> gif.getCurrentFrameIndex() != 0 || centre(gif) != first);
+        settle(() -> centre(gif) != first);
         assertNotEquals("it moves on to its next frame", first, centre(gif));
 
         grid.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.gif_card_view).performClick();

@@ -139,4 +139,36 @@ public class GreetingsTest {
             assertTrue(reader.getWidth(0) > 0);
         }
     }
+
+    @Test
+    public void aPickedPhotoBecomesAStickerCroppedToAShapeOrByHand() throws Exception {
+        GreetingsActivity editor = openCard(1);
+        Uri photo = TestHost.addPhoto(context, "Camera", "p.jpg", 0x00FF00);
+        android.widget.RelativeLayout layer = editor.findViewById(R.id.layoutForGifStickers);
+        for (int choice = 0; choice < 2; choice++) {
+            editor.findViewById(R.id.img_btn_gretng_gallery).performClick();
+            settle(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+            shadowOf(editor).getNextStartedActivity();
+            shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("image_uri", photo));
+            android.app.AlertDialog how = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(how).clickOnItem(choice);
+            ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+            shadowOf(editor).getNextStartedActivity();
+            android.graphics.Bitmap cropped = android.graphics.Bitmap.createBitmap(50, 50, android.graphics.Bitmap.Config.ARGB_8888);
+            cropped.eraseColor(android.graphics.Color.GREEN);
+            if (choice == 0) {
+                assertEquals(com.ralrodor.newyear2024.activities.CropWithShapeActivity.class.getName(), crop.intent.getComponent().getClassName());
+                assertEquals(photo.toString(), crop.intent.getStringExtra("pic_uri"));
+                com.ralrodor.newyear2024.activities.CropWithShapeActivity.croppedResult = cropped;
+            } else {
+                assertEquals(com.ralrodor.newyear2024.activities.HandCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+                assertNotNull("the photo to crop by hand", GreetingsActivity.cachedBitmap);
+                com.ralrodor.newyear2024.activities.HandCropActivity.resultBitmap = cropped;
+            }
+            int before = layer.getChildCount();
+            shadowOf(editor).receiveResult(crop.intent, Activity.RESULT_OK, null);
+            settle(() -> layer.getChildCount() == before + 1);
+        }
+    }
 }
