@@ -2,6 +2,9 @@ package model;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
+import java.io.File;
+import java.util.List;
+
 /**
  * One cell of a frame or card grid: its image (a drawable id as digits, a file path or an icon
  * URL), the URL of the full frame to download, its status ("", "Download" or "New"), its shape
@@ -52,5 +55,19 @@ public class FrameItem {
 
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
+    }
+
+    /**
+     * The position of the item a file was downloaded for, found by its file name, or -1.
+     */
+    public static int indexOfDownload(List<FrameItem> items, String path) {
+        String name = "/" + new File(path).getName();
+        for (int i = 0; i < items.size(); i++) {
+            String url = items.get(i).getDownloadUrl();
+            if (url != null && url.endsWith(name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

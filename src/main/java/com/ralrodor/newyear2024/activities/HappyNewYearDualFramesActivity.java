@@ -301,7 +301,8 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
                     if (positions != null && positions.size() > 0 && paths != null && paths.size() > 0) {
                         try {
                             for (int i = 0; i < positions.size(); i++) {
-                                int pos = positionOfDownload(paths.get(i));
+                                // The editor's positions are in its own frame strip; the grid finds its item by file name.
+                                int pos = FrameItem.indexOfDownload(frameItems, paths.get(i));
 
                                 try {
                                     FrameItem frameItem = frameItems.get(pos);
@@ -552,21 +553,6 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-    }
-
-    /**
-     * The position in this grid of the frame a file was downloaded for, found by its file name; the
-     * editor's own positions are in its frame strip.
-     */
-    private int positionOfDownload(String path) {
-        String name = "/" + new File(path).getName();
-        for (int i = 0; i < frameItems.size(); i++) {
-            String url = frameItems.get(i).getDownloadUrl();
-            if (url != null && url.endsWith(name)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private void openEditor(ArrayList<String> imageList) {

@@ -166,7 +166,8 @@ public class NewYearFrameActivity extends AppCompatActivity implements FrameClic
                         if (downloadedItemPathsArrayList != null && downloadedItemPathsArrayList.size() > 0) {
                             try {
                                 for (int i2 = 0; i2 < downloadedItemPositionsArrayList.size(); i2++) {
-                                    int posDownloadedItem = positionOfDownload(downloadedItemPathsArrayList.get(i2));
+                                    // The editor's positions are in its own frame strip; the grid finds its item by file name.
+                                    int posDownloadedItem = FrameItem.indexOfDownload(frameItems, downloadedItemPathsArrayList.get(i2));
                                     try {
                                         FrameItem item = frameItems.get(posDownloadedItem);
                                         // Index i2 pairs a position with a path, so paths are
@@ -191,21 +192,6 @@ public class NewYearFrameActivity extends AppCompatActivity implements FrameClic
                 e.printStackTrace();
             }
         }
-    }
-
-    /**
-     * The position in this grid of the frame a file was downloaded for, found by its file name; the
-     * editor's own positions are in its frame strip.
-     */
-    private int positionOfDownload(String path) {
-        String name = "/" + new File(path).getName();
-        for (int i = 0; i < frameItems.size(); i++) {
-            String url = frameItems.get(i).getDownloadUrl();
-            if (url != null && url.endsWith(name)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private void openEditor(Uri uri) {
