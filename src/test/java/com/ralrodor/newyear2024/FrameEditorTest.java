@@ -25,6 +25,8 @@ import com.ralrodor.newyear2024.activities.MyShareActivity;
 import com.ralrodor.newyear2024.activities.NewYearFrameEditActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,8 @@ import sticker.TextSticker;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrameEditorTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private final Context context = RuntimeEnvironment.getApplication();
     private Uri photo;
 
@@ -127,5 +131,21 @@ public class FrameEditorTest {
         assertEquals(ContextCompat.getColor(context, R.color.color6), preview.getCurrentTextColor());
         second.findViewById(R.id.done).performClick();
         assertTrue("text over a background becomes a picture", added.get(1) instanceof BitmapSticker);
+    }
+
+    @Test
+    public void aFrameDownloadedInTheStripReplacesTheFrame() throws Exception {
+        TestHost.serveFrames(folder.newFolder("server"));
+        NewYearFrameEditActivity editor = open(R.drawable.happy_new_year_s_2);
+        List<model.FrameItem> items = FramesGridTest.items(editor, "frameItems");
+        int position = FramesGridTest.first(items, "Download");
+        String url = items.get(position).getDownloadUrl();
+        editor.onFrameClick(items.get(position).getImagePath(), url, position);
+        settle(() -> "New".equals(items.get(position).getStatus()));
+        assertTrue(items.get(position).getImagePath().endsWith(url.substring(url.lastIndexOf('/'))));
+        android.graphics.Bitmap shown = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.frame_imageView)).getDrawable()).getBitmap();
+        assertTrue("the downloaded frame", shown.sameAs(android.graphics.BitmapFactory.decodeFile(items.get(position).getImagePath())));
+        editor.onBackPressed();
+        assertEquals(List.of(position), shadowOf(editor).getResultIntent().getIntegerArrayListExtra("downloadedItemPositionsArrayList"));
     }
 }
