@@ -141,7 +141,7 @@ public class HomeScreenTest {
     @Test
     public void aFrameOpensThePickerThenItsEditor() throws Exception {
         ShadowActivity shadow = shadowOf(home);
-        int single = 1 + firstWith("", "SQUARE") - 1;
+        int single = firstWith("", "SQUARE");
         String frame = home.items.get(single).getImagePath();
         tap(cell(single).findViewById(R.id.menu_card_view));
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
