@@ -33,14 +33,7 @@ public class Start {
         TestHost.installProviders();
         TestHost.serveFrames(new File("target/frame-server"));
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        Class<? extends Activity> launcher;
-        try {
-            launcher = Class.forName("com.ralrodor.newyear2024.MainLauncherActivity").asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("MainLauncherActivity is not in the build yet: the start stops after the Application.");
-            return;
-        }
-        Activity activity = Robolectric.buildActivity(launcher).setup().visible().get();
+        Activity activity = Robolectric.buildActivity(MainLauncherActivity.class).setup().visible().get();
         // Pictures load on worker threads and reach the screen through the main looper.
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
