@@ -148,4 +148,37 @@ public class FrameEditorTest {
         editor.onBackPressed();
         assertEquals(List.of(position), shadowOf(editor).getResultIntent().getIntegerArrayListExtra("downloadedItemPositionsArrayList"));
     }
+
+    @Test
+    public void theStickerAndPhotoToolsAct() throws Exception {
+        NewYearFrameEditActivity editor = open(R.drawable.happy_new_year_v_22);
+        List<Sticker> added = new ArrayList<>();
+        ((StickerView1) editor.findViewById(R.id.sticker1)).setOnStickerListener(new StickerView1.StickerListener() {
+            public void onStickerAdded(Sticker sticker) { added.add(sticker); }
+            public void onStickerClicked(Sticker sticker) { }
+            public void onStickerDeleted(Sticker sticker) { }
+            public void onStickerFlipped(Sticker sticker) { }
+            public void onStickerDoubleTapped(Sticker sticker) { }
+            public void onStickerDragged(Sticker sticker) { }
+            public void onStickerTouchUp(Sticker sticker) { }
+        });
+        editor.findViewById(R.id.img_btn_frame_stickers).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        androidx.recyclerview.widget.RecyclerView grid = ShadowDialog.getLatestDialog().findViewById(R.id.sticker_recycle);
+        assertEquals(GreetingAssets.stickerDrawables.length, grid.getAdapter().getItemCount());
+        editor.onStickerSelected(4);
+        assertEquals(1, added.size());
+        assertTrue(added.get(0) instanceof BitmapSticker);
+
+        Uri green = TestHost.addPhoto(context, "Camera", "g.jpg", 0x00FF00);
+        editor.findViewById(R.id.img_btn_frame_image).performClick();
+        settle(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("image_uri", green));
+        ImageView photo = editor.findViewById(R.id.photo);
+        settle(() -> {
+            android.graphics.Bitmap shown = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+            return Color.green(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)) > 240;
+        });
+    }
 }
