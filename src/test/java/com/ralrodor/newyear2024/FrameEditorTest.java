@@ -70,6 +70,20 @@ public class FrameEditorTest {
         return editor;
     }
 
+    private static List<Sticker> stickersAdded(NewYearFrameEditActivity editor) {
+        List<Sticker> added = new ArrayList<>();
+        ((StickerView1) editor.findViewById(R.id.sticker1)).setOnStickerListener(new StickerView1.StickerListener() {
+            public void onStickerAdded(Sticker sticker) { added.add(sticker); }
+            public void onStickerClicked(Sticker sticker) { }
+            public void onStickerDeleted(Sticker sticker) { }
+            public void onStickerFlipped(Sticker sticker) { }
+            public void onStickerDoubleTapped(Sticker sticker) { }
+            public void onStickerDragged(Sticker sticker) { }
+            public void onStickerTouchUp(Sticker sticker) { }
+        });
+        return added;
+    }
+
     @Test
     public void doneSavesTheFramedPhotoAndOpensTheShareScreen() throws Exception {
         NewYearFrameEditActivity editor = open(R.drawable.happy_new_year_s_1);
@@ -89,17 +103,7 @@ public class FrameEditorTest {
     @Test
     public void theTextToolMakesStickersFromWhatWasTyped() throws Exception {
         NewYearFrameEditActivity editor = open(R.drawable.happy_new_year_v_21);
-        List<Sticker> added = new ArrayList<>();
-        StickerView1 stickers = editor.findViewById(R.id.sticker1);
-        stickers.setOnStickerListener(new StickerView1.StickerListener() {
-            public void onStickerAdded(Sticker sticker) { added.add(sticker); }
-            public void onStickerClicked(Sticker sticker) { }
-            public void onStickerDeleted(Sticker sticker) { }
-            public void onStickerFlipped(Sticker sticker) { }
-            public void onStickerDoubleTapped(Sticker sticker) { }
-            public void onStickerDragged(Sticker sticker) { }
-            public void onStickerTouchUp(Sticker sticker) { }
-        });
+        List<Sticker> added = stickersAdded(editor);
         editor.findViewById(R.id.img_btn_frame_text).performClick();
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog text = ShadowDialog.getLatestDialog();
@@ -152,16 +156,7 @@ public class FrameEditorTest {
     @Test
     public void theStickerAndPhotoToolsAct() throws Exception {
         NewYearFrameEditActivity editor = open(R.drawable.happy_new_year_v_22);
-        List<Sticker> added = new ArrayList<>();
-        ((StickerView1) editor.findViewById(R.id.sticker1)).setOnStickerListener(new StickerView1.StickerListener() {
-            public void onStickerAdded(Sticker sticker) { added.add(sticker); }
-            public void onStickerClicked(Sticker sticker) { }
-            public void onStickerDeleted(Sticker sticker) { }
-            public void onStickerFlipped(Sticker sticker) { }
-            public void onStickerDoubleTapped(Sticker sticker) { }
-            public void onStickerDragged(Sticker sticker) { }
-            public void onStickerTouchUp(Sticker sticker) { }
-        });
+        List<Sticker> added = stickersAdded(editor);
         editor.findViewById(R.id.img_btn_frame_stickers).performClick();
         settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         androidx.recyclerview.widget.RecyclerView grid = ShadowDialog.getLatestDialog().findViewById(R.id.sticker_recycle);
