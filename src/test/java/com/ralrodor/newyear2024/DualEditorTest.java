@@ -3,7 +3,6 @@ package com.ralrodor.newyear2024;
 import static com.ralrodor.newyear2024.HomeScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import media.MediaItem;
 import model.FrameItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,12 +76,16 @@ public class DualEditorTest {
         assertTrue(frame.sameAs(android.graphics.BitmapFactory.decodeResource(editor.getResources(), R.drawable.newyear_dual_3)));
         assertTrue(Color.red(centre(editor.findViewById(R.id.photo_1))) > 240);
         assertTrue(Color.green(centre(editor.findViewById(R.id.photo_2))) > 240);
+        editor.findViewById(R.id.img_btn_frame_text).performClick();
+        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestHost.typeOverBackground(editor, "Party Night");
 
         editor.findViewById(R.id.img_btn_frame_done).performClick();
         settle(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(MyShareActivity.class.getName(), share.getComponent().getClassName());
-        assertNotNull(share.getParcelableExtra("media_object"));
+        MediaItem saved = share.getParcelableExtra("media_object");
+        assertTrue("the text over its background", TestHost.showsTextOnBackground(Uri.parse(saved.getUri())));
     }
 
     @Test

@@ -133,8 +133,12 @@ public class FrameEditorTest {
         assertEquals("the preview's shadow takes the shadow colour",
                 ContextCompat.getColor(context, R.color.color31), preview.getShadowColor());
         assertEquals(ContextCompat.getColor(context, R.color.color6), preview.getCurrentTextColor());
-        second.findViewById(R.id.done).performClick();
+        TestHost.typeOverBackground(editor, "Party Night");
         assertTrue("text over a background becomes a picture", added.get(1) instanceof BitmapSticker);
+        editor.findViewById(R.id.img_btn_frame_done).performClick();
+        settle(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        MediaItem saved = shadowOf(editor).getNextStartedActivity().getParcelableExtra("media_object");
+        assertTrue("the saved picture holds the background and the text", TestHost.showsTextOnBackground(Uri.parse(saved.getUri())));
     }
 
     @Test

@@ -1,13 +1,22 @@
 package com.ralrodor.newyear2024;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -91,5 +100,50 @@ public final class TestHost {
             ImageIO.write(image, "jpg", out);
         }
         return uri;
+    }
+
+    /** In an editor's open text dialog: types the text in colour 5 over text background 4, lets it lay out, Done. */
+    static <E extends EditOptionAdapter.OnColorSelectListener & EditOptionAdapter.OnTextClickListener> void
+            typeOverBackground(E editor, String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_text)).setText(text);
+        editor.onColorSelected(5);
+        editor.onTextClick(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.done).performClick();
+    }
+
+    /** Whether a saved picture shows text background 4 with something else, the text, drawn inside it. */
+    static boolean showsTextOnBackground(Uri saved) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        int background = BitmapFactory.decodeResource(context.getResources(), R.drawable.text_bg4).getPixel(0, 0);
+        Bitmap picture;
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(saved)) {
+            picture = BitmapFactory.decodeStream(in);
+        }
+        int left = picture.getWidth(), top = picture.getHeight(), right = 0, bottom = 0, text = 0;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (distance(picture.getPixel(x, y), background) < 60) {
+                    left = Math.min(left, x);
+                    top = Math.min(top, y);
+                    right = Math.max(right, x);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        for (int y = top + 3; y < bottom - 3; y++) {
+            for (int x = left + 3; x < right - 3; x++) {
+                if (distance(picture.getPixel(x, y), background) > 150) {
+                    text++;
+                }
+            }
+        }
+        return right - left > 20 && bottom - top > 10 && text > 20;
+    }
+
+    private static int distance(int a, int b) {
+        return Math.abs((a >> 16 & 255) - (b >> 16 & 255)) + Math.abs((a >> 8 & 255) - (b >> 8 & 255))
+                + Math.abs((a & 255) - (b & 255));
     }
 }
