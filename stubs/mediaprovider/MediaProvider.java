@@ -1,6 +1,6 @@
 // Stand-in for the device's media provider (authority "media"), which Robolectric lacks: it keeps rows in SQLite and
-// files under the app's files/media folder, for images, video and files on any volume. The README's start and the
-// tests register it, as the device would have it.
+// files under the app's files/media folder, for images, video and files on any volume, and has a thumbnails table that
+// holds none. The README's start and the tests register it, as the device would have it.
 package mediaprovider;
 
 import android.app.PendingIntent;
@@ -31,6 +31,9 @@ public class MediaProvider extends ContentProvider {
                 + " _display_name TEXT, title TEXT, mime_type TEXT, relative_path TEXT, bucket_display_name TEXT,"
                 + " bucket_id INTEGER, date_added INTEGER, date_modified INTEGER, datetaken INTEGER,"
                 + " is_pending INTEGER DEFAULT 0, _size INTEGER, width INTEGER, height INTEGER, orientation INTEGER)");
+        // The device's thumbnails table: none are made here, so loaders read the photo itself.
+        db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, image_id INTEGER,"
+                + " video_id INTEGER, kind INTEGER, width INTEGER, height INTEGER)");
         return true;
     }
 
@@ -94,6 +97,9 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            return db.query("thumbnails", projection, selection, selectionArgs, null, null, sortOrder);
+        }
         return db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
     }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import media.MediaItem;
 import utils.ImageSaver;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreationsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -53,7 +55,9 @@ public class CreationsTest {
     public void savedCreations() throws Exception {
         TestHost.installProviders();
         for (long time : new long[]{1700000000000L, 1700000001000L, 1700000002000L}) {
-            Uri uri = ImageSaver.saveToGallery(context, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), time, null);
+            Bitmap green = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            green.eraseColor(0xFF00FF00);
+            Uri uri = ImageSaver.saveToGallery(context, green, time, null);
             MediaItem item = new MediaItem();
             item.setUri(uri.toString());
             item.setId(ContentUris.parseId(uri));
@@ -67,7 +71,9 @@ public class CreationsTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         GifEncoder encoder = new GifEncoder(true);
         encoder.start(bytes, -1, -1);
-        encoder.addFrame(bytes, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+        Bitmap blue = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(0xFF0000FF);
+        encoder.addFrame(bytes, blue);
         encoder.finish(bytes);
         try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
             out.write(bytes.toByteArray());
@@ -106,6 +112,7 @@ public class CreationsTest {
                 && grid(screen.getSupportFragmentManager().getFragments().get(0)).getAdapter() != null);
         RecyclerView imageGrid = grid(screen.getSupportFragmentManager().getFragments().get(0));
         assertEquals(3, imageGrid.getAdapter().getItemCount());
+        settle(() -> TestHost.shows(imageGrid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.creation_imageView), 0x00FF00));
 
         View first = imageGrid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card);
         assertTrue(first.performLongClick());
@@ -126,6 +133,7 @@ public class CreationsTest {
         ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
         settle(() -> gifGrid(screen) != null && gifGrid(screen).getAdapter() != null);
         assertEquals(1, gifGrid(screen).getAdapter().getItemCount());
+        settle(() -> gifGrid(screen).getChildCount() == 1 && TestHost.shows(gifGrid(screen).getChildAt(0).findViewById(R.id.gif), 0x0000FF));
     }
 
     @Test

@@ -26,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPickerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -66,9 +68,11 @@ public class PhotoPickerTest {
         RecyclerView grid = picker.findViewById(R.id.gridGallery);
         assertEquals(2, albums.getAdapter().getItemCount());
         assertEquals("Party", ((TextView) child(albums, 0, R.id.albumName)).getText().toString());
+        settle(() -> TestHost.shows(child(albums, 0, R.id.imageView1), 0x0000FF));
 
         child(albums, 1, R.id.card).performClick();
         settle(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
+        settle(() -> TestHost.shows(child(grid, 1, R.id.imageView1), 0xFF0000));
         child(grid, 1, R.id.imageView1).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import com.squareup.picasso.PicassoProvider;
@@ -145,5 +146,12 @@ public final class TestHost {
     private static int distance(int a, int b) {
         return Math.abs((a >> 16 & 255) - (b >> 16 & 255)) + Math.abs((a >> 8 & 255) - (b >> 8 & 255))
                 + Math.abs((a & 255) - (b & 255));
+    }
+
+    /** Whether a view, as drawn on the screen, shows the colour at its centre. */
+    static boolean shows(View view, int rgb) {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(screen));
+        return distance(screen.getPixel(view.getWidth() / 2, view.getHeight() / 2), rgb) < 60;
     }
 }
