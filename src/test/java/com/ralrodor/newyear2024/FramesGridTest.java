@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,6 +76,16 @@ public class FramesGridTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    /** Whether a card's "Download" badge shows, inside the cell that holds the card. */
+    static boolean badgeShows(View card) {
+        View badge = card.findViewById(R.id.free_lock);
+        ViewGroup cell = (ViewGroup) card.getParent();
+        Rect bounds = new Rect();
+        badge.getDrawingRect(bounds);
+        cell.offsetDescendantRectToMyCoords(badge, bounds);
+        return badge.getVisibility() == View.VISIBLE && bounds.bottom <= cell.getHeight() && bounds.right <= cell.getWidth();
+    }
+
     static int first(List<FrameItem> items, String status) {
         for (int i = 0; i < items.size(); i++) {
             if (status.equals(items.get(i).getStatus()) && items.get(i).getNativeAd() == null) {
@@ -107,13 +121,14 @@ public class FramesGridTest {
     }
 
     @Test
-    public void dualGridOpensTheEditorOnTheTappedFrame() throws Exception {
+    public void dualGridShowsEveryFrameAndOpensTheTappedOneOnlineAndOffline() throws Exception {
         HappyNewYearDualFramesActivity grid = Robolectric.buildActivity(HappyNewYearDualFramesActivity.class).setup().visible().get();
         RecyclerView list = grid.findViewById(R.id.wallpapers_recycler_view);
         settle(() -> list.getAdapter() != null);
         List<FrameItem> items = items(grid, "frameItems");
         int download = items.size() - 1;
         assertEquals("Download", items.get(download).getStatus());
+        assertTrue(badgeShows(cell(grid, download)));
         tap(cell(grid, download));
         settle(() -> "New".equals(items.get(download).getStatus()));
 
@@ -133,6 +148,18 @@ public class FramesGridTest {
             assertEquals(photos, editor.getStringArrayListExtra("image_list"));
             assertFalse(frame.contains("https"));
         }
+
+        // Opened offline there is no ad slot: the frame at 12 is a frame cell like the others, downloaded once online.
+        ConnectivityManager connectivity = (ConnectivityManager) grid.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        HappyNewYearDualFramesActivity offline = Robolectric.buildActivity(HappyNewYearDualFramesActivity.class).setup().visible().get();
+        settle(() -> ((RecyclerView) offline.findViewById(R.id.wallpapers_recycler_view)).getAdapter() != null);
+        List<FrameItem> offlineItems = items(offline, "frameItems");
+        assertTrue(badgeShows(cell(offline, 12)));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        tap(cell(offline, 12));
+        settle(() -> "New".equals(offlineItems.get(12).getStatus()));
     }
 
     @Test

@@ -392,8 +392,8 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
 
     @Override
     public int getViewType(int position, int portraitSpan, int landscapeSpan) {
-        // Only the ad slot at 12 uses the landscape span.
-        if (position == 12) {
+        // Only the ad slot at 12, there only when online, uses the landscape span.
+        if (position == 12 && frameItems.get(12).getImagePath() == null) {
             return landscapeSpan;
         }
         return portraitSpan;
