@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -121,6 +122,16 @@ public class GreetingsTest {
             assertEquals((byte) 0xFF, head[0]);
             assertEquals((byte) 0xD8, head[1]);
         }
+    }
+
+    @Test
+    public void theCardsButtonShowsTheStripOfCardsAndHidesIt() throws Exception {
+        GreetingsActivity editor = openCard(0);
+        View strip = editor.findViewById(R.id.bg_change_rel);
+        editor.findViewById(R.id.img_btn_gretng_bgs).performClick();
+        settle(() -> strip.getVisibility() == View.VISIBLE);
+        editor.findViewById(R.id.img_btn_gretng_bgs).performClick();
+        settle(() -> strip.getVisibility() == View.INVISIBLE);
     }
 
     @Test
