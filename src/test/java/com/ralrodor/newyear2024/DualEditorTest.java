@@ -77,7 +77,6 @@ public class DualEditorTest {
         assertTrue(Color.red(centre(editor.findViewById(R.id.photo_1))) > 240);
         assertTrue(Color.green(centre(editor.findViewById(R.id.photo_2))) > 240);
         editor.findViewById(R.id.img_btn_frame_text).performClick();
-        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TestHost.typeOverBackground(editor, "Party Night");
 
         editor.findViewById(R.id.img_btn_frame_done).performClick();

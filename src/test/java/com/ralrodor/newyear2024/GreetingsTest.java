@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.util.List;
@@ -113,7 +112,6 @@ public class GreetingsTest {
     public void aCardIsSavedAsAJpegWithItsText() throws Exception {
         GreetingsActivity editor = openCard(2);
         editor.findViewById(R.id.img_btn_gretng_text).performClick();
-        settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TestHost.typeOverBackground(editor, "Party Night");
         MediaItem saved = done(editor, false);
         assertTrue("the text over its background", TestHost.showsTextOnBackground(Uri.parse(saved.getUri())));

@@ -103,9 +103,10 @@ public final class TestHost {
         return uri;
     }
 
-    /** In an editor's open text dialog: types the text in colour 5 over text background 4, lets it lay out, Done. */
+    /** Once an editor's text dialog shows: types the text in colour 5 over text background 4, lets it lay out, Done. */
     static <E extends EditOptionAdapter.OnColorSelectListener & EditOptionAdapter.OnTextClickListener> void
-            typeOverBackground(E editor, String text) {
+            typeOverBackground(E editor, String text) throws InterruptedException {
+        HomeScreenTest.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_text)).setText(text);
         editor.onColorSelected(5);
