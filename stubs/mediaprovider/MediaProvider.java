@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
+import java.util.Locale;
 
 public class MediaProvider extends ContentProvider {
     private static final int IMAGE = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
@@ -82,7 +83,8 @@ public class MediaProvider extends ContentProvider {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
         values.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, bucket);
-        values.put(MediaStore.MediaColumns.BUCKET_ID, bucket.hashCode());
+        // As on a device: the folder's path, not its name, tells one bucket from another.
+        values.put(MediaStore.MediaColumns.BUCKET_ID, file.getParent().toLowerCase(Locale.ROOT).hashCode());
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mediaType(uri));
         if (!values.containsKey(MediaStore.MediaColumns.DATE_ADDED)) {

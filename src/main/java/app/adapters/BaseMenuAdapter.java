@@ -109,13 +109,16 @@ public abstract class BaseMenuAdapter<T, L, VH extends BaseMenuViewHolder<T, L>>
 
     /**
      * columnCount and the selection feed every later bind, but only the newly selected position is
-     * rebound here. The row selected before keeps its old look until it is bound again.
+     * rebound here. The row selected before keeps its old look until it is bound again. -1 selects
+     * no row, so none is rebound.
      */
     public void setSelection(int columnCount, int position) {
         try {
             this.columnCount = columnCount;
             selectedPosition = position;
-            notifyItemChanged(position);
+            if (position >= 0) {
+                notifyItemChanged(position);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -27,9 +27,9 @@ public final class ConsentHelper {
 
     public static void showConsentFormIfRequired(@RecentlyNonNull Activity activity, @RecentlyNonNull ConsentForm.DismissedListener dismissedListener) {
 
-        // When a form is available, the listener gets onDismissed(null) at once and nothing is
+        // When no form is available, the listener gets onDismissed(null) at once and nothing is
         // loaded.
-        if (ConsentComponents.get(activity).getConsentInformation().isFormAvailable()) {
+        if (!ConsentComponents.get(activity).getConsentInformation().isFormAvailable()) {
             dismissedListener.onDismissed(null);
             return;
         }

@@ -94,7 +94,7 @@ public class CreationsDisplayFragment extends Fragment{
     }
 
     /**
-     * The subscription is kept in disposables, which y0 releases and then nulls.
+     * The subscription is kept in disposables, which y0 releases and empties for the next view.
      */
     private void subscribeCreations() {
         disposables.add(folderNameObservable()
@@ -192,7 +192,7 @@ public class CreationsDisplayFragment extends Fragment{
                             cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                     // The extension check is case-sensitive, so a name ending ".JPG" is skipped. A
                     // null name throws here and ends the loop through the outer catch, keeping the
-                    // items already read.
+                    // items already read; the cursor is closed either way.
                     if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
                         try {
                             long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
@@ -210,9 +210,10 @@ public class CreationsDisplayFragment extends Fragment{
                         }
                     }
                 }
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
         // The count drives the callback in subscribeCreations: 0 shows the placeholder, and more
@@ -517,13 +518,16 @@ public class CreationsDisplayFragment extends Fragment{
         }
 
         /**
-         * Always enters selection mode and adds the item. Returning true consumes the long press.
+         * Always enters selection mode and adds the item once. Returning true consumes the long
+         * press.
          */
         private boolean onItemLongClick(int pos,View v){
 
             try {
                 selectionMode = true;
-                selectedCreations.add(creations.get(pos));
+                if (!selectedCreations.contains(creations.get(pos))) {
+                    selectedCreations.add(creations.get(pos));
+                }
                 if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
                 notifyItemChanged(pos);
             }catch (Exception e){
@@ -739,8 +743,7 @@ public class CreationsDisplayFragment extends Fragment{
         super.onDestroyView();
         try {
             if (disposables != null) {
-                disposables.dispose();
-                disposables = null;
+                disposables.clear();
             }
 
             if (activityRef != null) {
@@ -761,6 +764,7 @@ public class CreationsDisplayFragment extends Fragment{
                 dialogTextView = null;
             }
             if (deleteDialog != null) {
+                deleteDialog.dismiss();
                 deleteDialog = null;
             }
 

@@ -197,9 +197,10 @@ public class GifCreationsFragment extends Fragment {
                         mediaItems.add(item);
                     }
                 }
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }
         return mediaItems.size();
@@ -568,8 +569,7 @@ public class GifCreationsFragment extends Fragment {
         super.onDestroyView();
         try {
             if (disposables != null) {
-                disposables.dispose();
-                disposables = null;
+                disposables.clear();
             }
             if (activityRef != null) {
                 activityRef.clear();
@@ -583,6 +583,7 @@ public class GifCreationsFragment extends Fragment {
                 dialogText = null;
             }
             if (deleteDialog != null) {
+                deleteDialog.dismiss();
                 deleteDialog = null;
             }
             emptyImage = null;
@@ -641,13 +642,15 @@ public class GifCreationsFragment extends Fragment {
         }
 
         /**
-         * A long click always turns on selection mode and adds the item. Returning true consumes
-         * the long click.
+         * A long click always turns on selection mode and adds the item once. Returning true
+         * consumes the long click.
          */
         private boolean onItemLongClick(int position, View v) {
             try {
                 selectionMode = true;
-                selectedItems.add(mediaItems.get(position));
+                if (!selectedItems.contains(mediaItems.get(position))) {
+                    selectedItems.add(mediaItems.get(position));
+                }
                 if (selectionListener != null) {
                     selectionListener.onSelectionCountChanged(selectedItems.size());
                 }

@@ -129,10 +129,10 @@ public class Firework {
 
         // A new scaled bitmap is created on every update, even after the sprite is hidden.
         scaledBitmap = Bitmap.createScaledBitmap(this.bitmap, this.currentWidth, this.currentHeight, true);
-        // Offsets the sprite 15 px right and 5 px up from the position. Both axes are shifted back
-        // by half the scaled width.
+        // Offsets the sprite 15 px right and 5 px up from the position. Each axis is shifted back
+        // by half the scaled size along it.
         drawX = this.positionX + 15 - (scaledBitmap.getWidth() / 2);
-        drawY = this.positionY - 5 - (scaledBitmap.getWidth() / 2);
+        drawY = this.positionY - 5 - (scaledBitmap.getHeight() / 2);
     }
 
     public void draw(Canvas canvas) {

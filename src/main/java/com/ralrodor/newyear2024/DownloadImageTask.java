@@ -1,5 +1,7 @@
 package com.ralrodor.newyear2024;
 
+import android.widget.Toast;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,18 +14,20 @@ import model.FrameItem;
 import tasks.BackgroundExecutor;
 
 /**
- * Downloads one frame into activity.saveDir, reports progress on the UI thread and, on success,
- * marks the item at position as "New".
+ * Downloads one frame into the activity's saveDir as it was when the task was made, reports
+ * progress on the UI thread and, on success, marks the item at position as "New".
  */
 class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
   final MainLauncherActivity activity;
   final int position;
   final String sourceUrl;
+  final File saveDir;
 
   DownloadImageTask(final MainLauncherActivity activity, final int position, final String sourceUrl) {
     this.activity = activity;
     this.position = position;
     this.sourceUrl = sourceUrl;
+    this.saveDir = activity.saveDir;
   }
 
   public static void publishProgress(final DownloadImageTask downloadImageTask,
@@ -56,6 +60,7 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
   public String doInBackground() {
     File savePath = null;
     InputStream is = null;
+    FileOutputStream output = null;
 
     try {
       // The adapter must be touched on the main thread, so the reset is posted there.
@@ -77,7 +82,7 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
       }
 
       if ((idStr != null)) {
-        savePath = new File(activity.saveDir, idStr);
+        savePath = new File(saveDir, idStr);
       }
 
       HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -86,8 +91,6 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
       // getContentLength returns -1 when the length is unknown; progress is then skipped.
       final int contentLength = connection.getContentLength();
       is = connection.getInputStream();
-
-      FileOutputStream output = null;
 
       if (savePath != null) {
         output = new FileOutputStream(savePath);
@@ -122,7 +125,18 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
       return savePath == null ? null : savePath.getAbsolutePath();
     } catch (Exception e) {
       e.printStackTrace();
+      // A partial file would pass for a downloaded frame on the next start.
+      if (savePath != null) {
+        savePath.delete();
+      }
     } finally {
+      if (output != null) {
+        try {
+          output.close();
+        } catch (IOException e2) {
+          e2.printStackTrace();
+        }
+      }
       if (is != null) {
         try {
           is.close();
@@ -150,6 +164,11 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
       } catch (Exception e) {
         e.printStackTrace();
       }
+    } else {
+      // The row drops its progress and shows its badge again.
+      activity.adapter.setSelection(0, -1);
+      activity.adapter.notifyItemChanged(position);
+      Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
     }
   }
 }

@@ -114,6 +114,9 @@ public class EditOptionAdapter extends RecyclerView.Adapter<EditOptionAdapter.Op
             case "TEXTS":
                 view = LayoutInflater.from(context).inflate(R.layout.text_bgs_layout, parent, false);
                 break;
+            case "SHADERS":
+                view = LayoutInflater.from(context).inflate(R.layout.shape_recycle_item_layout, parent, false);
+                break;
         }
         return new OptionViewHolder(view);
     }
@@ -242,7 +245,7 @@ public class EditOptionAdapter extends RecyclerView.Adapter<EditOptionAdapter.Op
                         bounceAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
-                                ((OnShaderClickListener) fragment).onShaderClick(position);
+                                ((OnShaderClickListener) context).onShaderClick(position);
                             }
 
                             @Override
@@ -311,6 +314,10 @@ public class EditOptionAdapter extends RecyclerView.Adapter<EditOptionAdapter.Op
                     break;
                 case "TEXTS":
                     textImage = itemView.findViewById(R.id.seletd_bg_img_view);
+                    break;
+                case "SHADERS":
+                    cardView = itemView.findViewById(R.id.shape_item_card);
+                    shaderImage = itemView.findViewById(R.id.img_view_shape);
                     break;
             }
         }

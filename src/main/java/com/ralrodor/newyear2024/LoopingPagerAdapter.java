@@ -130,7 +130,7 @@ public abstract class LoopingPagerAdapter<T> extends androidx.viewpager.widget.P
         if (infinite) {
             return items != null ? items.size() : 0;
         } else {
-            return items != null ? (items.size() - 1) : 0;
+            return items != null ? items.size() : 0;
         }
     }
 

@@ -302,7 +302,7 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
 
   /**
    * LANDSCAPE frames are saved to the dual folder, all others to the single-frame folder. saveDir
-   * is read by DownloadImageTask when it runs, not when it is queued.
+   * is read by DownloadImageTask when it is queued, so a later download cannot move it.
    */
   private void prepareDownload(final String url, final int position) {
     try {

@@ -449,7 +449,7 @@ public class PhotoSettings extends PreferenceActivity implements SharedPreferenc
 		setSoundRateSummary(Integer.toString(prefs.getInt("sound_rate", 50)));
 
 
-		volumeLevel=prefs.getInt("sound_rate", 100);
+		volumeLevel=prefs.getInt("sound_rate", 50);
 
 		backgroundPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {

@@ -153,8 +153,8 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
 	@Override
 	public void onProgressChanged(SeekBar seek, int value, boolean fromTouch) {
-		// Shows raw progress, which equals the stored value only while min is 0.
-		valueText.setText("" + value);
+		// Progress runs from 0, so the value shown is progress plus min.
+		valueText.setText("" + (value + minValue));
 	}
 
 	@Override
@@ -190,16 +190,16 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	@Override
 	public void onStopTrackingTouch(SeekBar seek) {
 		
-		// Out-of-range values are clamped; others snap to the nearest interval multiple. With
-		// interval 5: 37 gives 35, 38 gives 40. A clamped value is not snapped.
+		// Values snap to the nearest interval multiple, then out-of-range values are clamped. With
+		// interval 5: 37 gives 35, 38 gives 40. A clamped value is not snapped again.
 		int newValue = seek.getProgress() + minValue;
 
+		if (interval != 1 && newValue % interval != 0)
+			newValue = Math.round(((float) newValue) / interval) * interval;
 		if (newValue > maxValue)
 			newValue = maxValue;
 		else if (newValue < minValue)
 			newValue = minValue;
-		else if (interval != 1 && newValue % interval != 0)
-			newValue = Math.round(((float) newValue) / interval) * interval;
 
 		// change rejected, revert to the previous value
 		if (!callChangeListener(newValue)) {

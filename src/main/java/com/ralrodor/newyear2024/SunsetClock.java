@@ -255,6 +255,8 @@ public class SunsetClock extends WallpaperService {
 								fw.active = false;
 								embers.add(new Firework(fw.posX - 10, fw.targetY));
 								finishedFireworks.add(fireworks.remove(a));
+								// The next rocket has shifted into index a.
+								a -= 1;
 							}
 						}
 					}
@@ -776,6 +778,7 @@ public class SunsetClock extends WallpaperService {
 				if (c != null)
 					try {
 						holder.unlockCanvasAndPost(c);
+						drawHandler.removeMessages(0);
 						drawHandler.sendEmptyMessage(0);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
@@ -1026,8 +1029,9 @@ public class SunsetClock extends WallpaperService {
 			this.visible = visible;
 
 			if (visible) {
-				// Showing the wallpaper restarts the loop. Hiding it removes the pending tick so
-				// no frames are drawn while it is hidden.
+				// Showing the wallpaper restarts the loop, in place of any tick still pending.
+				// Hiding it removes the pending tick so no frames are drawn while it is hidden.
+				drawHandler.removeMessages(0);
 				drawHandler.sendEmptyMessage(0);
 			} else {
 				System.gc();

@@ -20,6 +20,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralrodor.newyear2024.activities.CreationsShareActivity;
@@ -116,6 +117,7 @@ public class CreationsTest {
 
         View first = imageGrid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card);
         assertTrue(first.performLongClick());
+        assertTrue("a second long press keeps one selection", first.performLongClick());
         screen.findViewById(R.id.delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.yes).performClick();
@@ -134,6 +136,42 @@ public class CreationsTest {
         settle(() -> gifGrid(screen) != null && gifGrid(screen).getAdapter() != null);
         assertEquals(1, gifGrid(screen).getAdapter().getItemCount());
         settle(() -> gifGrid(screen).getChildCount() == 1 && TestHost.shows(gifGrid(screen).getChildAt(0).findViewById(R.id.gif), 0x0000FF));
+        View gif = gifGrid(screen).getChildAt(0).findViewById(R.id.card);
+        assertTrue(gif.performLongClick());
+        assertTrue(gif.performLongClick());
+        screen.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, gifGrid(screen).getAdapter().getItemCount());
+    }
+
+    /** The tab's fragment while it has a view, or null. */
+    private static Fragment shown(NewYearCreationsActivity screen, boolean gifs) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof app.creations.GifCreationsFragment == gifs && fragment.getView() != null) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bothTabsDeleteAgainWhenTheirRecycledPagesComeBack() throws Exception {
+        NewYearCreationsActivity screen = Robolectric.buildActivity(NewYearCreationsActivity.class).setup().visible().get();
+        ViewPager2 pager = screen.findViewById(R.id.viewpager);
+        // No page is kept off screen: leaving a tab removes its fragment, and coming back adds it again.
+        ((RecyclerView) pager.getChildAt(0)).setItemViewCacheSize(0);
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        for (boolean gifs : new boolean[]{true, false, true}) {
+            tabs.getTabAt(gifs ? 1 : 0).select();
+            settle(() -> shown(screen, !gifs) == null);
+            settle(() -> shown(screen, gifs) != null && grid(shown(screen, gifs)).getChildCount() > 0);
+            grid(shown(screen, gifs)).getChildAt(0).findViewById(R.id.card).performLongClick();
+            screen.findViewById(R.id.delete).performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertTrue("the page asks before it deletes", confirm != null && confirm.isShowing());
+            confirm.findViewById(R.id.no).performClick();
+        }
     }
 
     @Test
@@ -145,6 +183,14 @@ public class CreationsTest {
         assertEquals(2, pager.getCurrentItem());
         assertEquals(3, pager.getIndicatorCount());
         assertEquals(5, pager.getAdapter().getCount());
+        int open = new java.io.File("/proc/self/fd").list().length;
+        for (int i = 0; i < 30; i++) {
+            pager.setCurrentItem(1 + i % 3);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("sizing the preview of each page leaves no file open", new java.io.File("/proc/self/fd").list().length - open < 15);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
 
         tap(viewer.findViewById(R.id.expand_layout));
         ExpandImageFragment2 full = (ExpandImageFragment2) viewer.getSupportFragmentManager().getFragments().get(0);

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -72,6 +73,15 @@ public class CropTest {
         int centreY = crop.getResources().getDisplayMetrics().heightPixels / 2 - onScreen[1];
         assertTrue("the photo inside the shape", Color.red(result.getPixel(centreX, centreY)) > 240);
         assertEquals("nothing outside it", 0, Color.alpha(result.getPixel(2, 2)));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadClosesTheCrop() throws Exception {
+        TestHost.installProviders();
+        Intent intent = new Intent(context, CropWithShapeActivity.class).putExtra("pic_uri", "content://media/external/images/media/404");
+        CropWithShapeActivity crop = Robolectric.buildActivity(CropWithShapeActivity.class, intent).setup().visible().get();
+        settle(crop::isFinishing);
+        assertFalse("no loading dialog left", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ralrodor.newyear2024;
 import static com.ralrodor.newyear2024.HomeScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -104,6 +106,15 @@ public class FramesGridTest {
         assertEquals(6 + GreetingAssets.frameUrls.length, list.getAdapter().getItemCount());
 
         int download = first(items, "Download");
+        String url = items.get(download).getDownloadUrl();
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        items.get(download).setDownloadUrl(TestHost.slowDownload(name, true));
+        tap(cell(grid, download));
+        settle(() -> grid.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull("a download cut off leaves no file", TestHost.saved(name));
+        assertTrue("and the badge again", badgeShows(cell(grid, download)));
+
+        items.get(download).setDownloadUrl(url);
         tap(cell(grid, download));
         settle(() -> "New".equals(items.get(download).getStatus()));
         assertTrue(new File(items.get(download).getImagePath()).isFile());

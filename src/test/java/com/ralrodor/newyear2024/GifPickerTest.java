@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +40,13 @@ public class GifPickerTest {
         GifGridActivity picker = Robolectric.buildActivity(GifGridActivity.class).setup().visible().get();
         RecyclerView grid = picker.findViewById(R.id.gif_stickers_recycle);
         assertEquals(21, grid.getAdapter().getItemCount());
+        assertEquals("each card is read as its own sticker", "candle new year gif",
+                grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gif_card_view).getContentDescription());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 3000);
+        assertEquals("time to new year gif",
+                grid.findViewHolderForAdapterPosition(19).itemView.findViewById(R.id.gif_card_view).getContentDescription());
         GifImageView icon = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gif_img);
         GifDrawable gif = (GifDrawable) icon.getDrawable();
         assertEquals(2, gif.getNumberOfFrames());

@@ -4,6 +4,7 @@ import static com.ralrodor.newyear2024.HomeScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.List;
@@ -74,6 +78,14 @@ public class GreetingsTest {
         List<FrameItem> cards = FramesGridTest.items(grid, "greetings");
         assertEquals("cards and two ad slots", 6 + GreetingAssets.greetingUrls.length + 2, list.getAdapter().getItemCount());
         int last = cards.size() - 1;
+        String url = cards.get(last).getDownloadUrl();
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        cards.get(last).setDownloadUrl(TestHost.slowDownload(name, true));
+        FramesGridTest.tap(FramesGridTest.cell(grid, last));
+        settle(() -> grid.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull("a download cut off leaves no file", TestHost.saved(name));
+        assertTrue("and the badge again", FramesGridTest.badgeShows(FramesGridTest.cell(grid, last)));
+        cards.get(last).setDownloadUrl(url);
         FramesGridTest.tap(FramesGridTest.cell(grid, last));
         settle(() -> "New".equals(cards.get(last).getStatus()));
         opensTheTappedCard(grid, last, last - 2);
@@ -89,6 +101,23 @@ public class GreetingsTest {
         int downloaded = offlineCards.size() - 1;
         assertEquals("", offlineCards.get(downloaded).getStatus());
         opensTheTappedCard(offline, downloaded, downloaded);
+    }
+
+    @Test
+    public void theGridCanBeLeftWhileACardDownloads() throws Exception {
+        ActivityController<HappyNewYearGreetingsActivity> controller =
+                Robolectric.buildActivity(HappyNewYearGreetingsActivity.class).setup().visible();
+        HappyNewYearGreetingsActivity grid = controller.get();
+        RecyclerView list = grid.findViewById(R.id.wallpapers_recycler_view);
+        settle(() -> list.getAdapter() != null);
+        List<FrameItem> cards = FramesGridTest.items(grid, "greetings");
+        int last = cards.size() - 1;
+        cards.get(last).setDownloadUrl(TestHost.slowDownload("slow.png", false));
+        FramesGridTest.tap(FramesGridTest.cell(grid, last));
+        controller.pause().stop().destroy();
+        // The progress posted once the screen is gone finds no grid to show it in.
+        settle(() -> TestHost.saved("slow.png") != null && TestHost.saved("slow.png").length() == 40000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private GreetingsActivity openCard(int position) throws InterruptedException {
@@ -145,12 +174,52 @@ public class GreetingsTest {
                 R.drawable.gif11_4, R.drawable.gif11_5, R.drawable.gif11_6});
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("gif_obj", gif));
 
+        // A device that takes no new picture: the overlay goes and the user is told.
+        ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new RefusingProvider());
+        editor.findViewById(R.id.img_btn_gretng_done).performClick();
+        settle(() -> editor.getString(R.string.file_not_created).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.loading_lay).getVisibility());
+        TestHost.installProviders();
+
         MediaItem saved = done(editor, true);
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
         try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(saved.getUri()))) {
             reader.setInput(ImageIO.createImageInputStream(in));
             assertEquals(6, reader.getNumImages(true));
             assertTrue(reader.getWidth(0) > 0);
+        }
+    }
+
+    /** A media provider whose every insert fails. */
+    public static class RefusingProvider extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

@@ -80,6 +80,17 @@ public class PhotoPickerTest {
     }
 
     @Test
+    public void twoFoldersOfOneNameAreTwoAlbums() throws Exception {
+        Uri holiday = TestHost.addPhoto(context, "Holiday/Camera", "d.jpg", 0xFFFF00);
+        GalleryActivity picker = open(false);
+        RecyclerView albums = picker.findViewById(R.id.listViewImage);
+        assertEquals(3, albums.getAdapter().getItemCount());
+        assertEquals("Camera", ((TextView) child(albums, 0, R.id.albumName)).getText().toString());
+        child(picker.findViewById(R.id.gridGallery), 0, R.id.imageView1).performClick();
+        assertEquals(holiday, shadowOf(picker).getResultIntent().getParcelableExtra("image_uri"));
+    }
+
+    @Test
     public void aPickOfTwoReturnsBothAndOneIsNotEnough() throws Exception {
         GalleryActivity picker = open(true);
         RecyclerView grid = picker.findViewById(R.id.gridGallery);

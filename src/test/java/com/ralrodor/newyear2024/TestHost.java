@@ -22,9 +22,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -83,6 +92,44 @@ public final class TestHost {
         GreetingAssets.greetingIconUrls = serve(base, folder, GreetingAssets.greetingIconUrls, 48, 48, false);
         GreetingAssets.greetingUrls = serve(base, folder, GreetingAssets.greetingUrls, 180, 180, false);
         return server;
+    }
+
+    /**
+     * The address of one download, NAME at its end, that sends half its body, waits half a second, then sends the
+     * rest, or with cut set breaks the connection as a dropped network does.
+     */
+    static String slowDownload(String name, boolean cut) throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket server = socket; Socket client = server.accept()) {
+                new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII)).readLine();
+                byte[] body = new byte[40000];
+                OutputStream out = client.getOutputStream();
+                out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                out.write(body, 0, body.length / 2);
+                out.flush();
+                Thread.sleep(500);
+                if (cut) {
+                    client.setSoLinger(true, 0);
+                } else {
+                    out.write(body, body.length / 2, body.length / 2);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "slow-download");
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/https/" + name;
+    }
+
+    /** The file of that name under the app's storage, or null. */
+    static File saved(String name) {
+        try (Stream<Path> files = Files.walk(new File(StorageUtils.getBasePath(RuntimeEnvironment.getApplication())).toPath())) {
+            return files.filter(path -> path.getFileName().toString().equals(name)).map(Path::toFile).findFirst().orElse(null);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** A photo in the device's pictures, as the camera would leave it. */

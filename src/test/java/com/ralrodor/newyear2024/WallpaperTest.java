@@ -102,6 +102,16 @@ public class WallpaperTest {
     }
 
     @Test
+    public void oneFrameATickHoweverOftenTheWallpaperIsShown() {
+        engine.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int x = frame.getWidth() / 2, bottom = frame.getHeight();
+        touch(MotionEvent.ACTION_DOWN, x, bottom / 4);
+        frames(1);
+        assertTrue("the rocket has risen one step of 60", shows(frame, ROCKET, x + 8, bottom - 44, 10));
+    }
+
+    @Test
     public void aMovingFingerLeavesStarsInTheChosenColour() {
         touch(MotionEvent.ACTION_DOWN, 40, 300);
         touch(MotionEvent.ACTION_MOVE, 120, 300);

@@ -196,8 +196,10 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            if (parcelFileDescriptor != null)
+            if (parcelFileDescriptor != null) {
                 BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), new Rect(), options);
+                parcelFileDescriptor.close();
+            }
             // These fields are a side effect that resizePreview reads right after this call, so
             // the two calls must stay paired and use the same item.
             imageWidth = options.outWidth;
@@ -1130,6 +1132,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
         try {
             super.onDestroy();
             if (loadedNativeAd != null) {
+                loadedNativeAd.destroy();
                 loadedNativeAd = null;
             }
             if (nativeAdView != null) {

@@ -194,7 +194,9 @@ public class CropWithShapeActivity extends AppCompatActivity {
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                         try {
-                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() / 2, bitmap.getHeight() / 2, matrix1, true);
+                            // The whole photo, at half size.
+                            matrix1.postScale(0.5f, 0.5f);
+                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix1, true);
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                         }
@@ -218,9 +220,9 @@ public class CropWithShapeActivity extends AppCompatActivity {
     public void showShape(int index) {
         shapeBitmap = BitmapFactory.decodeResource(getResources(), GreetingAssets.borderShapeMipmaps[index]);
         transformMatrix.setScale(0.8f, 0.8f);
-        // Integer maths centres the shape on the screen. For a 1080×1920 screen and a 600×600
-        // bitmap, the translation is (240, 660).
-        transformMatrix.setTranslate(viewWidth / 2 - shapeBitmap.getWidth() / 2, viewHeight / 2 - shapeBitmap.getHeight() / 2);
+        // Integer maths centres the unscaled shape on the screen. For a 1080×1920 screen and a
+        // 600×600 bitmap, the translation is (240, 660).
+        transformMatrix.postTranslate(viewWidth / 2 - shapeBitmap.getWidth() / 2, viewHeight / 2 - shapeBitmap.getHeight() / 2);
         faceTemplateView.setImageMatrix(transformMatrix);
         touchHandler.setMatrix(transformMatrix);
         faceTemplateView.setImageBitmap(shapeBitmap);
@@ -361,7 +363,9 @@ public class CropWithShapeActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    // No bitmap came of the photo, so there is nothing to crop.
+                    progressDialog.dismiss();
+                    finish();
                 }
             }));
         }

@@ -1,5 +1,9 @@
 package com.ralrodor.newyear2024.activities;
 
+import android.widget.Toast;
+
+import com.ralrodor.newyear2024.R;
+
 import tasks.BackgroundExecutor;
 import model.FrameItem;
 import media.MediaScanner;
@@ -50,6 +54,8 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
     @Override
     public String doInBackground() {
         InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+        File file = null;
         try {
             GreetingsActivity activity = greetingsActivity;
             int position = index;
@@ -65,7 +71,7 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
             if (substring != null) {
                 filePath = substring;
             }
-            File file = filePath != null ? new File(greetingsActivity.folderFile, filePath) : null;
+            file = filePath != null ? new File(greetingsActivity.folderFile, filePath) : null;
             HttpURLConnection httpURLConnection = (HttpURLConnection) imageUrl.openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
@@ -73,7 +79,7 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
             // also avoids dividing by zero.
             int contentLength = httpURLConnection.getContentLength();
             inputStream = httpURLConnection.getInputStream();
-            FileOutputStream fileOutputStream = file != null ? new FileOutputStream(file) : null;
+            fileOutputStream = file != null ? new FileOutputStream(file) : null;
             byte[] buffer = new byte[4096];
             long totalRead = 0;
             while (true) {
@@ -107,8 +113,19 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
             return filePath;
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial file would pass for a downloaded card.
+            if (file != null) {
+                file.delete();
+            }
             return null;
         } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (inputStream != null) {
                 try {
                     inputStream.close();
@@ -138,6 +155,11 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
                     e2.printStackTrace();
                 }
             }
+        } else {
+            // The row drops its progress and shows its badge again.
+            greetingsActivity.greetingAdapter.setSelection(0, -1);
+            greetingsActivity.greetingAdapter.notifyItemChanged(index);
+            Toast.makeText(greetingsActivity.getApplicationContext(), greetingsActivity.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,5 +1,9 @@
 package com.ralrodor.newyear2024.activities;
 
+import android.widget.Toast;
+
+import com.ralrodor.newyear2024.R;
+
 import model.FrameItem;
 
 import tasks.BackgroundExecutor;
@@ -39,7 +43,8 @@ class EditImageDownloadTask extends BackgroundExecutor.BackgroundTask<String> {
     public String doInBackground() {
         String result = null;
         InputStream inputStream = null;
-        FileOutputStream outputStream;
+        FileOutputStream outputStream = null;
+        File file = null;
 
         try {
             activity.runOnUiThread(() -> showStartProgress(position));
@@ -49,7 +54,6 @@ class EditImageDownloadTask extends BackgroundExecutor.BackgroundTask<String> {
             if(url.getPath() != null) {
                 fileName = url.getPath().substring(url.getPath().lastIndexOf('/'));
             }
-            File file = null;
             if(fileName  != null) {
                 // Written into the editor's framesDir, which must exist before the task runs.
                 file = new File(activity.framesDir, fileName);
@@ -88,8 +92,19 @@ class EditImageDownloadTask extends BackgroundExecutor.BackgroundTask<String> {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial file would pass for a downloaded frame.
+            if (file != null) {
+                file.delete();
+            }
             return result;
         } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (inputStream != null) {
                 try {
                     inputStream.close();
@@ -127,6 +142,11 @@ class EditImageDownloadTask extends BackgroundExecutor.BackgroundTask<String> {
                     activity.midLayout.setLayoutParams(activity.verticalLayoutParams);
                     activity.setFramePadding(Integer.parseInt(temp[0]), activity.verticalSize, 614);
                 }
+            } else {
+                // The row drops its progress and shows its badge again.
+                activity.frameAdapter.setSelection(0, -1);
+                activity.frameAdapter.notifyItemChanged(position);
+                Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             try {

@@ -39,8 +39,9 @@ public class GifGridActivity extends BaseActivity {
 
 
     /**
-     * Order matters: each index is also the key passed to getGifFrames and setStickerDescription,
-     * so reordering this array moves frame sets and labels away from their icons.
+     * Order matters: each index is also the key passed to getGifFrames and, shifted, to
+     * setStickerDescription, so reordering this array moves frame sets and labels away from their
+     * icons.
      */
     private Integer[] gifIcons = {R.drawable.candle_new_year_gif, R.drawable.gif_new_year_13, R.drawable.celebrate_new_year_gif,
             R.drawable.gif_new_year_11, R.drawable.gif_new_year_12, R.drawable.coloring_up_new_year_gif,
@@ -193,8 +194,9 @@ public class GifGridActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            // Content descriptions are keyed by grid position, not by the item.
-            setStickerDescription(position, holder.cardView);
+            // The labels name 24 stickers in name order. This grid's icons start at the second
+            // label, and from the sparkling sticker at 17 on they skip one label more.
+            setStickerDescription(position + (position < 17 ? 1 : 2), holder.cardView);
 
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -221,7 +223,7 @@ public class GifGridActivity extends BaseActivity {
     }
 
     /**
-     * Accessibility label for the card at a grid position. Positions above 23 leave the card's
+     * Accessibility label by sticker number, in name order. Numbers above 23 leave the card's
      * description unchanged.
      */
     private void setStickerDescription(int stickerNo, CardView cardView) {

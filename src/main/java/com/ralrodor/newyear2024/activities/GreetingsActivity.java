@@ -32,6 +32,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -436,9 +437,9 @@ public class GreetingsActivity extends AppCompatActivity implements
      * as "file not created". This includes createBitmap rejecting a square size of zero.
      */
     private Uri saveGifToStorage(Bitmap placeholder, long timestamp) {
+        Uri outputStream = null;
+        OutputStream fileOutputStream = null;
         try {
-            Uri outputStream = null;
-            OutputStream fileOutputStream = null;
             GifEncoder gifEncoder = new GifEncoder(true);
 
 
@@ -450,8 +451,8 @@ public class GreetingsActivity extends AppCompatActivity implements
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                values.put(MediaStore.MediaColumns.DATE_ADDED, timestamp);
-                values.put(MediaStore.MediaColumns.DATE_MODIFIED, timestamp);
+                values.put(MediaStore.MediaColumns.DATE_ADDED, timestamp / 1000);
+                values.put(MediaStore.MediaColumns.DATE_MODIFIED, timestamp / 1000);
                 // The relative path ends in a separator, giving Pictures/<folder>/, where the
                 // folder name comes from app_creations_folder_name.
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath + File.separator);
@@ -550,8 +551,8 @@ public class GreetingsActivity extends AppCompatActivity implements
                 // the row is inserted before the file is written.
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                values.put(MediaStore.MediaColumns.DATE_ADDED, timestamp);
-                values.put(MediaStore.MediaColumns.DATE_MODIFIED, timestamp);
+                values.put(MediaStore.MediaColumns.DATE_ADDED, timestamp / 1000);
+                values.put(MediaStore.MediaColumns.DATE_MODIFIED, timestamp / 1000);
 
                 outputStream = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
@@ -607,6 +608,17 @@ public class GreetingsActivity extends AppCompatActivity implements
             return outputStream;
         } catch (Exception e) {
             e.printStackTrace();
+            // The half-written GIF is closed and its row removed.
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+                if (outputStream != null) {
+                    getContentResolver().delete(outputStream, null, null);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
         return null;
@@ -1015,6 +1027,8 @@ public class GreetingsActivity extends AppCompatActivity implements
 
                         @Override
                         public void onError(Throwable e) {
+                            // A null Uri from the mapper ends here: it is reported as onNext does.
+                            onNext(null);
                         }
                     }));
 
@@ -1091,6 +1105,8 @@ public class GreetingsActivity extends AppCompatActivity implements
 
                         @Override
                         public void onError(Throwable e) {
+                            // A null Uri from the mapper ends here: it is reported as onNext does.
+                            onNext(null);
                         }
                     }));
 
@@ -1318,25 +1334,25 @@ public class GreetingsActivity extends AppCompatActivity implements
             }
         }
 
-        // Scans from the right edge back to firstX, and only down to firstY. In the example lastX
-        // = 159. If no pixel is found, lastX keeps the full width.
+        // Scans from the right edge back to firstX, and only down to firstY. lastX is one past the
+        // last opaque column: 160 in the example. If no pixel is found, lastX keeps the full width.
         outer:
         for (int x = CropWithShapeActivity.croppedResult.getWidth() - 1; x >= firstX; x--) {
             for (int y = CropWithShapeActivity.croppedResult.getHeight() - 1; y >= firstY; y--) {
                 if (pixels[x + y * CropWithShapeActivity.croppedResult.getWidth()] != Color.TRANSPARENT) {
-                    lastX = x;
+                    lastX = x + 1;
                     break outer;
                 }
             }
         }
 
-        // Same scan from the bottom up, giving lastY = 79 in the example. If no pixel is found,
+        // Same scan from the bottom up, giving lastY = 80 in the example. If no pixel is found,
         // lastY keeps the full height.
         outer:
         for (int y = CropWithShapeActivity.croppedResult.getHeight() - 1; y >= firstY; y--) {
             for (int x = CropWithShapeActivity.croppedResult.getWidth() - 1; x >= firstX; x--) {
                 if (pixels[x + y * CropWithShapeActivity.croppedResult.getWidth()] != Color.TRANSPARENT) {
-                    lastY = y;
+                    lastY = y + 1;
                     break outer;
                 }
             }
@@ -1417,7 +1433,7 @@ public class GreetingsActivity extends AppCompatActivity implements
 
                             @Override
                             public void onError(Throwable e) {
-
+                                progressDialog.dismiss();
                             }
                         }));
             } else if (requestCode == CROP_REQUEST_CODE_BY_HAND) {
@@ -1781,6 +1797,9 @@ public class GreetingsActivity extends AppCompatActivity implements
         if (stickerDialog != null && stickerDialog.isShowing()) {
             stickerDialog.dismiss();
             stickerDialog = null;
+        }
+        if (disposables != null) {
+            disposables.dispose();
         }
         // Drops pending callbacks and messages on every animated sticker's handler, so nothing
         // queued runs after the activity is destroyed.
@@ -2755,7 +2774,7 @@ public class GreetingsActivity extends AppCompatActivity implements
         previewText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[position]));
 
         float textSize = previewText.getTextSize();
-        previewText.setTextSize(textSize);
+        previewText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     /**

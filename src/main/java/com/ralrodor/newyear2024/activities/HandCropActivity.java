@@ -92,10 +92,10 @@ public class HandCropActivity extends Activity {
         int right = bounds[2];
         int bottom = bounds[3];
 
-        // The max column and row are excluded. For example, bounds {10, 20, 110, 220} give a
-        // 100x200 bitmap.
-        int width = right - left;
-        int height = bottom - top;
+        // The max column and row are included. For example, bounds {10, 20, 110, 220} give a
+        // 101x201 bitmap.
+        int width = right - left + 1;
+        int height = bottom - top + 1;
 
         resultBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);
@@ -468,7 +468,8 @@ public class HandCropActivity extends Activity {
                 someView.invalidate();
 
                 // Masking and cropping run off the UI thread behind the progress dialog.
-                // Exceptions are swallowed, so the activity still returns RESULT_OK and finishes.
+                // Exceptions are swallowed, so the activity still returns RESULT_OK and finishes,
+                // with no result bitmap.
                 new AsyncTask<String, String, String>() {
                     @Override
                     protected String doInBackground(String... params) {
@@ -480,6 +481,7 @@ public class HandCropActivity extends Activity {
                             applyCrop(bounds);
                         }catch (Exception ex){
                             ex.printStackTrace();
+                            resultBitmap = null;
                         }
                         return null;
                     }

@@ -28,6 +28,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -633,7 +634,9 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                     }
                     @Override
                     public void onError(Throwable e) {
-
+                        // The editor could not be set up: the screen closes.
+                        progressDialog.dismiss();
+                        finish();
                     }
 
                     @Override
@@ -769,10 +772,11 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                             // Any tap on frameContainer leaves edit mode.
                             frameContainer.setOnClickListener(view -> disableEditMode());
                             // The progress dialog is dismissed only after every step above has
-                            // succeeded.
+                            // succeeded; a failure closes the screen.
                             progressDialog.dismiss();
                         } catch (Exception | OutOfMemoryError ex) {
                             ex.printStackTrace();
+                            onError(ex);
                         }
                     }
                 }));
@@ -953,7 +957,9 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
 
                     try {
 
-                        b1 = Bitmap.createBitmap(b1, 0, 0, b1.getWidth() / 2, b1.getHeight() / 2, matrix, true);
+                        // The whole photo, at half size.
+                        matrix.postScale(0.5f, 0.5f);
+                        b1 = Bitmap.createBitmap(b1, 0, 0, b1.getWidth(), b1.getHeight(), matrix, true);
 
 
                     } catch (OutOfMemoryError ex1) {
@@ -1009,7 +1015,9 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
 
                     try {
 
-                        b2 = Bitmap.createBitmap(b2, 0, 0, b2.getWidth() / 2, b2.getHeight() / 2, matrix, true);
+                        // The whole photo, at half size.
+                        matrix.postScale(0.5f, 0.5f);
+                        b2 = Bitmap.createBitmap(b2, 0, 0, b2.getWidth(), b2.getHeight(), matrix, true);
 
 
                     } catch (OutOfMemoryError ex1) {
@@ -1078,7 +1086,9 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
 
                     try {
 
-                        b = Bitmap.createBitmap(b, 0, 0, b.getWidth() / 2, b.getHeight() / 2, matrix, true);
+                        // The whole photo, at half size.
+                        matrix.postScale(0.5f, 0.5f);
+                        b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
 
 
                     } catch (OutOfMemoryError ex1) {
@@ -1180,7 +1190,8 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
 
                         @Override
                         public void onError(Throwable e) {
-
+                            // A null Uri from the mapper ends here: it is reported as onNext does.
+                            onNext(null);
                         }
 
                         @Override
@@ -2266,6 +2277,8 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 imageUri1 = data.getParcelableExtra("image_uri");
 
                 taskRunner.add(createResultSource().map(s -> loadFirstImage(s))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableObserver<Bitmap>() {
                             @Override
                             protected void onStart() {
@@ -2294,7 +2307,8 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
 
                             @Override
                             public void onError(Throwable e) {
-
+                                // No bitmap came of the photo: the old one stays.
+                                onComplete();
                             }
 
                             @Override
@@ -2348,7 +2362,8 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
 
                             @Override
                             public void onError(Throwable e) {
-
+                                // No bitmap came of the photo: the old one stays.
+                                onComplete();
                             }
 
                             @Override
@@ -2365,6 +2380,15 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                         }));
 
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending loads and saves would reach this screen's views after it is gone.
+        if (taskRunner != null) {
+            taskRunner.dispose();
         }
     }
 
@@ -3251,7 +3275,7 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
         autofitText.setTypeface(Typeface.createFromAsset(getAssets(),
                 "fonts/" + FONT_LIST[mPos]));
 
-        autofitText.setTextSize(autofitText.getTextSize());
+        autofitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, autofitText.getTextSize());
 
 
     }

@@ -529,6 +529,8 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
         @Override
         public String doInBackground() {
             InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
+            File file = null;
             try {
                 // Starts the item's progress at 0 on the UI thread before any bytes arrive.
                 runOnUiThread(() -> resetProgress(position));
@@ -538,13 +540,13 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
                 // resolves inside folder, and the name matches the one loadGreetings looks for, so
                 // the file is found as local on the next launch.
                 String buffer = fileName != null ? fileName.substring(fileName.lastIndexOf('/')) : null;
-                File file = buffer != null ? new File(folder, buffer) : null;
+                file = buffer != null ? new File(folder, buffer) : null;
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
                 int length = urlConnection.getContentLength();
                 inputStream = urlConnection.getInputStream();
-                FileOutputStream fileOutputStream = file != null ? new FileOutputStream(file) : null;
+                fileOutputStream = file != null ? new FileOutputStream(file) : null;
                 long total = 0;
                 byte[] data = new byte[4096];
                 int count;
@@ -572,11 +574,21 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
                 return file != null ? file.getAbsolutePath() : null;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial file would pass for a downloaded greeting on the next start.
+                if (file != null) {
+                    file.delete();
+                }
             }
             finally {
-                // Runs on success and failure alike. The output stream is closed only on the
-                // success path above.
+                // Runs on success and failure alike, so both streams are closed on failure too.
                 closeStream(inputStream);
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return null;
         }
@@ -615,11 +627,21 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
                     }
                 }
             }
+            else if (adapter != null)
+            {
+                // The row drops its progress and shows its badge again.
+                adapter.setSelection(0, -1);
+                adapter.notifyItemChanged(position);
+                Toast.makeText(getApplicationContext(), getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
+            }
         }
 
+        // The screen may have been left while the download runs: onDestroy has then dropped the
+        // adapter.
         private void resetProgress(int position)
         {
-            activity.adapter.setSelection(0, position);
+            if (activity.adapter != null)
+                activity.adapter.setSelection(0, position);
         }
 
         private void updateProgress(long bytes, int length, int position)
@@ -629,7 +651,7 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
             // and is posted. Only nonzero multiples of ten reach the adapter, which limits UI
             // updates from the 4096-byte reads.
             int percentage = (int) ((bytes * 100) / length);
-            if(percentage > 0)
+            if(percentage > 0 && activity.adapter != null)
             {
                 if(percentage % 10 == 0)
                 {

@@ -1,6 +1,9 @@
 package com.ralrodor.newyear2024.activities;
 
 import android.app.Activity;
+import android.widget.Toast;
+
+import com.ralrodor.newyear2024.R;
 
 import tasks.BackgroundExecutor;
 
@@ -85,6 +88,7 @@ class ImageDownloadTask
         String str = null;
         FileOutputStream output = null;
         InputStream input = null;
+        File appFile = null;
         try {
             activity.runOnUiThread(() -> showStart(index));
             final URL url = new URL(imageUrl);
@@ -95,7 +99,6 @@ class ImageDownloadTask
                 // File(parent, child) still resolves it inside the folder.
                 fileName = path.substring(path.lastIndexOf('/'));
             }
-            File appFile = null;
             if (fileName != null) {
                 appFile = new File(folder, fileName);
             }
@@ -141,6 +144,10 @@ class ImageDownloadTask
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial file would pass for a downloaded frame.
+            if (appFile != null) {
+                appFile.delete();
+            }
         } finally {
             if (output != null) {
                 try {
@@ -197,6 +204,11 @@ class ImageDownloadTask
                     innerEx.printStackTrace();
                 }
             }
+        } else {
+            // The row drops its progress and shows its badge again.
+            adapter.setSelection(0, -1);
+            adapter.notifyItemChanged(index);
+            Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -203,9 +203,10 @@ public class NewYearCreationsActivity extends AppCompatActivity
                             gifNames.add(fileName);
                         }
                     }
-                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    cursor.close();
                 }
             }
 

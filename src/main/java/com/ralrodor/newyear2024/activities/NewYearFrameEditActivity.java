@@ -26,6 +26,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -649,8 +650,8 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
     /**
      * Saves screenshotBitmap to the gallery on the IO scheduler, then opens the share screen.
      * screenshotBitmap and timestamp must be set first; the done action sets them just before
-     * calling this. A null Uri shows the file_not_created message, and errors reach the empty
-     * onError and are dropped.
+     * calling this. A null Uri shows the file_not_created message; a null from the mapper reaches
+     * onError, which shows the same message.
      */
     private void saveAndShare() {
         try {
@@ -694,7 +695,9 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                                 }
 
                                 @Override
-                                public void onError(Throwable e) {}
+                                public void onError(Throwable e) {
+                                    onNext(null);
+                                }
 
                                 @Override
                                 protected void onStart() {
@@ -714,7 +717,8 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
     /**
      * Loads everything through prepareEditor on the IO scheduler. Then, on the main thread, it
      * applies the selected frame and photo, fills the frames strip and wires the toolbar. onStart
-     * shows the progress dialog, and onComplete dismisses it at the end of its try block.
+     * shows the progress dialog, and onComplete dismisses it at the end of its try block; a
+     * failure there or in the load closes the screen.
      */
     private void setupEditorViews() {
         disposables.add(
@@ -934,6 +938,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                                     progressDialog.dismiss();
                                 } catch (Exception | OutOfMemoryError e) {
                                     e.printStackTrace();
+                                    onError(e);
                                 }
                             }
 
@@ -943,7 +948,11 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                             }
 
                             @Override
-                            public void onError(Throwable e) {}
+                            public void onError(Throwable e) {
+                                // The editor could not be set up: the screen closes.
+                                progressDialog.dismiss();
+                                finish();
+                            }
 
                             @Override
                             protected void onStart() {
@@ -1049,14 +1058,15 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
             if (angle == 270 || angle == 180 || angle == 90) {
                 Matrix mat = new Matrix();
                 mat.setRotate(angle);
-                // If rotating runs out of memory, a second attempt uses half the width and height.
+                // If rotating runs out of memory, a second attempt makes the bitmap at half size.
                 // If that also fails, the unrotated bitmap is returned.
                 try {
                     result = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), mat, true);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     try {
-                        result = Bitmap.createBitmap(result, 0, 0, result.getWidth() / 2, result.getHeight() / 2, mat, true);
+                        mat.postScale(0.5f, 0.5f);
+                        result = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), mat, true);
                     } catch (OutOfMemoryError ex) {
                         ex.printStackTrace();
                     }
@@ -2299,7 +2309,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
         textInput.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[position]));
         autofitText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + fontFiles[position]));
         float textSize = autofitText.getTextSize();
-        autofitText.setTextSize(textSize);
+        autofitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     /**
@@ -2348,7 +2358,10 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                                         }
 
                                         @Override
-                                        public void onError(Throwable e) {}
+                                        public void onError(Throwable e) {
+                                            // No bitmap came of the photo: the old one stays.
+                                            onComplete();
+                                        }
 
                                         @Override
                                         protected void onStart() {
@@ -2382,6 +2395,15 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                     .putIntegerArrayListExtra("downloadedItemPositionsArrayList", downloadedItemPositionsArrayList)
                     .putStringArrayListExtra("downloadedItemPathsArrayList", downloadedItemPathsArrayList));
             super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending loads and saves would reach this screen's views after it is gone.
+        if (disposables != null) {
+            disposables.dispose();
         }
     }
 

@@ -147,6 +147,9 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
 
     private void createAlbumAdapter() {
         try {
+            if (albumAdapter != null) {
+                albumAdapter.release();
+            }
             albumAdapter = new GalleryView(getApplicationContext(), photoLayout, horizontalList, bottomLayout, spanCount, false,
                     albumPosition, albumRecyclerState, itemRecyclerState, selectedRecyclerState, selectedList, multiSelection, false);
             albumAdapter.setListener(selectionListenerRef.get());
@@ -159,7 +162,9 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
     protected void onDestroy() {
         super.onDestroy();
         try {
-            albumAdapter.release();
+            if (albumAdapter != null) {
+                albumAdapter.release();
+            }
             if (selectionListenerRef != null) {
                 selectionListenerRef.clear();
                 selectionListenerRef = null;
@@ -243,6 +248,9 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
                 @Override
                 public void onGranted() {
                     try {
+                        if (albumAdapter != null) {
+                            albumAdapter.release();
+                        }
                         albumAdapter = new GalleryView(GalleryActivity.this.getApplicationContext(), photoLayout, horizontalList, bottomLayout, spanCount, false,
                                 albumPosition, albumRecyclerState, itemRecyclerState, selectedRecyclerState, selectedList, multiSelection, false);
                         albumAdapter.setListener(selectionListenerRef.get());
@@ -254,6 +262,9 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
                 @Override
                 public void onDenied() {
                     try {
+                        if (albumAdapter != null) {
+                            albumAdapter.release();
+                        }
                         albumAdapter = new GalleryView(GalleryActivity.this.getApplicationContext(), photoLayout, horizontalList, bottomLayout, spanCount, false,
                                 albumPosition, albumRecyclerState, itemRecyclerState, selectedRecyclerState, selectedList, multiSelection, false);
                         albumAdapter.setListener(selectionListenerRef.get());

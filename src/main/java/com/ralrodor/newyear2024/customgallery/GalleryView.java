@@ -159,11 +159,10 @@ public class GalleryView
 						info.setBucketName(name);
 						info.setCoverUri(coverUri);
 						info.bucketId = cursor.getString(bNi);
-						// Only the first row for each display name adds an album, and rows come
-						// newest first, so that row's image becomes the cover. Later rows with the
-						// same name are dropped even if their bucket id differs, and seenBuckets
-						// keeps names across calls.
-						if (this.seenBuckets.add(name))
+						// Only the first row for each bucket id adds an album, and rows come
+						// newest first, so that row's image becomes the cover. Two folders of the
+						// same name are two albums, and seenBuckets keeps ids across calls.
+						if (this.seenBuckets.add(info.bucketId))
 							this.albums.add(info);
 					}
 
@@ -359,13 +358,15 @@ public class GalleryView
 
 	/**
 	 * Builds a new list on every call for albums[selectedAlbumIndex]. A null bucket id leaves the
-	 * list empty.
+	 * list empty. The list is filled on its own and shown only if its album is still the selected
+	 * one, so two loads at once do not mix.
 	 */
 	private String loadImagesForAlbum(String dummy)
 	{
 		try
 		{
-			String cBuket = albums.get(selectedAlbumIndex).bucketId;
+			int albumIndex = selectedAlbumIndex;
+			String cBuket = albums.get(albumIndex).bucketId;
 			Cursor cursor = null;
 			if (cBuket != null)
 			{
@@ -377,7 +378,7 @@ public class GalleryView
 						MediaStore.Images.Media.DATE_TAKEN + " DESC"
 				);
 			}
-			imageUris = new ArrayList<>();
+			ArrayList<Uri> uris = new ArrayList<>();
 			if (cursor != null)
 			{
 				for (int i = 0; i < cursor.getCount(); i++)
@@ -386,10 +387,12 @@ public class GalleryView
 					int dataColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 					// Grid URIs use ContentUris while album covers append the id as a path
 					// segment; both give EXTERNAL_CONTENT_URI followed by the row id.
-					imageUris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getInt(dataColumnIndex)));
+					uris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getInt(dataColumnIndex)));
 				}
 				cursor.close();
 			}
+			if (albumIndex == selectedAlbumIndex)
+				imageUris = uris;
 		}
 		catch (Exception e)
 		{
@@ -431,6 +434,8 @@ public class GalleryView
 										{
 											try
 											{
+												emptyText.setVisibility(View.GONE);
+												recycler.setVisibility(View.VISIBLE);
 												recycler.setHasFixedSize(true);
 
 												GridLayoutManagerWrapper wrapper;
