@@ -97,6 +97,21 @@ public class FramesGridTest {
         throw new AssertionError(status);
     }
 
+    /**
+     * A tap whose download is cut off says so, leaves no file and shows the badge again; the
+     * item's address is then restored.
+     */
+    static void aCutDownloadFails(Activity grid, List<FrameItem> items, int position) throws Exception {
+        String url = items.get(position).getDownloadUrl();
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        items.get(position).setDownloadUrl(TestHost.slowDownload(name, true));
+        tap(cell(grid, position));
+        settle(() -> grid.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull("a download cut off leaves no file", TestHost.saved(name));
+        assertTrue("and the badge again", badgeShows(cell(grid, position)));
+        items.get(position).setDownloadUrl(url);
+    }
+
     @Test
     public void framesGridDownloadsAndOpensTheEditorOnTheTappedFrame() throws Exception {
         NewYearFrameActivity grid = Robolectric.buildActivity(NewYearFrameActivity.class).setup().visible().get();
@@ -106,15 +121,8 @@ public class FramesGridTest {
         assertEquals(6 + GreetingAssets.frameUrls.length, list.getAdapter().getItemCount());
 
         int download = first(items, "Download");
-        String url = items.get(download).getDownloadUrl();
-        String name = url.substring(url.lastIndexOf('/') + 1);
-        items.get(download).setDownloadUrl(TestHost.slowDownload(name, true));
-        tap(cell(grid, download));
-        settle(() -> grid.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull("a download cut off leaves no file", TestHost.saved(name));
-        assertTrue("and the badge again", badgeShows(cell(grid, download)));
+        aCutDownloadFails(grid, items, download);
 
-        items.get(download).setDownloadUrl(url);
         tap(cell(grid, download));
         settle(() -> "New".equals(items.get(download).getStatus()));
         assertTrue(new File(items.get(download).getImagePath()).isFile());

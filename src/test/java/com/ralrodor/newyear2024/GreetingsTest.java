@@ -4,7 +4,6 @@ import static com.ralrodor.newyear2024.HomeScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -46,6 +44,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 
 import media.MediaItem;
+import mediaprovider.MediaProvider;
 import model.FrameItem;
 import model.GifItem;
 
@@ -78,14 +77,7 @@ public class GreetingsTest {
         List<FrameItem> cards = FramesGridTest.items(grid, "greetings");
         assertEquals("cards and two ad slots", 6 + GreetingAssets.greetingUrls.length + 2, list.getAdapter().getItemCount());
         int last = cards.size() - 1;
-        String url = cards.get(last).getDownloadUrl();
-        String name = url.substring(url.lastIndexOf('/') + 1);
-        cards.get(last).setDownloadUrl(TestHost.slowDownload(name, true));
-        FramesGridTest.tap(FramesGridTest.cell(grid, last));
-        settle(() -> grid.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertNull("a download cut off leaves no file", TestHost.saved(name));
-        assertTrue("and the badge again", FramesGridTest.badgeShows(FramesGridTest.cell(grid, last)));
-        cards.get(last).setDownloadUrl(url);
+        FramesGridTest.aCutDownloadFails(grid, cards, last);
         FramesGridTest.tap(FramesGridTest.cell(grid, last));
         settle(() -> "New".equals(cards.get(last).getStatus()));
         opensTheTappedCard(grid, last, last - 2);
@@ -175,7 +167,7 @@ public class GreetingsTest {
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("gif_obj", gif));
 
         // A device that takes no new picture: the overlay goes and the user is told.
-        ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new RefusingProvider());
+        Robolectric.setupContentProvider(RefusingProvider.class, android.provider.MediaStore.AUTHORITY);
         editor.findViewById(R.id.img_btn_gretng_done).performClick();
         settle(() -> editor.getString(R.string.file_not_created).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.loading_lay).getVisibility());
@@ -190,36 +182,11 @@ public class GreetingsTest {
         }
     }
 
-    /** A media provider whose every insert fails. */
-    public static class RefusingProvider extends android.content.ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
+    /** The media provider, but every insert fails. */
+    public static class RefusingProvider extends MediaProvider {
         @Override
         public Uri insert(Uri uri, android.content.ContentValues values) {
             return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -42,6 +42,7 @@ import network.NetworkUtils;
 
 import media.MediaScanner;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -582,22 +583,16 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
             finally {
                 // Runs on success and failure alike, so both streams are closed on failure too.
                 closeStream(inputStream);
-                if (fileOutputStream != null) {
-                    try {
-                        fileOutputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                closeStream(fileOutputStream);
             }
             return null;
         }
 
-        private void closeStream(InputStream inputStream)
+        private void closeStream(Closeable stream)
         {
-            if (inputStream != null) {
+            if (stream != null) {
                 try {
-                    inputStream.close();
+                    stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -247,30 +247,12 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
 
                 @Override
                 public void onGranted() {
-                    try {
-                        if (albumAdapter != null) {
-                            albumAdapter.release();
-                        }
-                        albumAdapter = new GalleryView(GalleryActivity.this.getApplicationContext(), photoLayout, horizontalList, bottomLayout, spanCount, false,
-                                albumPosition, albumRecyclerState, itemRecyclerState, selectedRecyclerState, selectedList, multiSelection, false);
-                        albumAdapter.setListener(selectionListenerRef.get());
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    createAlbumAdapter();
                 }
 
                 @Override
                 public void onDenied() {
-                    try {
-                        if (albumAdapter != null) {
-                            albumAdapter.release();
-                        }
-                        albumAdapter = new GalleryView(GalleryActivity.this.getApplicationContext(), photoLayout, horizontalList, bottomLayout, spanCount, false,
-                                albumPosition, albumRecyclerState, itemRecyclerState, selectedRecyclerState, selectedList, multiSelection, false);
-                        albumAdapter.setListener(selectionListenerRef.get());
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    createAlbumAdapter();
                 }
 
                 @Override
