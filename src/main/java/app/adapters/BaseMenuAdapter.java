@@ -21,11 +21,11 @@ public abstract class BaseMenuAdapter<T, L, VH extends BaseMenuViewHolder<T, L>>
     private LayoutInflater inflater;
     private List<T> items;
     private L listener;
-    private int columnCount;
+    private int downloadProgress;
     /**
-     * -1 means no row is selected.
+     * -1 means no row is downloading.
      */
-    private int selectedPosition = -1;
+    private int downloadingPosition = -1;
     private boolean showLabels;
     private boolean showIcons;
 
@@ -80,7 +80,7 @@ public abstract class BaseMenuAdapter<T, L, VH extends BaseMenuViewHolder<T, L>>
             return;
         }
         T item = items.get(position);
-        holder.bind(item, position, showLabels, showIcons, columnCount, selectedPosition);
+        holder.bind(item, position, showLabels, showIcons, downloadProgress, downloadingPosition);
     }
 
     public void setShowLabels(boolean show)  {
@@ -108,14 +108,14 @@ public abstract class BaseMenuAdapter<T, L, VH extends BaseMenuViewHolder<T, L>>
     }
 
     /**
-     * columnCount and the selection feed every later bind, but only the newly selected position is
-     * rebound here. The row selected before keeps its old look until it is bound again. -1 selects
-     * no row, so none is rebound.
+     * The progress and the downloading row feed every later bind, but only the given position is
+     * rebound here. The row that downloaded before keeps its old look until it is bound again. -1
+     * marks no row, so none is rebound.
      */
-    public void setSelection(int columnCount, int position) {
+    public void setDownloadProgress(int progress, int position) {
         try {
-            this.columnCount = columnCount;
-            selectedPosition = position;
+            downloadProgress = progress;
+            downloadingPosition = position;
             if (position >= 0) {
                 notifyItemChanged(position);
             }

@@ -20,7 +20,7 @@ public abstract class BaseMenuViewHolder<T, L> extends RecyclerView.ViewHolder {
         this.listener = listener;
     }
 
-    public abstract void bind(T item, int position, boolean selected, boolean b2, int progress, int lastAdsIndex);
+    public abstract void bind(T item, int position, boolean showLabels, boolean showIcons, int progress, int downloadingPosition);
 
     protected L getListener() {
         return listener;

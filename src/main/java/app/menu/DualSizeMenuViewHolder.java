@@ -44,27 +44,26 @@ public class DualSizeMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameC
     private final LinearLayout.LayoutParams squareParams;
 
     @SuppressLint("CheckResult")
-    public DualSizeMenuViewHolder(Context context, String preference, View itemView, FrameClickListener listener) {
+    public DualSizeMenuViewHolder(Context context, String sectionTitle, View itemView, FrameClickListener listener) {
         super(itemView, listener);
         this.context = context;
         bindViews();
 
-        // Example at 1080 px and 480 dpi: 540, minus 15 dp (45 px), leaves padding at 495, which
-        // is the card width.
+        // Example at 1080 px and 480 dpi: 540, minus 15 dp (45 px), leaves a card width of 495.
         int itemWidth = context.getResources().getDisplayMetrics().widthPixels / 2;
-        int padding = (itemWidth - dpToPx(context, 15));
+        int cardWidth = (itemWidth - dpToPx(context, 15));
 
         int cardPaddingStart = dpToPx(context, 15);
         int cardPaddingTop = dpToPx(context, 8F);
 
         // 495 * 1024 / 614 = 825.5, truncated to 825 px tall.
-        int height = (int) (padding * 1024 / 614.0F);
-        verticalParams = new LinearLayout.LayoutParams(padding, height);
+        int height = (int) (cardWidth * 1024 / 614.0F);
+        verticalParams = new LinearLayout.LayoutParams(cardWidth, height);
         // The left margin is -0.30 * 45 = -13.5, truncated toward zero to -13 px, which pulls the
         // card left. The top margin is 24 / 1.25 = 19.2, so 19 px.
         verticalParams.setMargins((int) (-0.30F * cardPaddingStart), (int) (cardPaddingTop / 1.25F), 0, 0);
 
-        squareParams = new LinearLayout.LayoutParams(padding, padding);
+        squareParams = new LinearLayout.LayoutParams(cardWidth, cardWidth);
         squareParams.setMargins((int) (-0.30F * cardPaddingStart), (int) (cardPaddingTop / 1.25F), 0, 0);
     }
 
@@ -94,7 +93,7 @@ public class DualSizeMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameC
         new Handler(Looper.getMainLooper()).postDelayed(() -> notifyItemClick(item, position), 250);
     }
 
-    private void loadImage(String item, String tag, int position, int progress, int lastAdsIndex, boolean selected) {
+    private void loadImage(String item, String tag, int position, int progress, int downloadingPosition, boolean showLabels) {
         try {
             RequestBuilder<Drawable> builder;
 
@@ -141,7 +140,7 @@ public class DualSizeMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameC
                 freeLayout.setVisibility(View.GONE);
                 newTextView.setVisibility(View.GONE);
                 freeLock.setVisibility(View.VISIBLE);
-                if (lastAdsIndex == position) {
+                if (downloadingPosition == position) {
                     try {
                         freeLock.setVisibility(View.GONE);
                         freeLayout.setVisibility(View.VISIBLE);
@@ -167,12 +166,12 @@ public class DualSizeMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameC
     }
 
     @Override
-    public void bind(FrameItem item, int position, boolean selected, boolean b2, int progress, int lastAdsIndex) {
+    public void bind(FrameItem item, int position, boolean showLabels, boolean showIcons, int progress, int downloadingPosition) {
         try {
             // Any shape other than exactly "SQUARE" gets the portrait size. A null shape throws
             // before the click listener is replaced.
             cardView.setLayoutParams(item.getFrameType().equals("SQUARE") ? squareParams : verticalParams);
-            loadImage(item.getImagePath(), item.getStatus(), position, progress, lastAdsIndex, selected);
+            loadImage(item.getImagePath(), item.getStatus(), position, progress, downloadingPosition, showLabels);
             cardView.setOnClickListener(view -> postItemClick(item, position, view));
             
         } catch (Exception e) {

@@ -85,7 +85,7 @@ public class FixedSizeMenuViewHolder extends BaseMenuViewHolder<FrameItem, Frame
      * Positions below 6 must hold a numeric resource id. Anything else makes parseInt throw, and
      * the outer catch then skips the image load and every badge update.
      */
-    private void loadImage(String item, String tag, int position, int progress, int lastAdsIndex, boolean selected) {
+    private void loadImage(String item, String tag, int position, int progress, int downloadingPosition, boolean showLabels) {
         try {
             RequestBuilder<Drawable> builder;
 
@@ -133,7 +133,7 @@ public class FixedSizeMenuViewHolder extends BaseMenuViewHolder<FrameItem, Frame
                 freeLayout.setVisibility(View.GONE);
                 newTextView.setVisibility(View.GONE);
                 freeLock.setVisibility(View.VISIBLE);
-                if (lastAdsIndex == position) {
+                if (downloadingPosition == position) {
                     try {
                         freeLock.setVisibility(View.GONE);
                         freeLayout.setVisibility(View.VISIBLE);
@@ -159,10 +159,10 @@ public class FixedSizeMenuViewHolder extends BaseMenuViewHolder<FrameItem, Frame
     }
 
     @Override
-    public void bind(FrameItem item, int position, boolean selected, boolean b2, int progress, int lastAdsIndex) {
+    public void bind(FrameItem item, int position, boolean showLabels, boolean showIcons, int progress, int downloadingPosition) {
         try {
             cardView.setLayoutParams(layoutParams);
-            loadImage(item.getImagePath(), item.getStatus(), position, progress, lastAdsIndex, selected);
+            loadImage(item.getImagePath(), item.getStatus(), position, progress, downloadingPosition, showLabels);
             cardView.setOnClickListener(view -> postItemClick(item, position, view));
 
         } catch (Exception e) {

@@ -120,7 +120,7 @@ public class MainMenuHolder extends BaseMenuViewHolder<FrameItem, FrameClickList
 
 
     @Override
-    public void bind(FrameItem item, int adapterPosition, boolean isMyTurn, boolean isOpened, int progress, int currentTurn) {
+    public void bind(FrameItem item, int position, boolean showLabels, boolean showIcons, int progress, int downloadingPosition) {
         try {
             framesCard.setOnClickListener(this::onFramesClicked);
             setWallCard.setOnClickListener(this::onSetWallClicked);

@@ -41,11 +41,11 @@ public class MenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClickList
         super(view, listener);
         this.context = context;
         bindViews();
-        // Despite the names, both sizes are in pixels. With widthPixels 1080: width is 1080 / 3.5
-        // = 308, and height is 308 * 550 / 800 = 211 (integer division).
-        int gridItemWidthDp = (int) ((float) context.getResources().getDisplayMetrics().widthPixels / 3.5f);
-        int gridItemHeightDp = gridItemWidthDp * 550 / 800;
-        layoutParams = new LinearLayout.LayoutParams(gridItemWidthDp, gridItemHeightDp);
+        // With widthPixels 1080: width is 1080 / 3.5 = 308, and height is 308 * 550 / 800 = 211
+        // (integer division).
+        int gridItemWidthPx = (int) ((float) context.getResources().getDisplayMetrics().widthPixels / 3.5f);
+        int gridItemHeightPx = gridItemWidthPx * 550 / 800;
+        layoutParams = new LinearLayout.LayoutParams(gridItemWidthPx, gridItemHeightPx);
     }
 
 
@@ -75,10 +75,9 @@ public class MenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClickList
         new Handler(Looper.getMainLooper()).postDelayed(() -> notifyItemClick(frame, position), 250);
     }
 
-    private void bindContent(String imageString, String label, int adapterPosition, int progress, int currentTurn, boolean isOpened) {
+    private void bindContent(String imageString, String label, int adapterPosition, int progress, int downloadingPosition, boolean showLabels) {
         try {
             RequestBuilder<Drawable> load;
-            ImageView imageView;
             // A string made only of digits is loaded as an int resource id. A value too large for
             // an int makes parseInt throw, and the outer catch then skips the whole bind.
             if (imageString.matches("\\d+")) {
@@ -98,7 +97,6 @@ public class MenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClickList
                         return false;
                     }
                 });
-                imageView = menuImage;
             } else {
                 load = Glide.with(context).load(imageString).listener(new RequestListener<Drawable>() {
                     @Override
@@ -113,16 +111,15 @@ public class MenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClickList
                         return false;
                     }
                 });
-                imageView = menuImage;
             }
-            load.into(imageView);
+            load.into(menuImage);
             // Any string containing "https" counts as a remote item. It shows the lock, unless
-            // this row is currentTurn, which shows the progress value instead.
+            // this row is downloadingPosition, which shows the progress value instead.
             if (imageString.contains("https")) {
                 freeLayout.setVisibility(View.GONE);
                 newBadge.setVisibility(View.GONE);
                 freeLockLayout.setVisibility(View.VISIBLE);
-                if (currentTurn == adapterPosition) {
+                if (downloadingPosition == adapterPosition) {
                     try {
                         freeLockLayout.setVisibility(View.GONE);
                         freeLayout.setVisibility(View.VISIBLE);
@@ -148,10 +145,10 @@ public class MenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClickList
     }
 
     @Override
-    public void bind(FrameItem item, int position, boolean isMyTurn, boolean isOpened, int progress, int currentTurn) {
+    public void bind(FrameItem item, int position, boolean showLabels, boolean showIcons, int progress, int downloadingPosition) {
         try {
             cardView.setLayoutParams(layoutParams);
-            bindContent(item.getImagePath(), item.getStatus(), position, progress, currentTurn, isMyTurn);
+            bindContent(item.getImagePath(), item.getStatus(), position, progress, downloadingPosition, showLabels);
             // The position is captured at bind time. The delayed click reports that value, not a
             // later one.
             cardView.setOnClickListener(v -> onItemClicked(item, position, v));

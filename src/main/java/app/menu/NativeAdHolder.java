@@ -35,9 +35,6 @@ public class NativeAdHolder extends BaseMenuViewHolder<FrameItem, FrameClickList
 
         adLayoutParams.setMargins(dpToPx(this.context, 5), margins, margins, margins);
 
-        int desiredHeightDp = 190;
-        int desiredHeightPx = dpToPx(this.context.getApplicationContext(), desiredHeightDp);
-
         // The cast requires an Activity context and otherwise throws. Inflating with a null parent
         // means the layout's root layout params are not applied.
         adView = ((Activity) this.context).getLayoutInflater().inflate(R.layout.ad_unified, null);
@@ -52,7 +49,7 @@ public class NativeAdHolder extends BaseMenuViewHolder<FrameItem, FrameClickList
     }
 
     @Override
-    public void bind(FrameItem item, int position, boolean isSelected, boolean isPremium, int previousSelectedPos, int selectedPos) {
+    public void bind(FrameItem item, int position, boolean showLabels, boolean showIcons, int progress, int downloadingPosition) {
 
         try {
             nativeAd = item.getNativeAd();

@@ -113,7 +113,7 @@ public class OrientedMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameC
      * Positions below 6 must hold a numeric resource id. Otherwise parseInt throws, and the outer
      * catch skips both the load and the badge updates.
      */
-    private void loadImage(String item, String tag, int position, int progress, int lastAdsIndex, boolean selected) {
+    private void loadImage(String item, String tag, int position, int progress, int downloadingPosition, boolean showLabels) {
         try {
             RequestBuilder<Drawable> builder;
 
@@ -160,7 +160,7 @@ public class OrientedMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameC
                 freeLayout.setVisibility(View.GONE);
                 newTextView.setVisibility(View.GONE);
                 freeLock.setVisibility(View.VISIBLE);
-                if (lastAdsIndex == position) {
+                if (downloadingPosition == position) {
                     try {
                         freeLock.setVisibility(View.GONE);
                         freeLayout.setVisibility(View.VISIBLE);
@@ -185,9 +185,9 @@ public class OrientedMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameC
     }
 
     @Override
-    public void bind(FrameItem item, int position, boolean selected, boolean b2, int progress, int lastAdsIndex) {
+    public void bind(FrameItem item, int position, boolean showLabels, boolean showIcons, int progress, int downloadingPosition) {
         try {
-            loadImage(item.getImagePath(), item.getStatus(), position, progress, lastAdsIndex, selected);
+            loadImage(item.getImagePath(), item.getStatus(), position, progress, downloadingPosition, showLabels);
             cardView.setOnClickListener(view -> postItemClick(item, position, view));
 
         } catch (Exception e) {

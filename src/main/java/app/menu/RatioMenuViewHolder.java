@@ -87,7 +87,7 @@ public class RatioMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameClic
         new Handler(Looper.getMainLooper()).postDelayed(() -> notifyItemClick(item, position), 250);
     }
 
-    private void loadImage(String item, String tag, int position, int progress, int lastAdsIndex, boolean selected) {
+    private void loadImage(String item, String tag, int position, int progress, int downloadingPosition, boolean showLabels) {
         try {
             RequestBuilder<Drawable> builder;
 
@@ -134,7 +134,7 @@ public class RatioMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameClic
                 freeLayout.setVisibility(View.GONE);
                 newTextView.setVisibility(View.GONE);
                 freeLock.setVisibility(View.VISIBLE);
-                if (lastAdsIndex == position) {
+                if (downloadingPosition == position) {
                     try {
                         freeLock.setVisibility(View.GONE);
                         freeLayout.setVisibility(View.VISIBLE);
@@ -160,12 +160,12 @@ public class RatioMenuViewHolder extends BaseMenuViewHolder<FrameItem, FrameClic
     }
 
     @Override
-    public void bind(FrameItem item, int position, boolean selected, boolean b2, int progress, int lastAdsIndex) {
+    public void bind(FrameItem item, int position, boolean showLabels, boolean showIcons, int progress, int downloadingPosition) {
         try {
             // The comparison is case-sensitive. A null shape throws before the click listener is
             // set, so the card keeps the listener from its previous bind.
             cardView.setLayoutParams(item.getFrameType().equals("SQUARE") ? squareParams : ratioParams);
-            loadImage(item.getImagePath(), item.getStatus(), position, progress, lastAdsIndex, selected);
+            loadImage(item.getImagePath(), item.getStatus(), position, progress, downloadingPosition, showLabels);
             cardView.setOnClickListener(view -> postItemClick(item, position, view));
 
         } catch (Exception e) {

@@ -101,10 +101,9 @@ public class SizedMenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClic
         new Handler(Looper.getMainLooper()).postDelayed(() -> notifyItemClick(frame, position), 250);
     }
 
-    private void bindContent(String imageString, String label, int adapterPosition, int progress, int currentTurn, boolean isOpened) {
+    private void bindContent(String imageString, String label, int adapterPosition, int progress, int downloadingPosition, boolean showLabels) {
         try {
             RequestBuilder<Drawable> load;
-            ImageView imageView;
             // A string made only of digits is treated as a resource id. An overflowing value
             // throws in parseInt and is caught below, so no image loads.
             if (imageString.matches("\\d+")) {
@@ -123,7 +122,6 @@ public class SizedMenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClic
                         return false;
                     }
                 });
-                imageView = menuImage;
             } else {
                 load = Glide.with(context).load(imageString).listener(new RequestListener<Drawable>() {
                     @Override
@@ -138,16 +136,15 @@ public class SizedMenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClic
                         return false;
                     }
                 });
-                imageView = menuImage;
             }
-            load.into(imageView);
-            // Items whose string contains "https" show the lock. Only the row equal to currentTurn
-            // swaps the lock for the progress text.
+            load.into(menuImage);
+            // Items whose string contains "https" show the lock. Only the row equal to
+            // downloadingPosition swaps the lock for the progress text.
             if (imageString.contains("https")) {
                 freeLayout.setVisibility(View.GONE);
                 newBadge.setVisibility(View.GONE);
                 freeLockLayout.setVisibility(View.VISIBLE);
-                if (currentTurn == adapterPosition) {
+                if (downloadingPosition == adapterPosition) {
                     try {
                         freeLockLayout.setVisibility(View.GONE);
                         freeLayout.setVisibility(View.VISIBLE);
@@ -173,7 +170,7 @@ public class SizedMenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClic
     }
 
     @Override
-    public void bind(FrameItem item, int position, boolean isMyTurn, boolean isOpened, int progress, int currentTurn) {
+    public void bind(FrameItem item, int position, boolean showLabels, boolean showIcons, int progress, int downloadingPosition) {
         try {
             // Any shape other than "SQUARE" or "VERTICAL" gets the wide size. A null shape throws
             // here, so neither the size nor the content nor the click handler is set.
@@ -184,7 +181,7 @@ public class SizedMenuItemHolder extends BaseMenuViewHolder<FrameItem, FrameClic
             } else {
                 cardView.setLayoutParams(wideLayoutParams);
             }
-            bindContent(item.getImagePath(), item.getStatus(), position, progress, currentTurn, isMyTurn);
+            bindContent(item.getImagePath(), item.getStatus(), position, progress, downloadingPosition, showLabels);
             cardView.setOnClickListener(v -> onItemClicked(item, position, v));
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
   }
 
   private void resetProgress(final int position) {
-    activity.adapter.setSelection(0, position);
+    activity.adapter.setDownloadProgress(0, position);
   }
 
   private void updateProgress(final long writedBytes, final int contentLength, final int position) {
@@ -47,7 +47,7 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
     // Only multiples of 10 reach the adapter. With 4096-byte reads of a 102400-byte file, each
     // read adds 4%, so only 20, 40, 60, 80 and 100 are sent.
     if (percentage > 0 && (percentage % 10) == 0) {
-      activity.adapter.setSelection(percentage, position);
+      activity.adapter.setDownloadProgress(percentage, position);
     }
   }
 
@@ -166,7 +166,7 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
       }
     } else {
       // The row drops its progress and shows its badge again.
-      activity.adapter.setSelection(0, -1);
+      activity.adapter.setDownloadProgress(0, -1);
       activity.adapter.notifyItemChanged(position);
       Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
     }

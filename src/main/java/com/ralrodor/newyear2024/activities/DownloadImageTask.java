@@ -38,12 +38,12 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
         // Only nonzero multiples of ten are sent. The same value can be sent several times, and
         // values can be skipped when a single read crosses more than ten percent.
         if (percent > 0 && percent % 10 == 0) {
-            greetingsActivity.greetingAdapter.setSelection(percent, position);
+            greetingsActivity.greetingAdapter.setDownloadProgress(percent, position);
         }
     }
 
     private void startProgress(int position) {
-        greetingsActivity.greetingAdapter.setSelection(0, position);
+        greetingsActivity.greetingAdapter.setDownloadProgress(0, position);
     }
 
     @Override
@@ -157,7 +157,7 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
             }
         } else {
             // The row drops its progress and shows its badge again.
-            greetingsActivity.greetingAdapter.setSelection(0, -1);
+            greetingsActivity.greetingAdapter.setDownloadProgress(0, -1);
             greetingsActivity.greetingAdapter.notifyItemChanged(index);
             Toast.makeText(greetingsActivity.getApplicationContext(), greetingsActivity.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
         }

@@ -144,7 +144,7 @@ class EditImageDownloadTask extends BackgroundExecutor.BackgroundTask<String> {
                 }
             } else {
                 // The row drops its progress and shows its badge again.
-                activity.frameAdapter.setSelection(0, -1);
+                activity.frameAdapter.setDownloadProgress(0, -1);
                 activity.frameAdapter.notifyItemChanged(position);
                 Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
             }
@@ -157,7 +157,7 @@ class EditImageDownloadTask extends BackgroundExecutor.BackgroundTask<String> {
         }
     }
     private void showStartProgress(int pos) {
-        activity.frameAdapter.setSelection(0, pos);
+        activity.frameAdapter.setDownloadProgress(0, pos);
     }
 
     // Only whole steps of ten percent reach the adapter
@@ -166,7 +166,7 @@ class EditImageDownloadTask extends BackgroundExecutor.BackgroundTask<String> {
         // which is sent; 41 is dropped.
         int value = (int)((current*100)/length);
         if(value > 0 && value % 10 == 0) {
-            activity.frameAdapter.setSelection(value, pos);
+            activity.frameAdapter.setDownloadProgress(value, pos);
         }
     }
 

@@ -625,7 +625,7 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
             else if (adapter != null)
             {
                 // The row drops its progress and shows its badge again.
-                adapter.setSelection(0, -1);
+                adapter.setDownloadProgress(0, -1);
                 adapter.notifyItemChanged(position);
                 Toast.makeText(getApplicationContext(), getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
             }
@@ -636,7 +636,7 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
         private void resetProgress(int position)
         {
             if (activity.adapter != null)
-                activity.adapter.setSelection(0, position);
+                activity.adapter.setDownloadProgress(0, position);
         }
 
         private void updateProgress(long bytes, int length, int position)
@@ -650,7 +650,7 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
             {
                 if(percentage % 10 == 0)
                 {
-                    activity.adapter.setSelection(percentage, position);
+                    activity.adapter.setDownloadProgress(percentage, position);
                 }
             }
         }

@@ -65,7 +65,7 @@ class ImageDownloadTask
      */
     private void showStart(int index) {
         final int f_i = 0;
-        adapter.setSelection(f_i, index);
+        adapter.setDownloadProgress(f_i, index);
     }
 
     private void reportProgress(long downloaded, int total, int index) {
@@ -74,7 +74,7 @@ class ImageDownloadTask
         // 6000 gives 30. The caller ensures total > 0.
         final int f_i = (int) ((downloaded * 100) / total);
         if (f_i > 0 && f_i % 10 == 0) {
-            adapter.setSelection(f_i, index);
+            adapter.setDownloadProgress(f_i, index);
         }
     }
 
@@ -206,7 +206,7 @@ class ImageDownloadTask
             }
         } else {
             // The row drops its progress and shows its badge again.
-            adapter.setSelection(0, -1);
+            adapter.setDownloadProgress(0, -1);
             adapter.notifyItemChanged(index);
             Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
         }
