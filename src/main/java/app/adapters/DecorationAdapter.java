@@ -72,9 +72,9 @@ public class DecorationAdapter extends RecyclerView.Adapter<DecorationAdapter.De
         DecorationViewHolder(View itemView) {
 
             super(itemView);
-            card = (CardView) itemView.findViewById(R.id.sticker_bg_card);
-            image = (ImageView) itemView.findViewById(R.id.iv_sticker_bg);
-            root = (RelativeLayout) itemView.findViewById(R.id.main_root_rel);
+            card = itemView.findViewById(R.id.sticker_bg_card);
+            image = itemView.findViewById(R.id.iv_sticker_bg);
+            root = itemView.findViewById(R.id.main_root_rel);
         }
     }
 
@@ -92,9 +92,7 @@ public class DecorationAdapter extends RecyclerView.Adapter<DecorationAdapter.De
 
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 
-        DecorationViewHolder viewHolder = new DecorationViewHolder(itemView);
-
-        return viewHolder;
+        return new DecorationViewHolder(itemView);
     }
 
     /**
@@ -493,7 +491,7 @@ public class DecorationAdapter extends RecyclerView.Adapter<DecorationAdapter.De
     }
 
     public interface OnBackgroundSelectedListener {
-        void onBackgroundSelected2(int pos);
+        void onGreetingBackgroundSelected(int pos);
     }
 
     public interface OnStickerSelectedListener {
@@ -549,7 +547,7 @@ public class DecorationAdapter extends RecyclerView.Adapter<DecorationAdapter.De
                 if (listener.adapter.decorationType == StorageUtils.DecorationType.STICKERS) {
                     ((DecorationAdapter.OnStickerSelectedListener) listener.adapter.context).onStickerSelected(listener.position);
                 } else if (listener.adapter.decorationType == StorageUtils.DecorationType.CHANGE_BACKGROUNDS) {
-                    ((DecorationAdapter.OnBackgroundSelectedListener) listener.adapter.context).onBackgroundSelected2(listener.position);
+                    ((DecorationAdapter.OnBackgroundSelectedListener) listener.adapter.context).onGreetingBackgroundSelected(listener.position);
                     // Updated after the callback. A full refresh is needed because the previously
                     // highlighted position is not tracked separately.
                     listener.adapter.selectedIndex = listener.position;

@@ -27,8 +27,7 @@ public class FilterEditMenuAdapter extends BaseMenuAdapter<FrameItem, FrameClick
         // This is the only type accepted. Any other id returned by the listener makes creation
         // throw.
         if (viewType == R.layout.main_menu_item_edit_layout) {
-            RatioMenuViewHolder holder = new RatioMenuViewHolder(context, inflateItem(viewType, parent), getListener());
-            return holder;
+            return new RatioMenuViewHolder(context, inflateItem(viewType, parent), getListener());
         }
         throw new IllegalArgumentException(context.getString(R.string.unexpected_view) + viewType);
     }

@@ -37,16 +37,16 @@ public class ImageChoiceAdapter extends ArrayAdapter<CharSequence>
         // The context given to the constructor must be an Activity; any other Context makes this
         // cast throw ClassCastException.
         Activity activity = (Activity)getContext();
-        LayoutInflater lInflator = activity.getLayoutInflater();
-        View view = lInflator.inflate(R.layout.listitem,parent,false);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View view = inflater.inflate(R.layout.listitem,parent,false);
         view.setBackgroundResource(R.color.White);
 
-        ImageView imageView = (ImageView)view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         // position indexes imageIds as well as the item array, so imageIds needs at least as many
         // entries as there are items.
         Glide.with(activity).load(imageIds[position]).thumbnail(0.1f).into(imageView);
 
-        CheckedTextView textView = (CheckedTextView)view.findViewById(R.id.check);
+        CheckedTextView textView = view.findViewById(R.id.check);
         textView.setTextColor(Color.WHITE);
         textView.setText(getItem(position));
 

@@ -34,11 +34,7 @@ public class PreviewPagerAdapter extends LoopingPagerAdapter<MediaItem>
     @Override
     protected View createView(int position, ViewGroup container, int index)
     {
-        LayoutInflater layoutInflater;
-        if(imageMode)
-            layoutInflater = LayoutInflater.from(context);
-        else
-            layoutInflater = LayoutInflater.from(context);
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
 
         int layoutId;
 

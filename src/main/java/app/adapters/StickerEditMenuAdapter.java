@@ -27,8 +27,7 @@ public class StickerEditMenuAdapter extends BaseMenuAdapter<FrameItem, FrameClic
         // This is the only type accepted. Any other id returned by the listener makes creation
         // throw.
         if (viewType == R.layout.main_menu_item_edit_layout) {
-            MenuItemHolder holder = new MenuItemHolder(context, inflateItem(viewType, parent), getListener());
-            return holder;
+            return new MenuItemHolder(context, inflateItem(viewType, parent), getListener());
         }
         throw new IllegalArgumentException(context.getString(R.string.unexpected_view) + viewType);
     }

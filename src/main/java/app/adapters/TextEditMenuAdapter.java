@@ -27,8 +27,7 @@ public class TextEditMenuAdapter extends BaseMenuAdapter<FrameItem, FrameClickLi
         // This is the only type accepted. The listener's getSingleViewType must return this layout
         // id, or creation throws.
         if (viewType == R.layout.main_menu_item_edit_layout) {
-            FixedSizeMenuViewHolder holder = new FixedSizeMenuViewHolder(context, inflateItem(viewType, parent), getListener());
-            return holder;
+            return new FixedSizeMenuViewHolder(context, inflateItem(viewType, parent), getListener());
         }
         throw new IllegalArgumentException(context.getString(R.string.unexpected_view) + viewType);
     }

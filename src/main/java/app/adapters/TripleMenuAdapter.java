@@ -61,10 +61,10 @@ public class TripleMenuAdapter extends BaseMenuAdapter<FrameItem, FrameClickList
         // Only a StaggeredGridLayoutManager has per-item full span. With other managers this step
         // is skipped.
         if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
-            StaggeredGridLayoutManager.LayoutParams layoutParams2 = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
+            StaggeredGridLayoutManager.LayoutParams gridParams = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
             // Holders at layout position 0 stretch across all columns; the rest take one column.
             // Span is reset on every attach, so recycled holders do not keep a stale span.
-            layoutParams2.setFullSpan(holder.getLayoutPosition() == 0);
+            gridParams.setFullSpan(holder.getLayoutPosition() == 0);
         }
 
     }

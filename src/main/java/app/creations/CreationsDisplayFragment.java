@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
@@ -61,7 +62,7 @@ import java.util.Objects;
 public class CreationsDisplayFragment extends Fragment{
 
     /**
-     * Weak references so the fragment does not keep the activity alive. y0 clears both.
+     * Weak references so the fragment does not keep the activity alive. onDestroyView clears both.
      */
     private WeakReference<Context> contextRef;
     private WeakReference<NewYearCreationsActivity> activityRef;
@@ -94,7 +95,8 @@ public class CreationsDisplayFragment extends Fragment{
     }
 
     /**
-     * The subscription is kept in disposables, which y0 releases and empties for the next view.
+     * The subscription is kept in disposables, which onDestroyView releases and empties for the
+     * next view.
      */
     private void subscribeCreations() {
         disposables.add(folderNameObservable()
@@ -127,8 +129,8 @@ public class CreationsDisplayFragment extends Fragment{
                                         // there.
                                         Collections.reverse(creations);
                                     }
-                                    // Repeats the animator setting from v0 before the adapter is
-                                    // attached.
+                                    // Repeats the animator setting from onCreateView before the
+                                    // adapter is attached.
                                     SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
                                     if (animator != null) {
                                         animator.setSupportsChangeAnimations(false);
@@ -261,7 +263,7 @@ public class CreationsDisplayFragment extends Fragment{
 
     /**
      * With one item selected, a null IntentSender from deleteImage is treated as already deleted
-     * and the list is updated here. A non-null one is launched with K1 under 40046, and m0
+     * and the list is updated here. A non-null one is launched under 40046, and onActivityResult
      * finishes the removal when the result is RESULT_OK.
      */
     private void onDeleteConfirmed(View view) {
@@ -284,7 +286,7 @@ public class CreationsDisplayFragment extends Fragment{
                             selectedCreations.clear();
                             Toast.makeText(activityRef.get().getApplicationContext(),getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                             selectionMode = false;
-                            if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
+                            if(selectionListener!=null){ selectionListener.onImageSelectionCountChanged(selectedCreations.size()); }
                             if(creations.size()==0){
                                 noImageView.setVisibility(View.VISIBLE);
                             }
@@ -300,8 +302,8 @@ public class CreationsDisplayFragment extends Fragment{
                 }
             } else if (selectedCreations.size() > 1) {
                 // On R and later, all selected items go into one request under 40047, and the list
-                // changes only in m0. If deleteImages returns null, nothing is removed and the
-                // selection stays as it is.
+                // changes only in onActivityResult. If deleteImages returns null, nothing is removed
+                // and the selection stays as it is.
                 if (AndroidVersion.isAtLeastR()) {
                     try {
                         IntentSender intentSender = ImageSaver.deleteImages(activityRef.get(), selectedCreations);
@@ -335,7 +337,7 @@ public class CreationsDisplayFragment extends Fragment{
                         selectedCreations.clear();
                         Toast.makeText(activityRef.get().getApplicationContext(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                         selectionMode = false;
-                        if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
+                        if(selectionListener!=null){ selectionListener.onImageSelectionCountChanged(selectedCreations.size()); }
                         if(creations.size()==0){
                             noImageView.setVisibility(View.VISIBLE);
                         }
@@ -374,7 +376,7 @@ public class CreationsDisplayFragment extends Fragment{
     public void onResume() {
         super.onResume();
         try {
-            if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
+            if(selectionListener!=null){ selectionListener.onImageSelectionCountChanged(selectedCreations.size()); }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -423,7 +425,7 @@ public class CreationsDisplayFragment extends Fragment{
             LayoutInflater inflater = getLayoutInflater();
             View view = inflater.inflate(R.layout.image_adapter_creations, parent, false);
 
-            // Only the most recently created holder is kept, and y0 drops it.
+            // Only the most recently created holder is kept, and onDestroyView drops it.
             lastHolder =  new ViewHolder(view);
             return lastHolder;
         }
@@ -448,7 +450,7 @@ public class CreationsDisplayFragment extends Fragment{
                             try {
                                 selectedCreations.remove(creations.get(pos));
                                 if (selectionListener != null) {
-                                    selectionListener.onSelectionCountChanged2(selectedCreations.size());
+                                    selectionListener.onImageSelectionCountChanged(selectedCreations.size());
                                 }
                                 // The description starts with the 1-based position, for example
                                 // "1" for pos 0, followed by the string resource.
@@ -460,7 +462,7 @@ public class CreationsDisplayFragment extends Fragment{
                             try {
                                 selectedCreations.add(creations.get(pos));
                                 if (selectionListener != null) {
-                                    selectionListener.onSelectionCountChanged2(selectedCreations.size());
+                                    selectionListener.onImageSelectionCountChanged(selectedCreations.size());
                                 }
                                 holder.cardView.setContentDescription((pos+1)+ getString(R.string.selected_for_delete));
                             } catch (Exception e) {
@@ -475,7 +477,7 @@ public class CreationsDisplayFragment extends Fragment{
                             try {
                                 selectionMode = false;
                                 if (selectionListener != null) {
-                                    selectionListener.onSelectionCountChanged2(selectedCreations.size());
+                                    selectionListener.onImageSelectionCountChanged(selectedCreations.size());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -528,7 +530,7 @@ public class CreationsDisplayFragment extends Fragment{
                 if (!selectedCreations.contains(creations.get(pos))) {
                     selectedCreations.add(creations.get(pos));
                 }
-                if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
+                if(selectionListener!=null){ selectionListener.onImageSelectionCountChanged(selectedCreations.size()); }
                 notifyItemChanged(pos);
             }catch (Exception e){
                 e.printStackTrace();
@@ -544,10 +546,10 @@ public class CreationsDisplayFragment extends Fragment{
 
             ViewHolder(View view) {
                 super(view);
-                imageView = (ImageView) view.findViewById(R.id.creation_imageView);
-                tickView = (FrameLayout) view.findViewById(R.id.tick_symbol);
-                itemLayout = (RelativeLayout) view.findViewById(R.id.rl_griditem_creation);
-                cardView = (CardView) view.findViewById(R.id.card);
+                imageView = view.findViewById(R.id.creation_imageView);
+                tickView = view.findViewById(R.id.tick_symbol);
+                itemLayout = view.findViewById(R.id.rl_griditem_creation);
+                cardView = view.findViewById(R.id.card);
             }
         }
     }
@@ -565,7 +567,7 @@ public class CreationsDisplayFragment extends Fragment{
                 }
                 selectedCreations.clear();
                 selectionMode = false;
-                if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
+                if(selectionListener!=null){ selectionListener.onImageSelectionCountChanged(selectedCreations.size()); }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -586,7 +588,7 @@ public class CreationsDisplayFragment extends Fragment{
                 }
                 selectedCreations.clear();
                 selectionMode = false;
-                if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
+                if(selectionListener!=null){ selectionListener.onImageSelectionCountChanged(selectedCreations.size()); }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -602,7 +604,7 @@ public class CreationsDisplayFragment extends Fragment{
     }
 
     /**
-     * The state passed here is used only by the next v0.
+     * The state passed here is used only by the next onCreateView.
      */
     public void setSelectionListener(SelectionListener listener,Parcelable parcelable) {
         this.selectionListener = listener;
@@ -610,7 +612,7 @@ public class CreationsDisplayFragment extends Fragment{
     }
 
     public interface SelectionListener {
-        void onSelectionCountChanged2(int size);
+        void onImageSelectionCountChanged(int size);
     }
 
     /**
@@ -640,7 +642,7 @@ public class CreationsDisplayFragment extends Fragment{
                         selectedCreations.clear();
                         Toast.makeText(activityRef.get(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                         selectionMode = false;
-                        if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
+                        if(selectionListener!=null){ selectionListener.onImageSelectionCountChanged(selectedCreations.size()); }
                         if(creations.size()==0){
                             noImageView.setVisibility(View.VISIBLE);
                         }
@@ -665,7 +667,7 @@ public class CreationsDisplayFragment extends Fragment{
                 selectedCreations.clear();
                 Toast.makeText(activityRef.get(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                 selectionMode = false;
-                if(selectionListener!=null){ selectionListener.onSelectionCountChanged2(selectedCreations.size()); }
+                if(selectionListener!=null){ selectionListener.onImageSelectionCountChanged(selectedCreations.size()); }
                 if(creations.size()==0){
                     noImageView.setVisibility(View.VISIBLE);
                 }
@@ -681,7 +683,7 @@ public class CreationsDisplayFragment extends Fragment{
         rootView = inflater.inflate(R.layout.creation_display, container, false);
         try {
 
-            noImageView = (ImageView) rootView.findViewById(R.id.noImage);
+            noImageView = rootView.findViewById(R.id.noImage);
             noImageView.setImageResource(R.drawable.no_creations);
 
             activityRef = new WeakReference<>((NewYearCreationsActivity) getActivity());
@@ -691,13 +693,13 @@ public class CreationsDisplayFragment extends Fragment{
             imageOptions = new RequestOptions();
             layoutParams = new FrameLayout.LayoutParams(outWidth / 2,
                     outWidth / 2);
-            recyclerView= (RecyclerView) rootView.findViewById(R.id.grid_view);
+            recyclerView= rootView.findViewById(R.id.grid_view);
             recyclerView.setHasFixedSize(true);
             layoutManager = new GridLayoutManagerWrapper(contextRef.get(),2);
             ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator()))
                     .setSupportsChangeAnimations(false);
             recyclerView.setLayoutManager(layoutManager);
-            // savedState is applied only if setSelectionListener ran before v0.
+            // savedState is applied only if setSelectionListener ran before onCreateView.
             if(savedState!=null) {
                 layoutManager.onRestoreInstanceState(savedState);
             }
@@ -706,8 +708,8 @@ public class CreationsDisplayFragment extends Fragment{
             subscribeCreations();
 
             deleteDialog = new Dialog(contextRef.get());
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            deleteDialog.requestWindowFeature(1);
+            // It must be requested before setContentView.
+            deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (AndroidVersion.isAtLeastR()) {
                 // On R and later, the status bar is hidden on the activity window. Below R, the
                 // dialog window itself is flagged fullscreen.
@@ -723,7 +725,7 @@ public class CreationsDisplayFragment extends Fragment{
             deleteDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             deleteDialog.setContentView(R.layout.delete_conformation_dialog);
             deleteDialog.findViewById(R.id.delete_layout).setVisibility(View.GONE);
-            dialogTextView = (TextView) deleteDialog.findViewById(R.id.text);
+            dialogTextView = deleteDialog.findViewById(R.id.text);
             dialogTextView.setText(getString(R.string.delete_selected_images));
 
             deleteDialog.findViewById(R.id.yes).setOnClickListener(v -> onDeleteConfirmed(v));

@@ -218,19 +218,19 @@ public class GifCreationsFragment extends Fragment {
                 try {
                     for (int i = 0; i < deletedItems.size(); i++) {
                         long uriId = deletedItems.get(i).getId();
-                        int remove_index = -1;
+                        int removeIndex = -1;
                         // The search restarts on every pass, so an index found here is still valid
                         // after earlier removals have shortened the list.
                         for (int j = 0; j < mediaItems.size(); j++) {
                             if (mediaItems.get(j).getId() == uriId) {
-                                remove_index = j;
+                                removeIndex = j;
                                 break;
                             }
                         }
-                        if (remove_index > -1) {
-                            mediaItems.remove(remove_index);
-                            adapter.notifyItemRemoved(remove_index);
-                            adapter.notifyItemRangeChanged(remove_index, mediaItems.size());
+                        if (removeIndex > -1) {
+                            mediaItems.remove(removeIndex);
+                            adapter.notifyItemRemoved(removeIndex);
+                            adapter.notifyItemRangeChanged(removeIndex, mediaItems.size());
                         }
                     }
                     if (mediaItems.size() == 0) {
@@ -260,17 +260,17 @@ public class GifCreationsFragment extends Fragment {
             // Android R and later, and one delete per item below R.
             if (selectedItems.size() == 1) {
                 try {
-                    int remove_index = mediaItems.indexOf(selectedItems.get(0));
+                    int removeIndex = mediaItems.indexOf(selectedItems.get(0));
                     // A non-null sender means the user has to confirm the deletion first.
                     IntentSender intent = ImageSaver.deleteImage(activityRef.get(), selectedItems.get(0));
                     if (intent == null) {
                         try {
                             // The URI is read before the item is removed, because removal shifts
                             // what this index points to. It is then passed to MediaScanner.
-                            String path = mediaItems.get(remove_index).getUri();
-                            mediaItems.remove(remove_index);
-                            adapter.notifyItemRemoved(remove_index);
-                            adapter.notifyItemRangeChanged(remove_index, mediaItems.size());
+                            String path = mediaItems.get(removeIndex).getUri();
+                            mediaItems.remove(removeIndex);
+                            adapter.notifyItemRemoved(removeIndex);
+                            adapter.notifyItemRangeChanged(removeIndex, mediaItems.size());
                             selectedItems.clear();
                             Toast.makeText(activityRef.get().getApplicationContext(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                             selectionMode = false;
@@ -307,13 +307,13 @@ public class GifCreationsFragment extends Fragment {
                 } else {
                     try {
                         for (int i = 0; i < selectedItems.size(); i++) {
-                            int remove_index = mediaItems.indexOf(selectedItems.get(i));
+                            int removeIndex = mediaItems.indexOf(selectedItems.get(i));
                             IntentSender intent = ImageSaver.deleteImage(activityRef.get(), selectedItems.get(i));
                             if (intent == null) {
-                                String path = mediaItems.get(remove_index).getUri();
-                                mediaItems.remove(remove_index);
-                                adapter.notifyItemRemoved(remove_index);
-                                adapter.notifyItemRangeChanged(remove_index, mediaItems.size());
+                                String path = mediaItems.get(removeIndex).getUri();
+                                mediaItems.remove(removeIndex);
+                                adapter.notifyItemRemoved(removeIndex);
+                                adapter.notifyItemRangeChanged(removeIndex, mediaItems.size());
                                 new MediaScanner(contextRef.get(), path);
                             }
                         }
@@ -404,9 +404,9 @@ public class GifCreationsFragment extends Fragment {
      * true clears the selection and reports a count of 0. false shows the delete dialog only if it
      * exists and is not already showing.
      */
-    public void toggleDeleteDialog(boolean mClear) {
+    public void toggleDeleteDialog(boolean clear) {
         try {
-            if (mClear) {
+            if (clear) {
                 for (MediaItem item : selectedItems) {
                     adapter.notifyItemChanged(mediaItems.indexOf(item));
                 }
@@ -456,10 +456,10 @@ public class GifCreationsFragment extends Fragment {
                 IntentSender intent = ImageSaver.deleteImage(activityRef.get(), selectedItems.get(0));
                 if (intent == null) {
                     try {
-                        int remove_index = mediaItems.indexOf(selectedItems.get(0));
-                        mediaItems.remove(remove_index);
-                        adapter.notifyItemRemoved(remove_index);
-                        adapter.notifyItemRangeChanged(remove_index, mediaItems.size());
+                        int removeIndex = mediaItems.indexOf(selectedItems.get(0));
+                        mediaItems.remove(removeIndex);
+                        adapter.notifyItemRemoved(removeIndex);
+                        adapter.notifyItemRangeChanged(removeIndex, mediaItems.size());
                         selectedItems.clear();
                         Toast.makeText(activityRef.get().getApplicationContext(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
                         selectionMode = false;
@@ -482,10 +482,10 @@ public class GifCreationsFragment extends Fragment {
                 // items down. For example, selected items at 2 and 5: once 2 is removed, the other
                 // sits at 4.
                 for (int i = 0; i < selectedItems.size(); i++) {
-                    int remove_index = mediaItems.indexOf(selectedItems.get(i));
-                    mediaItems.remove(remove_index);
-                    adapter.notifyItemRemoved(remove_index);
-                    adapter.notifyItemRangeChanged(remove_index, mediaItems.size());
+                    int removeIndex = mediaItems.indexOf(selectedItems.get(i));
+                    mediaItems.remove(removeIndex);
+                    adapter.notifyItemRemoved(removeIndex);
+                    adapter.notifyItemRangeChanged(removeIndex, mediaItems.size());
                 }
                 selectedItems.clear();
                 Toast.makeText(activityRef.get().getApplicationContext(), getString(R.string.files_deleted), Toast.LENGTH_SHORT).show();
@@ -521,7 +521,7 @@ public class GifCreationsFragment extends Fragment {
             itemLayoutParams = new FrameLayout.LayoutParams(requiredSize, requiredSize);
             // The adapter must exist before loadGifs, because onNext attaches it.
             adapter = new GifAdapter();
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.grid_view);
+            recyclerView = rootView.findViewById(R.id.grid_view);
             recyclerView.setHasFixedSize(true);
             layoutManager = new GridLayoutManagerWrapper(contextRef.get(), 2);
             ((SimpleItemAnimator) Objects.requireNonNull(recyclerView.getItemAnimator())).setSupportsChangeAnimations(false);
@@ -603,7 +603,7 @@ public class GifCreationsFragment extends Fragment {
 
     /**
      * Binds mediaItems into the 2-column grid. lastHolder keeps the most recently created holder
-     * and is cleared in y0.
+     * and is cleared in onDestroyView.
      */
     private class GifAdapter extends RecyclerView.Adapter<GifAdapter.GifViewHolder> {
         GifViewHolder lastHolder;

@@ -1211,7 +1211,7 @@ public class GreetingsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onBackgroundSelected2(int bgId) {
+    public void onGreetingBackgroundSelected(int bgId) {
 
     }
 

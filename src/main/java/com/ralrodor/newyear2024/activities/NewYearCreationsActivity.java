@@ -381,7 +381,7 @@ public class NewYearCreationsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSelectionCountChanged2(int count) {
+    public void onImageSelectionCountChanged(int count) {
         try {
             if (count > 0) {
                 showDeleteCount();
