@@ -34,14 +34,14 @@ public final class ConsentHelper {
             return;
         }
 
-        ConsentFormLoader consentForm = ConsentComponents.get(activity).getFormLoader();
+        ConsentFormLoader formLoader = ConsentComponents.get(activity).getFormLoader();
 
         // This runs after the loader is fetched and before load starts. If it throws, no load
         // happens.
         LoadPreconditions.check();
 
         // Load errors go to the same onDismissed callback that a normal dismissal uses.
-        consentForm.load(new FormPresenter(activity, dismissedListener), dismissedListener::onDismissed);
+        formLoader.load(new FormPresenter(activity, dismissedListener), dismissedListener::onDismissed);
     }
 
     public static void showPrivacyOptionsForm(@RecentlyNonNull Activity activity, @RecentlyNonNull ConsentForm.DismissedListener dismissedListener) {

@@ -39,10 +39,10 @@ public class ShapeAppearanceModel {
   CornerTreatment topRightCorner;
   CornerTreatment bottomRightCorner;
   CornerTreatment bottomLeftCorner;
-  CornerSize topLeftEdge;
-  CornerSize topRightEdge;
-  CornerSize bottomRightEdge;
-  CornerSize bottomLeftEdge;
+  CornerSize topLeftCornerSize;
+  CornerSize topRightCornerSize;
+  CornerSize bottomRightCornerSize;
+  CornerSize bottomLeftCornerSize;
   EdgeTreatment topEdge;
   EdgeTreatment rightEdge;
   EdgeTreatment bottomEdge;
@@ -58,10 +58,10 @@ public class ShapeAppearanceModel {
     bottomRightCorner = CornerTreatments.defaultCorner();
     bottomLeftCorner = CornerTreatments.defaultCorner();
 
-    topLeftEdge = new AbsoluteCornerSize(0);
-    topRightEdge = new AbsoluteCornerSize(0);
-    bottomRightEdge = new AbsoluteCornerSize(0);
-    bottomLeftEdge = new AbsoluteCornerSize(0);
+    topLeftCornerSize = new AbsoluteCornerSize(0);
+    topRightCornerSize = new AbsoluteCornerSize(0);
+    bottomRightCornerSize = new AbsoluteCornerSize(0);
+    bottomLeftCornerSize = new AbsoluteCornerSize(0);
 
     topEdge = CornerTreatments.defaultEdge();
     rightEdge = CornerTreatments.defaultEdge();
@@ -74,10 +74,10 @@ public class ShapeAppearanceModel {
     topRightCorner = builder.topRightCorner;
     bottomRightCorner = builder.bottomRightCorner;
     bottomLeftCorner = builder.bottomLeftCorner;
-    topLeftEdge = builder.topLeftEdge;
-    topRightEdge = builder.topRightEdge;
-    bottomRightEdge = builder.bottomRightEdge;
-    bottomLeftEdge = builder.bottomLeftEdge;
+    topLeftCornerSize = builder.topLeftCornerSize;
+    topRightCornerSize = builder.topRightCornerSize;
+    bottomRightCornerSize = builder.bottomRightCornerSize;
+    bottomLeftCornerSize = builder.bottomLeftCornerSize;
     topEdge = builder.topEdge;
     rightEdge = builder.rightEdge;
     bottomEdge = builder.bottomEdge;
@@ -120,8 +120,7 @@ public class ShapeAppearanceModel {
 
     // The finally block recycles the TypedArray even when a read or a builder call throws.
     try {
-      int familyAttribute = a.getInt(R.styleable.ShapeAppearance_cornerFamily, 0);
-      int cornerFamily = familyAttribute;
+      int cornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamily, 0);
       int topLeftCornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopLeft, cornerFamily);
       int topRightCornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopRight, cornerFamily);
       int bottomRightCornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomRight, cornerFamily);
@@ -221,8 +220,8 @@ public class ShapeAppearanceModel {
   }
 
 
-  public CornerSize getBottomLeftEdge() {
-    return bottomLeftEdge;
+  public CornerSize getBottomLeftCornerSize() {
+    return bottomLeftCornerSize;
   }
 
 
@@ -231,8 +230,8 @@ public class ShapeAppearanceModel {
   }
 
 
-  public CornerSize getBottomRightEdge() {
-    return bottomRightEdge;
+  public CornerSize getBottomRightCornerSize() {
+    return bottomRightCornerSize;
   }
 
 
@@ -256,8 +255,8 @@ public class ShapeAppearanceModel {
   }
 
 
-  public CornerSize getTopLeftEdge() {
-    return topLeftEdge;
+  public CornerSize getTopLeftCornerSize() {
+    return topLeftCornerSize;
   }
 
 
@@ -266,8 +265,8 @@ public class ShapeAppearanceModel {
   }
 
 
-  public CornerSize getTopRightEdge() {
-    return topRightEdge;
+  public CornerSize getTopRightCornerSize() {
+    return topRightCornerSize;
   }
 
   /**
@@ -284,11 +283,11 @@ public class ShapeAppearanceModel {
 
     // The four values come from the same bounds and are compared with exact float ==, so the
     // result can change with bounds.
-    float topLeftCornerSize = topLeftEdge.getCornerSize(bounds);
+    float topLeftSize = topLeftCornerSize.getCornerSize(bounds);
     boolean cornerSizesAreEqual =
-            topRightEdge.getCornerSize(bounds) == topLeftCornerSize
-                    && bottomLeftEdge.getCornerSize(bounds) == topLeftCornerSize
-                    && bottomRightEdge.getCornerSize(bounds) == topLeftCornerSize;
+            topRightCornerSize.getCornerSize(bounds) == topLeftSize
+                    && bottomLeftCornerSize.getCornerSize(bounds) == topLeftSize
+                    && bottomRightCornerSize.getCornerSize(bounds) == topLeftSize;
 
     boolean allRoundedCorners =
             topRightCorner instanceof RoundedCornerTreatment
@@ -327,10 +326,10 @@ public class ShapeAppearanceModel {
    */
   public ShapeAppearanceModel transformCornerSizes(CornerSizeOperator operator) {
     return toBuilder()
-            .setTopLeftEdge(operator.apply(getTopLeftEdge()))
-            .setTopRightEdge(operator.apply(getTopRightEdge()))
-            .setBottomLeftEdge(operator.apply(getBottomLeftEdge()))
-            .setBottomRightEdge(operator.apply(getBottomRightEdge()))
+            .setTopLeftCornerSize(operator.apply(getTopLeftCornerSize()))
+            .setTopRightCornerSize(operator.apply(getTopRightCornerSize()))
+            .setBottomLeftCornerSize(operator.apply(getBottomLeftCornerSize()))
+            .setBottomRightCornerSize(operator.apply(getBottomRightCornerSize()))
             .build();
   }
 
@@ -341,10 +340,10 @@ public class ShapeAppearanceModel {
     private CornerTreatment topRightCorner;
     private CornerTreatment bottomRightCorner;
     private CornerTreatment bottomLeftCorner;
-    private CornerSize topLeftEdge;
-    private CornerSize topRightEdge;
-    private CornerSize bottomRightEdge;
-    private CornerSize bottomLeftEdge;
+    private CornerSize topLeftCornerSize;
+    private CornerSize topRightCornerSize;
+    private CornerSize bottomRightCornerSize;
+    private CornerSize bottomLeftCornerSize;
     private EdgeTreatment topEdge;
     private EdgeTreatment rightEdge;
     private EdgeTreatment bottomEdge;
@@ -356,10 +355,10 @@ public class ShapeAppearanceModel {
       bottomRightCorner = CornerTreatments.defaultCorner();
       bottomLeftCorner = CornerTreatments.defaultCorner();
 
-      topLeftEdge = new AbsoluteCornerSize(0);
-      topRightEdge = new AbsoluteCornerSize(0);
-      bottomRightEdge = new AbsoluteCornerSize(0);
-      bottomLeftEdge = new AbsoluteCornerSize(0);
+      topLeftCornerSize = new AbsoluteCornerSize(0);
+      topRightCornerSize = new AbsoluteCornerSize(0);
+      bottomRightCornerSize = new AbsoluteCornerSize(0);
+      bottomLeftCornerSize = new AbsoluteCornerSize(0);
 
       topEdge = CornerTreatments.defaultEdge();
       rightEdge = CornerTreatments.defaultEdge();
@@ -374,10 +373,10 @@ public class ShapeAppearanceModel {
       bottomRightCorner = source.bottomRightCorner;
       bottomLeftCorner = source.bottomLeftCorner;
 
-      topLeftEdge = source.topLeftEdge;
-      topRightEdge = source.topRightEdge;
-      bottomRightEdge = source.bottomRightEdge;
-      bottomLeftEdge = source.bottomLeftEdge;
+      topLeftCornerSize = source.topLeftCornerSize;
+      topRightCornerSize = source.topRightCornerSize;
+      bottomRightCornerSize = source.bottomRightCornerSize;
+      bottomLeftCornerSize = source.bottomLeftCornerSize;
 
       topEdge = source.topEdge;
       rightEdge = source.rightEdge;
@@ -402,46 +401,46 @@ public class ShapeAppearanceModel {
     }
 
 
-    public Builder setTopLeftEdgeSize(float size) {
-      topLeftEdge = new AbsoluteCornerSize(size);
+    public Builder setTopLeftCornerSize(float size) {
+      topLeftCornerSize = new AbsoluteCornerSize(size);
       return this;
     }
 
 
-    public Builder setTopLeftEdge(CornerSize topLeftEdge) {
-      this.topLeftEdge = topLeftEdge;
+    public Builder setTopLeftCornerSize(CornerSize topLeftCornerSize) {
+      this.topLeftCornerSize = topLeftCornerSize;
       return this;
     }
 
 
-    public Builder setTopRightCorner(int cornerFamily, CornerSize topRightEdgeSize) {
+    public Builder setTopRightCorner(int cornerFamily, CornerSize topRightCornerSize) {
       return setTopRightCorner(CornerTreatments.corner(cornerFamily))
-              .setTopRightEdge(topRightEdgeSize);
+              .setTopRightCornerSize(topRightCornerSize);
     }
 
 
     /**
      * A rounded or cut treatment also replaces the top-right size with an absolute size. Call
-     * setTopRightEdge afterwards to keep a custom size.
+     * setTopRightCornerSize afterwards to keep a custom size.
      */
     public Builder setTopRightCorner(CornerTreatment topRightCorner) {
       this.topRightCorner = topRightCorner;
       float radius = getCornerTreatmentSize(topRightCorner);
       if (radius != -1) {
-        setTopRightEdgeSize(radius);
+        setTopRightCornerSize(radius);
       }
       return this;
     }
 
 
-    public Builder setTopRightEdgeSize(float size) {
-      topRightEdge = new AbsoluteCornerSize(size);
+    public Builder setTopRightCornerSize(float size) {
+      topRightCornerSize = new AbsoluteCornerSize(size);
       return this;
     }
 
 
-    public Builder setTopRightEdge(CornerSize topRightEdge) {
-      this.topRightEdge = topRightEdge;
+    public Builder setTopRightCornerSize(CornerSize topRightCornerSize) {
+      this.topRightCornerSize = topRightCornerSize;
       return this;
     }
 
@@ -456,10 +455,10 @@ public class ShapeAppearanceModel {
 
 
     public Builder setAllCornerSizes(float cornerSize) {
-      return setTopLeftEdgeSize(cornerSize)
-              .setTopRightEdgeSize(cornerSize)
-              .setBottomRightEdgeSize(cornerSize)
-              .setBottomLeftEdgeSize(cornerSize);
+      return setTopLeftCornerSize(cornerSize)
+              .setTopRightCornerSize(cornerSize)
+              .setBottomRightCornerSize(cornerSize)
+              .setBottomLeftCornerSize(cornerSize);
     }
 
 
@@ -467,16 +466,16 @@ public class ShapeAppearanceModel {
      * All four corners share this one CornerSize instance.
      */
     public Builder setAllCornerSizes(CornerSize cornerSize) {
-      return setTopLeftEdge(cornerSize)
-              .setTopRightEdge(cornerSize)
-              .setBottomRightEdge(cornerSize)
-              .setBottomLeftEdge(cornerSize);
+      return setTopLeftCornerSize(cornerSize)
+              .setTopRightCornerSize(cornerSize)
+              .setBottomRightCornerSize(cornerSize)
+              .setBottomLeftCornerSize(cornerSize);
     }
 
 
-    public Builder setBottomLeftCorner(int cornerFamily, CornerSize bottomLeftEdgeSize) {
+    public Builder setBottomLeftCorner(int cornerFamily, CornerSize bottomLeftCornerSize) {
       return setBottomLeftCorner(CornerTreatments.corner(cornerFamily))
-              .setBottomLeftEdge(bottomLeftEdgeSize);
+              .setBottomLeftCornerSize(bottomLeftCornerSize);
     }
 
 
@@ -484,27 +483,27 @@ public class ShapeAppearanceModel {
       this.bottomLeftCorner = bottomLeftCorner;
       float radius = getCornerTreatmentSize(bottomLeftCorner);
       if (radius != -1) {
-        setBottomLeftEdgeSize(radius);
+        setBottomLeftCornerSize(radius);
       }
       return this;
     }
 
 
-    public Builder setBottomLeftEdgeSize(float size) {
-      bottomLeftEdge = new AbsoluteCornerSize(size);
+    public Builder setBottomLeftCornerSize(float size) {
+      bottomLeftCornerSize = new AbsoluteCornerSize(size);
       return this;
     }
 
 
-    public Builder setBottomLeftEdge(CornerSize bottomLeftEdge) {
-      this.bottomLeftEdge = bottomLeftEdge;
+    public Builder setBottomLeftCornerSize(CornerSize bottomLeftCornerSize) {
+      this.bottomLeftCornerSize = bottomLeftCornerSize;
       return this;
     }
 
 
-    public Builder setBottomRightCorner(int cornerFamily, CornerSize bottomRightEdgeSize) {
+    public Builder setBottomRightCorner(int cornerFamily, CornerSize bottomRightCornerSize) {
       return setBottomRightCorner(CornerTreatments.corner(cornerFamily))
-              .setBottomRightEdge(bottomRightEdgeSize);
+              .setBottomRightCornerSize(bottomRightCornerSize);
     }
 
 
@@ -512,26 +511,26 @@ public class ShapeAppearanceModel {
       this.bottomRightCorner = bottomRightCorner;
       float radius = getCornerTreatmentSize(bottomRightCorner);
       if (radius != -1) {
-        setBottomRightEdgeSize(radius);
+        setBottomRightCornerSize(radius);
       }
       return this;
     }
 
 
-    public Builder setBottomRightEdgeSize(float size) {
-      bottomRightEdge = new AbsoluteCornerSize(size);
+    public Builder setBottomRightCornerSize(float size) {
+      bottomRightCornerSize = new AbsoluteCornerSize(size);
       return this;
     }
 
 
-    public Builder setBottomRightEdge(CornerSize bottomRightEdge) {
-      this.bottomRightEdge = bottomRightEdge;
+    public Builder setBottomRightCornerSize(CornerSize bottomRightCornerSize) {
+      this.bottomRightCornerSize = bottomRightCornerSize;
       return this;
     }
 
 
-    public Builder setTopLeftCorner(int cornerFamily, CornerSize topLeftEdgeSize) {
-      return setTopLeftCorner(CornerTreatments.corner(cornerFamily)).setTopLeftEdge(topLeftEdgeSize);
+    public Builder setTopLeftCorner(int cornerFamily, CornerSize topLeftCornerSize) {
+      return setTopLeftCorner(CornerTreatments.corner(cornerFamily)).setTopLeftCornerSize(topLeftCornerSize);
     }
 
 
@@ -539,7 +538,7 @@ public class ShapeAppearanceModel {
       this.topLeftCorner = topLeftCorner;
       float radius = getCornerTreatmentSize(topLeftCorner);
       if (radius != -1) {
-        setTopLeftEdgeSize(radius);
+        setTopLeftCornerSize(radius);
       }
       return this;
     }
