@@ -105,7 +105,7 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
 
         // Skipping zero or unknown lengths avoids dividing by zero in updateProgress.
         if (contentLength > 0) {
-          activity.runOnUiThread(new LauncherDelayTask(this, totalWriteBytes, contentLength, position));
+          activity.runOnUiThread(new DownloadProgressRunnable(this, totalWriteBytes, contentLength, position));
         }
 
         output.write(data, 0, nread);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -326,7 +327,7 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
    * Converts the screen width to dp for the ads configuration. For example, 1080 px at density
    * 2.625 gives 411 dp.
    */
-  private void updateSpanCount() {
+  private void applyAdsConfig() {
     Display display = getWindowManager().getDefaultDisplay();
     DisplayMetrics outMetrics = new DisplayMetrics();
     display.getMetrics(outMetrics);
@@ -578,29 +579,28 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-    getWindow().setFlags(1024, 1024);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     ActivityHelper.applyTitle(this, getString(R.string.app_name));
     setContentView(R.layout.launcher2);
 
-    blockerLayout = (FrameLayout) findViewById(R.id.blocker_layout);
+    blockerLayout = findViewById(R.id.blocker_layout);
 
-    updateSpanCount();
+    applyAdsConfig();
     // The adapter is created from these references in onComplete.
     contextRef = new WeakReference<>(this);
     listenerRef = new WeakReference<>(this);
 
-    recyclerView = (RecyclerView) findViewById(R.id.triple_recycler_view);
-    moreButton = (LinearLayout) findViewById(R.id.img_btn_more);
-    rateUsButton = (LinearLayout) findViewById(R.id.img_btn_rateus);
-    userConsentView = (ImageView) findViewById(R.id.user_consent);
+    recyclerView = findViewById(R.id.triple_recycler_view);
+    moreButton = findViewById(R.id.img_btn_more);
+    rateUsButton = findViewById(R.id.img_btn_rateus);
+    userConsentView = findViewById(R.id.user_consent);
 
     rateUsButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         try {
-          Intent intent = new Intent("android.intent.action.VIEW");
+          Intent intent = new Intent(Intent.ACTION_VIEW);
           intent.setData(Uri.parse(getString(R.string.app_url)));
           startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -613,7 +613,7 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
       @Override
       public void onClick(View v) {
         try {
-          Intent intent = new Intent("android.intent.action.VIEW");
+          Intent intent = new Intent(Intent.ACTION_VIEW);
           intent.setData(Uri.parse(getString(R.string.more_apps)));
           startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -626,7 +626,7 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
     // loading fails, onError leaves the recycler with no adapter. The subscription is disposed in
     // onDestroy, so onComplete cannot run after the activity is gone.
     disposables.add(
-            emptyStringSingle()
+            emptyStringObservable()
                     .map(string -> loadItems(string))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -675,7 +675,7 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
       // whether or not there is a form error.
       blockerLayout.setVisibility(View.VISIBLE);
 
-      ProgressBar bar = (ProgressBar) findViewById(R.id.block_progress_bar);
+      ProgressBar bar = findViewById(R.id.block_progress_bar);
       ProgressTinter.applyTint(bar.getIndeterminateDrawable(), getResources().getColor(R.color.White));
 
       HappyNewYear2024Application.getInstance().getConsentManager().requestConsentInfo(this, new ConsentManager.ConsentInfoListener() {
@@ -723,7 +723,7 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
   /**
    * Seed value for the loading chain; loadItems ignores it.
    */
-  private static Observable<String> emptyStringSingle() {
+  private static Observable<String> emptyStringObservable() {
     return Observable.just("");
   }
 
