@@ -32,7 +32,7 @@ public class ExpandImageFragment extends DialogFragment {
     private Activity activity;
 
     /**
-     * P1 is called only when a uri was read from the arguments.
+     * dismiss is called only when a uri was read from the arguments.
      */
     private void onCloseClicked(View view) {
         try {
@@ -56,7 +56,7 @@ public class ExpandImageFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The GIF branch needs this activity for its content resolver.
-        if (context instanceof android.app.Activity){
+        if (context instanceof Activity){
             this.activity =(Activity) context;
         }
     }
@@ -79,7 +79,7 @@ public class ExpandImageFragment extends DialogFragment {
             GifImageView gifImageView = view.findViewById(R.id.gif_image_view);
 
             ProgressBar progressBar = view.findViewById(R.id.progressBar);
-            view.findViewById(R.id.bt_close).setOnClickListener(view1 -> onCloseClicked(view1));
+            view.findViewById(R.id.bt_close).setOnClickListener(this::onCloseClicked);
 
             // Without a uri the view is returned with the progress bar still showing and no image.
             if (mediaUri == null) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * The dialog shows a looping pager over the images. setImages and setZoomEnabled must be called
- * before v0, because the adapter reads both only once, when the view is created.
+ * before onCreateView, because the adapter reads both only once, when the view is created.
  */
 public class ExpandImageFragment2 extends androidx.fragment.app.DialogFragment {
 
@@ -41,7 +41,7 @@ public class ExpandImageFragment2 extends androidx.fragment.app.DialogFragment {
 
     private void onCloseClicked(View v) {
         try {
-            // If no Activity was attached, P1() is called instead of back navigation.
+            // If no Activity was attached, dismiss() is called instead of back navigation.
             if (activity != null) {
                 activity.onBackPressed();
             } else {
@@ -69,7 +69,7 @@ public class ExpandImageFragment2 extends androidx.fragment.app.DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Any other Context leaves activity null, and closing then goes through P1().
+        // Any other Context leaves activity null, and closing then goes through dismiss().
         if (context instanceof Activity) this.activity = (Activity) context;
     }
 

@@ -70,7 +70,7 @@ public abstract class LoopingPagerAdapter<T> extends androidx.viewpager.widget.P
 
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
 
@@ -127,11 +127,7 @@ public abstract class LoopingPagerAdapter<T> extends androidx.viewpager.widget.P
      * @return the real number os items
      */
     public int getRealCount() {
-        if (infinite) {
-            return items != null ? items.size() : 0;
-        } else {
-            return items != null ? items.size() : 0;
-        }
+        return items != null ? items.size() : 0;
     }
 
     /**

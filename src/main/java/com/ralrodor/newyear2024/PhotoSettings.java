@@ -237,31 +237,31 @@ public class PhotoSettings extends PreferenceActivity implements SharedPreferenc
 	private void setStarsColorSummary(String colorValue) {
 		
 		String starscolor = "";
-		int	sparkcoloId=R.string.star_color_1;
+		int	starsColorId=R.string.star_color_1;
 		
 		switch (colorValue) {
 		
 		case "0":
-			sparkcoloId=R.string.star_color_1;
+			starsColorId=R.string.star_color_1;
 			break;
 		case "1":
-			sparkcoloId=R.string.Star_color_2;
+			starsColorId=R.string.Star_color_2;
 			break;
 
 		case "2":
-			sparkcoloId=R.string.Star_color_3;
+			starsColorId=R.string.Star_color_3;
 			break;
 		case "3":
-			sparkcoloId=R.string.Star_color_4;
+			starsColorId=R.string.Star_color_4;
 			break;
 			
 		default:
-			sparkcoloId=0;
+			starsColorId=0;
 			break;
 		}
 		
-		if (sparkcoloId!=0)
-			starscolor=getString(sparkcoloId);
+		if (starsColorId!=0)
+			starscolor=getString(starsColorId);
 		
 		starsColorPref.setSummary(getString(R.string.stars_summary_prefix)+":"+starscolor);
 	}
@@ -355,10 +355,10 @@ public class PhotoSettings extends PreferenceActivity implements SharedPreferenc
             e.printStackTrace();
         }
 
-		ListView l=(ListView)this.getListView().findViewById(android.R.id.list);
+		ListView listView=this.getListView().findViewById(android.R.id.list);
 		
 		bounceAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce_animation);		
-		backButton=(ImageButton)findViewById(R.id.img_btn_setng_back);
+		backButton=findViewById(R.id.img_btn_setng_back);
 		
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -387,10 +387,10 @@ public class PhotoSettings extends PreferenceActivity implements SharedPreferenc
 				finish();
 			}
 		});
-		final FrameLayout adFrame=(FrameLayout)findViewById(R.id.content_frame1);
-		final LinearLayout mainLayout=(LinearLayout)findViewById(R.id.main_layout);
+		final FrameLayout adFrame=findViewById(R.id.content_frame1);
+		final LinearLayout mainLayout=findViewById(R.id.main_layout);
 		// Resizes the ad frame once the first layout is done; see ListLayoutListener.
-		mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ListLayoutListener(this,l, adFrame, mainLayout));
+		mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ListLayoutListener(this,listView, adFrame, mainLayout));
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Unregistered in onDestroy.

@@ -96,8 +96,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 			// move our seekbar to the new view we've been given
 
 			ViewParent oldContainer = seekBar.getParent();
-			ViewGroup newContainer = (ViewGroup) view
-					.findViewById(R.id.seekBarPrefBarContainer);
+			ViewGroup newContainer = view.findViewById(R.id.seekBarPrefBarContainer);
 
 			if (oldContainer != newContainer) {
 				// remove the seekbar from the old view
@@ -111,11 +110,11 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
-			TextView current = (TextView)view.findViewById(android.R.id.title);
+			TextView current = view.findViewById(android.R.id.title);
 			current.setEnabled(isEnabled());
 			
 			
-			valueText = (TextView) view.findViewById(android.R.id.summary);
+			valueText = view.findViewById(android.R.id.summary);
 			valueText.setEnabled(isEnabled());
 			
 			seekBar.setEnabled(isEnabled());
