@@ -580,8 +580,8 @@ public class CreationsDisplayFragment extends Fragment{
      * True leaves selection mode and clears every mark. False shows the delete dialog if it is not
      * already showing.
      */
-    public void setSelectionMode(boolean value){
-        if(value){
+    public void toggleDeleteDialog(boolean clear){
+        if(clear){
             try {
                 for (MediaItem creation : selectedCreations) {
                     adapter.notifyItemChanged(creations.indexOf(creation));

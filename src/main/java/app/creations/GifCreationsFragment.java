@@ -256,8 +256,8 @@ public class GifCreationsFragment extends Fragment {
             if (deleteDialog != null && deleteDialog.isShowing()) {
                 deleteDialog.dismiss();
             }
-            // One selected item goes through delete. Several items use one deleteAll request on
-            // Android R and later, and one delete per item below R.
+            // One selected item goes through deleteImage. Several items use one deleteImages request
+            // on Android R and later, and one deleteImage per item below R.
             if (selectedItems.size() == 1) {
                 try {
                     int removeIndex = mediaItems.indexOf(selectedItems.get(0));
@@ -379,7 +379,7 @@ public class GifCreationsFragment extends Fragment {
      * Returns false when the press was used to leave selection mode. Returns true only when no
      * selection was active.
      */
-    public boolean handleBackPress() {
+    public boolean handleBackPressed() {
          if (selectionMode) {
             try {
                 for (MediaItem item : selectedItems) {

@@ -158,7 +158,7 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
         // position indexes the shuffled list, so its order must not have changed since the click.
         FrameItem downloadedItem = activity.items.get(position);
         downloadedItem.setImagePath(downloadedPath);
-        // onImageClick clears "New" the first time the frame is opened.
+        // onFrameClick clears "New" the first time the frame is opened.
         downloadedItem.setStatus("New");
         activity.adapter.setItemAt(position, downloadedItem);
       } catch (Exception e) {

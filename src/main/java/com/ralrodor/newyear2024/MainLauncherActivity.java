@@ -446,17 +446,17 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
   }
 
   @Override
-  public int getSingleViewType(int first, int second) {
+  public int getSingleViewType(int position, int layout) {
     return 0;
   }
 
-  // the first position takes its own value, every other one the given value
+  // the first position takes the second layout, every other one the first
   @Override
-  public int getViewType(int index, int value, int firstValue) {
-    if (index == 0) {
-      return firstValue;
+  public int getViewType(int position, int layout, int adLayout) {
+    if (position == 0) {
+      return adLayout;
     }
-    return value;
+    return layout;
   }
 
   /**

@@ -12,10 +12,10 @@ import tasks.BackgroundExecutor;
 class AdLoadCallback extends BackgroundExecutor.BackgroundTask<Boolean> {
     final NativeAd nativeAd;
     final int adHeight;
-    final MyShareActivity outer;
+    final MyShareActivity activity;
 
-    AdLoadCallback(MyShareActivity outer, NativeAd nativeAd, int adHeight) {
-        this.outer = outer;
+    AdLoadCallback(MyShareActivity activity, NativeAd nativeAd, int adHeight) {
+        this.activity = activity;
         this.nativeAd = nativeAd;
         this.adHeight = adHeight;
     }
@@ -27,7 +27,7 @@ class AdLoadCallback extends BackgroundExecutor.BackgroundTask<Boolean> {
 
     @Override
     public Boolean doInBackground() {
-        outer.pendingNativeAd = nativeAd;
+        activity.pendingNativeAd = nativeAd;
         return false;
     }
 
@@ -36,10 +36,10 @@ class AdLoadCallback extends BackgroundExecutor.BackgroundTask<Boolean> {
         // Display the native ad
         try {
             // Cleared first so a later loadNativeAd can start a new task even if inflating fails.
-            outer.adLoadTask = null;
-            outer.adView = outer.getLayoutInflater().inflate(R.layout.ad_unified, null);
-            outer.adContainerView = outer.adView.findViewById(R.id.ad);
-            outer.showPendingNativeAd(outer.adView, outer.adPlaceholder, adHeight);
+            activity.adLoadTask = null;
+            activity.adView = activity.getLayoutInflater().inflate(R.layout.ad_unified, null);
+            activity.adContainerView = activity.adView.findViewById(R.id.ad);
+            activity.showPendingNativeAd(activity.adView, activity.adPlaceholder, adHeight);
         } catch (Exception e) {
             e.printStackTrace();
         }

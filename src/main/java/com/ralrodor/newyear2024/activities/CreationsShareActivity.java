@@ -474,7 +474,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
                                     final boolean r = result;
                                     // Adapter, pager and indicator are updated through the main
                                     // looper. r says whether the selection must move to p.
-                                    new android.os.Handler(Looper.getMainLooper()).post(() -> refreshListAfterDelete(r, p));
+                                    new Handler(Looper.getMainLooper()).post(() -> refreshListAfterDelete(r, p));
                                     Toast.makeText(getApplicationContext(), getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -865,7 +865,7 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
                                             // Unlike the path in onDeleteConfirmed, this task
                                             // posts the UI refresh itself. onPostExecute only
                                             // clears the field and shows the toast.
-                                            new android.os.Handler(Looper.getMainLooper()).post(() -> refreshListAfterDelete(finalReset, finalPosition));
+                                            new Handler(Looper.getMainLooper()).post(() -> refreshListAfterDelete(finalReset, finalPosition));
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
@@ -1106,7 +1106,6 @@ public class CreationsShareActivity extends BaseActivity implements ExpandImageF
                 }
             }
             ImageView gifView = findViewById(R.id.gif_view);
-            System.out.println("AAAA is Gif " + isGif);
             // GIFs show the gif marker and never the expand button.
             if (isGif) {
                 gifView.setVisibility(View.VISIBLE);

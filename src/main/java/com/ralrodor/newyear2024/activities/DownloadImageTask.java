@@ -87,7 +87,7 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
                 if (read == -1) {
                     break;
                 }
-                totalRead += (long) read;
+                totalRead += read;
                 if (contentLength > 0) {
                     // The lambda needs an effectively final copy, because totalRead keeps
                     // changing.
@@ -137,17 +137,17 @@ class DownloadImageTask extends BackgroundExecutor.BackgroundTask<String> {
     }
 
     @Override
-    public void onPostExecute(String str) {
-        if (str != null) {
+    public void onPostExecute(String downloadedPath) {
+        if (downloadedPath != null) {
             try {
                 greetingsActivity.greetingAdapter.setShowLabels(true);
                 // Assumes the item at index is still a FrameItem. The file path, the "New" label
                 // and the preview are updated together.
-                FrameItem frameItem = (FrameItem) this.greetingsActivity.greetingItems.get(this.index);
-                frameItem.setImagePath(str);
+                FrameItem frameItem = this.greetingsActivity.greetingItems.get(this.index);
+                frameItem.setImagePath(downloadedPath);
                 frameItem.setStatus("New");
                 this.greetingsActivity.greetingAdapter.setItemAt(this.index, frameItem);
-                this.greetingsActivity.greetingImageView.setImageBitmap(BitmapLoader.decodeFile(str));
+                this.greetingsActivity.greetingImageView.setImageBitmap(BitmapLoader.decodeFile(downloadedPath));
             } catch (Exception e) {
                 try {
                     e.printStackTrace();

@@ -131,16 +131,16 @@ class EditImageDownloadTask extends BackgroundExecutor.BackgroundTask<String> {
                 // The number before the first dot is passed to setFramePadding, e.g. "12.png"
                 // gives 12. A non-numeric name throws, and the catch below leaves the list item
                 // updated but the layout unchanged.
-                String[] temp = (new File(item.getImagePath())).getName().split("\\.");
+                String[] nameParts = (new File(item.getImagePath())).getName().split("\\.");
                 activity.frameImageView.setImageBitmap(BitmapLoader.decodeFile(item.getImagePath()));
                 // The frame type picks both the layout params and the size pair passed on, so the
                 // two must change together.
                 if(item.getFrameType().equals("SQUARE")) {
                     activity.midLayout.setLayoutParams(activity.squareLayoutParams);
-                    activity.setFramePadding(Integer.parseInt(temp[0]), activity.squareSize, 720);
+                    activity.setFramePadding(Integer.parseInt(nameParts[0]), activity.squareSize, 720);
                 } else {
                     activity.midLayout.setLayoutParams(activity.verticalLayoutParams);
-                    activity.setFramePadding(Integer.parseInt(temp[0]), activity.verticalSize, 614);
+                    activity.setFramePadding(Integer.parseInt(nameParts[0]), activity.verticalSize, 614);
                 }
             } else {
                 // The row drops its progress and shows its badge again.

@@ -95,7 +95,7 @@ public class GifGridActivity extends BaseActivity {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         bounceAnimation = AnimationUtils.loadAnimation(GifGridActivity.this, R.anim.bounce_animation);
 
-        backButton = (ImageButton) findViewById(R.id.img_btn_gif_back);
+        backButton = findViewById(R.id.img_btn_gif_back);
 
         // Tapping back only starts the bounce; the screen closes in onAnimationEnd, so the
         // animation plays out before finish() runs.
@@ -168,9 +168,7 @@ public class GifGridActivity extends BaseActivity {
         @Override
         public StickerAdapter.StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(GifGridActivity.this).inflate(R.layout.grid_anim_view, parent, false);
-            StickerAdapter.StickerViewHolder obj = new StickerAdapter.StickerViewHolder(itemView);
-
-            return obj;
+            return new StickerAdapter.StickerViewHolder(itemView);
         }
 
         @Override
@@ -187,9 +185,9 @@ public class GifGridActivity extends BaseActivity {
                 holder.gifImage.setImageResource(gif.getImageResId());
             } else {
                 try {
-                    GifDrawable gifFromAssets = new GifDrawable(gif.getGifSource());
-                    gifFromAssets.setLoopCount(0);
-                    holder.gifImage.setImageDrawable(gifFromAssets);
+                    GifDrawable gifDrawable = new GifDrawable(gif.getGifSource());
+                    gifDrawable.setLoopCount(0);
+                    holder.gifImage.setImageDrawable(gifDrawable);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

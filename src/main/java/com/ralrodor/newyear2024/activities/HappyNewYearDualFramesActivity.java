@@ -391,16 +391,16 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
     }
 
     @Override
-    public int getViewType(int position, int portraitSpan, int landscapeSpan) {
-        // Only the ad slot at 12, there only when online, uses the landscape span.
+    public int getViewType(int position, int layout, int adLayout) {
+        // Only the ad slot at 12, there only when online, uses the ad layout.
         if (position == 12 && frameItems.get(12).getImagePath() == null) {
-            return landscapeSpan;
+            return adLayout;
         }
-        return portraitSpan;
+        return layout;
     }
 
     @Override
-    public int getSingleViewType(int position, int fullSpan) {
+    public int getSingleViewType(int position, int layout) {
         return 0;
     }
 
@@ -540,11 +540,9 @@ public class HappyNewYearDualFramesActivity extends AppCompatActivity implements
 
             if (NetworkUtils.isConnected(getApplicationContext())) {
                 FrameItem nativeItem = new FrameItem();
-                FrameItem nativeItem_1 = new FrameItem();
                 if (adProvider != null) {
                     slotNativeAd = adProvider.getNativeAd();
                     nativeItem.setNativeAd(slotNativeAd);
-                    nativeItem_1.setNativeAd(slotNativeAd);
                 }
                 // The slot is inserted whenever online, whether or not the provider gave an ad.
                 frameItems.add(12, nativeItem);

@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,7 +66,7 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
     File folder;
     private WeakReference<Context> contextRef;
     private WeakReference<FrameClickListener> listenerRef;
-    private NativeAdManager adConfig;
+    private NativeAdManager nativeAdManager;
     private AdView bannerView;
     private com.google.android.gms.ads.nativead.NativeAd cachedNativeAd, nativeAd;
     private FrameLayout adContainer;
@@ -86,7 +85,7 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
             contextRef = new WeakReference<>(this);
             listenerRef = new WeakReference<>(this);
             recyclerView = findViewById(R.id.wallpapers_recycler_view);
-            ((ImageView)findViewById(R.id.back)).setOnClickListener(this::onBackClicked);
+            findViewById(R.id.back).setOnClickListener(this::onBackClicked);
             ((TextView)findViewById(R.id.title)).setText(getString(R.string.new_year_2024_greetings));
             disposables.add(createStringSource().map(this::loadGreetings)
                     .subscribeOn(Schedulers.io())
@@ -276,9 +275,9 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
             {
                 cachedNativeAd = null;
             }
-            if(adConfig != null)
+            if(nativeAdManager != null)
             {
-                adConfig = null;
+                nativeAdManager = null;
             }
             if(adapter != null)
             {
@@ -350,10 +349,10 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
             {
                 // Matches by file name only, which is the last URL segment, the same name
                 // DownloadTask saves under.
-                String item = GreetingAssets.greetingUrls[i].substring(GreetingAssets.greetingUrls[i].lastIndexOf("/") + 1);
+                String fileName = GreetingAssets.greetingUrls[i].substring(GreetingAssets.greetingUrls[i].lastIndexOf("/") + 1);
                 for(File localFile : localFiles)
                 {
-                    if(item.equals(localFile.getName()))
+                    if(fileName.equals(localFile.getName()))
                     {
                         FrameItem frameItem = new FrameItem();
                         frameItem.setImagePath(localFile.getAbsolutePath());
@@ -398,12 +397,12 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
     private void addNativeAds()
     {
         try {
-            adConfig = HappyNewYear2024Application.getInstance().getAdsManager().getNativeAdManager();
+            nativeAdManager = HappyNewYear2024Application.getInstance().getAdsManager().getNativeAdManager();
             if (NetworkUtils.isConnected(getApplicationContext())) {
                 FrameItem pagerItem1 = new FrameItem();
                 FrameItem pagerItem2 = new FrameItem();
-                if (adConfig != null) {
-                    cachedNativeAd = adConfig.getNativeAd();
+                if (nativeAdManager != null) {
+                    cachedNativeAd = nativeAdManager.getNativeAd();
                     pagerItem1.setNativeAd(cachedNativeAd);
                     pagerItem2.setNativeAd(cachedNativeAd);
                 }
@@ -421,10 +420,10 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onFrameClick(String url, String downloadUrl, int position) {
+    public void onFrameClick(String image, String downloadUrl, int position) {
         // A remote icon URL means the greeting is not on disk yet, so the tap downloads it. A
         // local path or a drawable id opens the greeting instead.
-        if (url.contains("https")) {
+        if (image.contains("https")) {
             if (NetworkUtils.isConnected(getApplicationContext())) {
                 try {
                     prepareAndDownload(downloadUrl, position);
@@ -461,7 +460,7 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
         }
     }
 
-    private void prepareAndDownload(final String fileUrls, final int position) {
+    private void prepareAndDownload(final String fileUrl, final int position) {
         try {
             // The folder is recreated if it was removed after loadGreetings ran, before the
             // background write.
@@ -470,7 +469,7 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
             {
                 folder.mkdirs();
             }
-            startDownload(fileUrls, position);
+            startDownload(fileUrl, position);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -484,24 +483,24 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public int getSingleViewType(int otherItemsCount, int viewType)
+    public int getSingleViewType(int position, int layout)
     {
         return 0;
     }
 
     @Override
-    public int getViewType(int currentPosition, int baseOffset, int nativeAdBase)
+    public int getViewType(int position, int layout, int adLayout)
     {
-        // Only the two ad slots use the native-ad base. Every other position uses the base offset.
-        if((currentPosition == 12 || currentPosition == 23) && greetings.get(currentPosition).getImagePath() == null)
+        // Only the two ad slots use the ad layout. Every other position uses the item layout.
+        if((position == 12 || position == 23) && greetings.get(position).getImagePath() == null)
         {
-            return nativeAdBase;
+            return adLayout;
         }
-        return baseOffset;
+        return layout;
     }
 
-    private void startDownload(final String fileUrls, final int position) {
-        BackgroundExecutor.execute(new DownloadTask(this, position, fileUrls));
+    private void startDownload(final String fileUrl, final int position) {
+        BackgroundExecutor.execute(new DownloadTask(this, position, fileUrl));
     }
 
     /**
@@ -536,12 +535,12 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
                 // Starts the item's progress at 0 on the UI thread before any bytes arrive.
                 runOnUiThread(() -> resetProgress(position));
                 URL url = new URL(fileUrl);
-                String fileName = url.getPath();
+                String path = url.getPath();
                 // Keeps the leading '/' of the last path segment. File(folder, "/name") still
                 // resolves inside folder, and the name matches the one loadGreetings looks for, so
                 // the file is found as local on the next launch.
-                String buffer = fileName != null ? fileName.substring(fileName.lastIndexOf('/')) : null;
-                file = buffer != null ? new File(folder, buffer) : null;
+                String fileName = path != null ? path.substring(path.lastIndexOf('/')) : null;
+                file = fileName != null ? new File(folder, fileName) : null;
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
@@ -610,8 +609,7 @@ public class HappyNewYearGreetingsActivity extends AppCompatActivity implements 
                     adapter.setShowLabels(true);
                     FrameItem item = greetings.get(position);
                     item.setImagePath(result);
-                    // "New" marks a just-downloaded item. onGreetingClicked clears it on the first
-                    // open.
+                    // "New" marks a just-downloaded item. onFrameClick clears it on the first open.
                     item.setStatus("New");
                     adapter.setItemAt(position, item);
                 } catch (Exception e) {

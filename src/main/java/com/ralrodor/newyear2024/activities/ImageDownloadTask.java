@@ -36,45 +36,44 @@ class ImageDownloadTask
     final File folder;
 
     ImageDownloadTask(
-            HappyNewYearDualFrameEditActivity parent, int i, String str) {
-        this(parent, parent, parent.frameAdapter, parent.frameItems, parent.appFolderFile, i, str);
+            HappyNewYearDualFrameEditActivity parent, int position, String url) {
+        this(parent, parent, parent.frameAdapter, parent.frameItems, parent.appFolderFile, position, url);
     }
 
     ImageDownloadTask(HappyNewYearDualFramesActivity activity, int position, String url) {
         this(activity, null, activity.adapter, activity.frameItems, activity.downloadDir, position, url);
     }
 
-    ImageDownloadTask(NewYearFrameActivity activity, int pos, String imageUrl) {
-        this(activity, null, activity.adapter, activity.frameItems, activity.framesFolder, pos, imageUrl);
+    ImageDownloadTask(NewYearFrameActivity activity, int position, String url) {
+        this(activity, null, activity.adapter, activity.frameItems, activity.framesFolder, position, url);
     }
 
     private ImageDownloadTask(Activity activity, HappyNewYearDualFrameEditActivity hostActivity,
                               BaseMenuAdapter<FrameItem, ?, ?> adapter, List<FrameItem> frameItems,
-                              File folder, int i, String str) {
+                              File folder, int position, String url) {
         this.activity = activity;
         this.hostActivity = hostActivity;
         this.adapter = adapter;
         this.frameItems = frameItems;
         this.folder = folder;
-        this.index = i;
-        this.imageUrl = str;
+        this.index = position;
+        this.imageUrl = url;
     }
 
     /**
      * Posts 0% for the row. The parameter shadows the field.
      */
     private void showStart(int index) {
-        final int f_i = 0;
-        adapter.setDownloadProgress(f_i, index);
+        adapter.setDownloadProgress(0, index);
     }
 
     private void reportProgress(long downloaded, int total, int index) {
         // This is integer percent, using long arithmetic so downloaded * 100 cannot overflow int.
         // Only non-zero multiples of 10 are posted: 5000 of 20000 gives 25 and is skipped, while
         // 6000 gives 30. The caller ensures total > 0.
-        final int f_i = (int) ((downloaded * 100) / total);
-        if (f_i > 0 && f_i % 10 == 0) {
-            adapter.setDownloadProgress(f_i, index);
+        final int percentage = (int) ((downloaded * 100) / total);
+        if (percentage > 0 && percentage % 10 == 0) {
+            adapter.setDownloadProgress(percentage, index);
         }
     }
 
@@ -85,7 +84,7 @@ class ImageDownloadTask
 
     @Override
     public String doInBackground() {
-        String str = null;
+        String result = null;
         FileOutputStream output = null;
         InputStream input = null;
         File appFile = null;
@@ -118,12 +117,10 @@ class ImageDownloadTask
             while ((count = input.read(data)) != -1) {
                 downloadProgress += count;
                 if (lengthOfFile > 0) {
-                    // Effectively final copies for the lambda.
-                    int fLength = lengthOfFile;
+                    // An effectively final copy for the lambda.
                     long fDownload = downloadProgress;
-                    int fCount = index;
                     activity.runOnUiThread(() -> {
-                        reportProgress(fDownload, fLength, fCount);
+                        reportProgress(fDownload, lengthOfFile, index);
                     });
                 }
                 output.write(data, 0, count);
@@ -140,7 +137,7 @@ class ImageDownloadTask
                 new MediaScanner(activity.getApplicationContext(), appFile.getAbsolutePath());
             }
             if (appFile != null) {
-                str = appFile.getAbsolutePath();
+                result = appFile.getAbsolutePath();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,7 +164,7 @@ class ImageDownloadTask
                 }
             }
         }
-        return str;
+        return result;
     }
 
     @Override

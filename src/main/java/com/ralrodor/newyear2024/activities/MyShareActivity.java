@@ -92,10 +92,10 @@ public class MyShareActivity extends AppCompatActivity {
      * Any failure while looking up the package, including the package not being present, counts as
      * not installed.
      */
-    private boolean isPackageInstalled(String str) {
+    private boolean isPackageInstalled(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(str, PackageManager.GET_META_DATA);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (Exception e) {
             return false;
@@ -117,35 +117,34 @@ public class MyShareActivity extends AppCompatActivity {
      * image at width 1080 gives 1080*3000/2000 = 1620. It also stores imageWidth and imageHeight,
      * which resizePreview relies on afterwards.
      */
-    private int calculateScaledHeight(String str, int newWidth) {
-        ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = null;
-        Uri uriParse = Uri.parse(str);
+    private int calculateScaledHeight(String uriString, int newWidth) {
+        ParcelFileDescriptor parcelFileDescriptor = null;
+        Uri uri = Uri.parse(uriString);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            parcelFileDescriptorOpenFileDescriptor = getContentResolver().openFileDescriptor(uriParse, "r");
+            parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         // If the descriptor could not be opened, nothing is decoded and options keep their unset
         // bounds.
-        if (parcelFileDescriptorOpenFileDescriptor != null) {
-            BitmapFactory.decodeFileDescriptor(parcelFileDescriptorOpenFileDescriptor.getFileDescriptor(), new Rect(), options);
+        if (parcelFileDescriptor != null) {
+            BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), new Rect(), options);
         }
         this.imageWidth = options.outWidth;
-        int i = options.outHeight;
-        this.imageHeight = i;
+        this.imageHeight = options.outHeight;
         // Multiplying before dividing means integer division drops less than one pixel.
-        int i2 = (newWidth * i) / this.imageWidth;
+        int scaledHeight = (newWidth * this.imageHeight) / this.imageWidth;
         options.inJustDecodeBounds = false;
-        if (parcelFileDescriptorOpenFileDescriptor != null) {
+        if (parcelFileDescriptor != null) {
             try {
-                parcelFileDescriptorOpenFileDescriptor.close();
+                parcelFileDescriptor.close();
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
         }
-        return i2;
+        return scaledHeight;
     }
 
     private void onExpandClick(View view) {
@@ -207,7 +206,7 @@ public class MyShareActivity extends AppCompatActivity {
 
     /**
      * An ad that arrives while the activity is finishing, destroyed or changing configuration goes
-     * to a() and is not shown. adLoadTask stays set until its onPostExecute runs, so an ad
+     * is destroyed and not shown. adLoadTask stays set until its onPostExecute runs, so an ad
      * delivered while a task is pending is not shown.
      */
     private void loadNativeAd(int adPlaceholderHeight, NativeAd nativeAd) {
@@ -239,11 +238,11 @@ public class MyShareActivity extends AppCompatActivity {
             if (shareType == 1) {
                 if (isPackageInstalled("com.facebook.katana")) {
                     if (mediaUri != null) {
-                        Intent intent2 = new Intent("android.intent.action.SEND");
-                        intent2.putExtra("android.intent.extra.STREAM", mediaUri);
-                        intent2.setType("image/*");
-                        intent2.setPackage("com.facebook.katana");
-                        startActivity(Intent.createChooser(intent2, getString(R.string.share_image)));
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
+                        intent.setType("image/*");
+                        intent.setPackage("com.facebook.katana");
+                        startActivity(Intent.createChooser(intent, getString(R.string.share_image)));
                         return;
                     } else {
                         return;
@@ -255,13 +254,13 @@ public class MyShareActivity extends AppCompatActivity {
             } else if (shareType == 2) {
                 if (isPackageInstalled("com.whatsapp")) {
                     if (mediaUri != null) {
-                        Intent intent3 = new Intent();
-                        intent3.setAction("android.intent.action.SEND");
-                        intent3.setPackage("com.whatsapp");
-                        intent3.putExtra("android.intent.extra.STREAM", mediaUri);
-                        intent3.setType("image/*");
-                        intent3.addFlags(1);
-                        startActivity(intent3);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_SEND);
+                        intent.setPackage("com.whatsapp");
+                        intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
+                        intent.setType("image/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        startActivity(intent);
                         return;
                     } else {
                         return;
@@ -273,11 +272,11 @@ public class MyShareActivity extends AppCompatActivity {
             } else if (shareType == 3) {
                 if (isPackageInstalled("com.twitter.android")) {
                     if (mediaUri != null) {
-                        Intent intent4 = new Intent("android.intent.action.SEND");
-                        intent4.putExtra("android.intent.extra.STREAM", mediaUri);
-                        intent4.setType("image/*");
-                        intent4.setPackage("com.twitter.android");
-                        startActivity(intent4);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
+                        intent.setType("image/*");
+                        intent.setPackage("com.twitter.android");
+                        startActivity(intent);
                         return;
                     } else {
                         return;
@@ -289,13 +288,13 @@ public class MyShareActivity extends AppCompatActivity {
             } else if (shareType == 4) {
                 if (isPackageInstalled("com.instagram.android")) {
                     if (mediaUri != null) {
-                        Intent intent5 = new Intent();
-                        intent5.setAction("android.intent.action.SEND");
-                        intent5.setPackage("com.instagram.android");
-                        intent5.putExtra("android.intent.extra.STREAM", mediaUri);
-                        intent5.setType("image/*");
-                        intent5.addFlags(1);
-                        startActivity(intent5);
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_SEND);
+                        intent.setPackage("com.instagram.android");
+                        intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
+                        intent.setType("image/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        startActivity(intent);
                         return;
                     } else {
                         return;
@@ -306,12 +305,12 @@ public class MyShareActivity extends AppCompatActivity {
                 }
             } else if (shareType == 6) {
                 if (mediaUri != null) {
-                    Intent intent6 = new Intent();
-                    intent6.setAction("android.intent.action.SEND");
-                    intent6.putExtra("android.intent.extra.STREAM", mediaUri);
-                    intent6.setType("image/*");
-                    intent6.addFlags(1);
-                    startActivity(Intent.createChooser(intent6, getString(R.string.share_using)));
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_STREAM, mediaUri);
+                    intent.setType("image/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(Intent.createChooser(intent, getString(R.string.share_using)));
                     return;
                 } else {
                     return;
@@ -319,9 +318,9 @@ public class MyShareActivity extends AppCompatActivity {
             } else if (shareType == SHARE_TYPE_HOME) {
                 // Only the home branch finishes this activity. The share branches leave it open so
                 // the user can share again.
-                Intent intent7 = new Intent(getApplicationContext(), MainLauncherActivity.class);
-                intent7.addFlags(603979776);
-                startActivity(intent7);
+                Intent intent = new Intent(getApplicationContext(), MainLauncherActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                startActivity(intent);
                 MyShareActivity.this.finish();
             }
         } catch (Exception e) {
@@ -336,9 +335,9 @@ public class MyShareActivity extends AppCompatActivity {
     /**
      * Without a network the ad slot is hidden instead of waiting for a load.
      */
-    private void loadFramesNativeAd(int i) {
+    private void loadFramesNativeAd(int adHeight) {
         if (NetworkUtils.isConnected(getApplicationContext())) {
-            HappyNewYear2024Application.getInstance().getAdsManager().loadNativeAd(getString(R.string.frames_native_id), nativeAd -> loadNativeAd(i, nativeAd));
+            HappyNewYear2024Application.getInstance().getAdsManager().loadNativeAd(getString(R.string.frames_native_id), nativeAd -> loadNativeAd(adHeight, nativeAd));
         } else {
             adPlaceholder.setVisibility(View.GONE);
         }
@@ -366,10 +365,10 @@ public class MyShareActivity extends AppCompatActivity {
                 }
             } else {
                 try {
-                    ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) this.previewLayout.getLayoutParams();
-                    layoutParams2.width = this.previewWidth;
-                    layoutParams2.height = scaledHeight;
-                    this.previewLayout.setLayoutParams(layoutParams2);
+                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.previewLayout.getLayoutParams();
+                    layoutParams.width = this.previewWidth;
+                    layoutParams.height = scaledHeight;
+                    this.previewLayout.setLayoutParams(layoutParams);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -410,7 +409,7 @@ public class MyShareActivity extends AppCompatActivity {
      * Fills adContainerView with pendingNativeAd before attaching adView. The slot is cleared
      * first so it holds only one ad view.
      */
-    final void showPendingNativeAd(View view, FrameLayout frameLayout, int i) {
+    final void showPendingNativeAd(View view, FrameLayout frameLayout, int adHeight) {
         try {
             HappyNewYear2024Application.getInstance().getAdsManager().populateNativeAdView(pendingNativeAd, adContainerView, false);
             frameLayout.removeAllViews();
@@ -425,7 +424,7 @@ public class MyShareActivity extends AppCompatActivity {
      * Works the same way, but uses the ad cached by the NativeAdManager instead of the pending
      * one.
      */
-    private void showCachedNativeAd(View view, FrameLayout frameLayout, int i) {
+    private void showCachedNativeAd(View view, FrameLayout frameLayout, int adHeight) {
         try {
             HappyNewYear2024Application.getInstance().getAdsManager().populateNativeAdView(loadedNativeAd, adContainerView, false);
             frameLayout.removeAllViews();
@@ -463,8 +462,8 @@ public class MyShareActivity extends AppCompatActivity {
         setContentView(R.layout.share_portrait);
         try {
             this.adProvider = HappyNewYear2024Application.getInstance().getAdsManager().getNativeAdManager();
-            adPlaceholder = (FrameLayout) findViewById(R.id.popup_ad_placeholder);
-            previewLayout = (ConstraintLayout) findViewById(R.id.preview_layout);
+            adPlaceholder = findViewById(R.id.popup_ad_placeholder);
+            previewLayout = findViewById(R.id.preview_layout);
             if (adProvider != null) {
                 loadedNativeAd = adProvider.getNativeAd();
             }
@@ -501,21 +500,21 @@ public class MyShareActivity extends AppCompatActivity {
                     }
                 }
             });
-            ImageView previewImage = (ImageView) findViewById(R.id.preview_image);
-            ImageView gifView = (ImageView) findViewById(R.id.gif_view);
-            CardView facebookCard = (CardView) findViewById(R.id.face_book_card);
-            CardView whatsappCard = (CardView) findViewById(R.id.whats_app_card);
-            CardView instagramCard = (CardView) findViewById(R.id.insta_card);
-            CardView twitterCard = (CardView) findViewById(R.id.twitter_card);
-            CardView shareCard = (CardView) findViewById(R.id.more_card);
+            ImageView previewImage = findViewById(R.id.preview_image);
+            ImageView gifView = findViewById(R.id.gif_view);
+            CardView facebookCard = findViewById(R.id.face_book_card);
+            CardView whatsappCard = findViewById(R.id.whats_app_card);
+            CardView instagramCard = findViewById(R.id.insta_card);
+            CardView twitterCard = findViewById(R.id.twitter_card);
+            CardView shareCard = findViewById(R.id.more_card);
 
             expandLayout = findViewById(R.id.expand_layout);
-            FrameLayout adLayout = findViewById(R.id.home_frame_layout);
+            FrameLayout homeLayout = findViewById(R.id.home_frame_layout);
 
             // Get the extras from the intent (media object, gif flag)
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                mediaObject = (MediaItem) extras.getParcelable("media_object");
+                mediaObject = extras.getParcelable("media_object");
                 isGif = extras.getBoolean("is_gif", false);
             }
 
@@ -541,7 +540,7 @@ public class MyShareActivity extends AppCompatActivity {
             twitterCard.setOnClickListener(view -> onTwitterCardClick(view));
             instagramCard.setOnClickListener(view -> onInstagramCardClick(view));
             shareCard.setOnClickListener(view -> onMoreCardClick(view));
-            adLayout.setOnClickListener(view -> onHomeClick(view));
+            homeLayout.setOnClickListener(view -> onHomeClick(view));
             expandLayout.setOnClickListener(view -> onExpandClick(view));
             previewImage.setOnClickListener(view -> onImageClick(view));
 
@@ -554,7 +553,7 @@ public class MyShareActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The pending ad and the container view go through a(). The cached ad from NativeAdManager
+        // The pending ad and the container view are destroyed. The cached ad from NativeAdManager
         // is only dropped from this field.
         super.onDestroy();
         try {

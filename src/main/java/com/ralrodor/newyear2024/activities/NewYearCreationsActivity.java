@@ -226,7 +226,7 @@ public class NewYearCreationsActivity extends AppCompatActivity
      * position indexes titles, which is filled in the same order as the fragments: 0 images, 1
      * GIFs. pagerAdapter must be set up before the mediator calls this.
      */
-    private void configureTab(com.google.android.material.tabs.TabLayout.Tab tab, int position) {
+    private void configureTab(TabLayout.Tab tab, int position) {
         tab.setText(pagerAdapter.titles.get(position));
     }
 
@@ -242,7 +242,7 @@ public class NewYearCreationsActivity extends AppCompatActivity
         try {
             if (tabLayout.getSelectedTabPosition() == 0) {
                 if (creationsFragment != null) {
-                    creationsFragment.setSelectionMode(false);
+                    creationsFragment.toggleDeleteDialog(false);
                 }
             } else {
                 if (gifsFragment != null) {
@@ -261,7 +261,7 @@ public class NewYearCreationsActivity extends AppCompatActivity
         try {
             if (tabLayout.getSelectedTabPosition() == 0) {
                 if (creationsFragment != null) {
-                    creationsFragment.setSelectionMode(true);
+                    creationsFragment.toggleDeleteDialog(true);
                 }
             } else {
                 if (gifsFragment != null) {
@@ -280,8 +280,7 @@ public class NewYearCreationsActivity extends AppCompatActivity
     private void loadBannerAd() {
         try {
             if (adContainer.getVisibility() == View.VISIBLE) {
-                AdSize adSize;
-                adSize = HappyNewYear2024Application.getInstance().getAdsManager().getAdSize();
+                AdSize adSize = HappyNewYear2024Application.getInstance().getAdsManager().getAdSize();
                 if (adSize == null || !HappyNewYear2024Application.getInstance().getConsentManager().canRequestAds()) {
                     adContainer.setVisibility(View.GONE);
                 } else {
@@ -400,22 +399,22 @@ public class NewYearCreationsActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        boolean wasAllowedph = false;
+        boolean closeAllowed = false;
         try {
             if (selectedTab == 0) {
                 if (creationsFragment != null) {
                     if(creationsFragment.handleBackPressed()){
-                        wasAllowedph = true;
+                        closeAllowed = true;
                     }
                 }
             } else {
                 if (gifsFragment != null) {
-                    if(gifsFragment.handleBackPress()) {
-                        wasAllowedph = true;
+                    if(gifsFragment.handleBackPressed()) {
+                        closeAllowed = true;
                     }
                 }
             }
-            if (wasAllowedph) {
+            if (closeAllowed) {
                 super.onBackPressed();
             }
         } catch (Exception e) {
@@ -501,19 +500,19 @@ public class NewYearCreationsActivity extends AppCompatActivity
             new TabLayoutMediator(tabLayout, pager,
                     (tab, position) -> configureTab(tab, position)
             ).attach();
-            tabLayout.addOnTabSelectedListener(new com.google.android.material.tabs.TabLayout.OnTabSelectedListener() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void onTabReselected(com.google.android.material.tabs.TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void onTabUnselected(com.google.android.material.tabs.TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
 
                 @Override
-                public void onTabSelected(com.google.android.material.tabs.TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // selectedTab starts at 0 and is only changed here. onBackPressed uses it to
                     // pick which fragment handles back.
                     selectedTab = tab.getPosition();

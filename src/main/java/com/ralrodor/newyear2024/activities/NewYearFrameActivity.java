@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -89,7 +90,7 @@ public class NewYearFrameActivity extends AppCompatActivity implements FrameClic
     /**
      * The value only starts the chain; loadFrameItems never reads it.
      */
-    private static Observable<String> emptyStringSingle() {
+    private static Observable<String> emptyStringObservable() {
         return Observable.just("");
     }
     @Override
@@ -98,13 +99,13 @@ public class NewYearFrameActivity extends AppCompatActivity implements FrameClic
     }
 
     @Override
-    public void onFrameClick(String function, String image, int layoutPosition) {
-        // A function containing "https" starts a download of the frame instead of opening the
+    public void onFrameClick(String image, String downloadUrl, int layoutPosition) {
+        // An image containing "https" starts a download of the frame instead of opening the
         // gallery.
-        if (function.contains("https")) {
+        if (image.contains("https")) {
             if (NetworkUtils.isConnected(getApplicationContext())) {
                 try {
-                    prepareAndDownload(image, layoutPosition);
+                    prepareAndDownload(downloadUrl, layoutPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -128,12 +129,12 @@ public class NewYearFrameActivity extends AppCompatActivity implements FrameClic
         }
     }
     @Override
-    public int getViewType(int layoutType, int index, int subIndex) {
-        return index;
+    public int getViewType(int position, int layout, int adLayout) {
+        return layout;
     }
 
     @Override
-    public int getSingleViewType(int layoutType, int index) {
+    public int getSingleViewType(int position, int layout) {
         return 0;
     }
 
@@ -145,8 +146,8 @@ public class NewYearFrameActivity extends AppCompatActivity implements FrameClic
                 final Uri uri = data.getParcelableExtra("image_uri");
                 if (uri != null) {
                     try {
-                        // The editor is opened through the ads manager's showAdAndRun rather than
-                        // directly.
+                        // The editor is opened through the ads manager's showInterstitial rather
+                        // than directly.
                         HappyNewYear2024Application.getInstance().getAdsManager().showInterstitial(() -> openEditor(uri), 1);
 
                     } catch (Exception e) {
@@ -209,7 +210,7 @@ public class NewYearFrameActivity extends AppCompatActivity implements FrameClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -229,7 +230,7 @@ public class NewYearFrameActivity extends AppCompatActivity implements FrameClic
             TextView title = findViewById(R.id.title);
             title.setText(getString(R.string.new_year_frame));
             // Builds the frame list off the main thread, then sets up the grid and the banner
-            disposables.add(emptyStringSingle()
+            disposables.add(emptyStringObservable()
                     .map(t -> loadFrameItems(t))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -252,7 +253,7 @@ public class NewYearFrameActivity extends AppCompatActivity implements FrameClic
                             }
 
                             layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-                            layoutManager.setGapStrategy(0);
+                            layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setAdapter(adapter);
 
@@ -307,7 +308,7 @@ public class NewYearFrameActivity extends AppCompatActivity implements FrameClic
                         }
 
                         @Override
-                        public void onNext(Integer resultNextTriple) {
+                        public void onNext(Integer result) {
                         }
 
                         @Override
@@ -366,16 +367,16 @@ public class NewYearFrameActivity extends AppCompatActivity implements FrameClic
                 // as downloaded when a file with exactly that name exists.
                 String fileName = GreetingAssets.frameUrls[i].substring(GreetingAssets.frameUrls[i].lastIndexOf("/") + 1);
                 for (File downloadedFrame : downloadedFrames) {
-                    String temp = downloadedFrame.getName();
-                    if (fileName.equals(temp)) {
-                        String[] temp2 = temp.split("\\.");
+                    String name = downloadedFrame.getName();
+                    if (fileName.equals(name)) {
+                        String[] nameParts = name.split("\\.");
                         item = new FrameItem();
                         item.setImagePath(downloadedFrame.getAbsolutePath());
                         item.setStatus("");
                         // The number before the first dot sets the type: "12.png" gives SQUARE,
                         // "21.png" gives VERTICAL. A name that does not start with digits makes
                         // parseInt throw and ends the load.
-                        if (Integer.parseInt(temp2[0]) <= 20) {
+                        if (Integer.parseInt(nameParts[0]) <= 20) {
                             item.setFrameType("SQUARE");
                         } else {
                             item.setFrameType("VERTICAL");
