@@ -186,17 +186,17 @@ public class CropWithShapeActivity extends AppCompatActivity {
                 // Only right-angle values rotate the bitmap. Any other value, including 0, leaves
                 // the bitmap as decoded.
                 if (angle == 270 || angle == 180 || angle == 90) {
-                    Matrix matrix1 = new Matrix();
+                    Matrix matrix = new Matrix();
 
-                    matrix1.setRotate(BitmapLoader.getRotation(getApplicationContext(), imageUri));
+                    matrix.setRotate(BitmapLoader.getRotation(getApplicationContext(), imageUri));
                     try {
-                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix1, true);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                         try {
                             // The whole photo, at half size.
-                            matrix1.postScale(0.5f, 0.5f);
-                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix1, true);
+                            matrix.postScale(0.5f, 0.5f);
+                            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         } catch (OutOfMemoryError ex) {
                             ex.printStackTrace();
                         }
@@ -259,8 +259,8 @@ public class CropWithShapeActivity extends AppCompatActivity {
 
         if (imageUri != null) {
 
-            // The shape list, touch handler and done button are all created inside a(), so none of
-            // them exist before that callback runs. showShape must not run earlier, because it
+            // The shape list, touch handler and done button are all created inside onComplete, so
+            // none of them exist before that callback runs. showShape must not run earlier, because it
             // uses touchHandler.
             subscription.add(emptyStringSource().map(value -> loadScaledBitmap(value))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Bitmap>() {
@@ -375,7 +375,7 @@ public class CropWithShapeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The reference is dropped after c(), so the null check stops a second onDestroy from
+        // The reference is dropped after dispose(), so the null check stops a second onDestroy from
         // reaching it again.
         if (subscription != null) {
             subscription.dispose();

@@ -437,7 +437,7 @@ public class GreetingsActivity extends AppCompatActivity implements
      * as "file not created". This includes createBitmap rejecting a square size of zero.
      */
     private Uri saveGifToStorage(Bitmap placeholder, long timestamp) {
-        Uri outputStream = null;
+        Uri gifUri = null;
         OutputStream fileOutputStream = null;
         try {
             GifEncoder gifEncoder = new GifEncoder(true);
@@ -460,9 +460,9 @@ public class GreetingsActivity extends AppCompatActivity implements
                 // The flag is cleared once the encoder has finished.
                 values.put(MediaStore.MediaColumns.IS_PENDING, 1);
 
-                outputStream = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                gifUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-                fileOutputStream = contentResolver.openOutputStream(outputStream);
+                fileOutputStream = contentResolver.openOutputStream(gifUri);
 
                 gifEncoder.start(fileOutputStream, -1, -1);
 
@@ -530,10 +530,10 @@ public class GreetingsActivity extends AppCompatActivity implements
                 // Clearing IS_PENDING makes the finished GIF visible to other apps and the
                 // gallery.
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
-                contentResolver.update(outputStream, values, null, null);
+                contentResolver.update(gifUri, values, null, null);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                new MediaScanner(getApplicationContext(), outputStream.toString());
+                new MediaScanner(getApplicationContext(), gifUri.toString());
             } else {
                 // Write the file directly into the public pictures folder
                 File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_creations_folder_name));
@@ -554,7 +554,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 values.put(MediaStore.MediaColumns.DATE_ADDED, timestamp / 1000);
                 values.put(MediaStore.MediaColumns.DATE_MODIFIED, timestamp / 1000);
 
-                outputStream = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                gifUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                 fileOutputStream = new FileOutputStream(file);
                 gifEncoder.start(fileOutputStream, -1, -1);
@@ -600,12 +600,12 @@ public class GreetingsActivity extends AppCompatActivity implements
                     e.printStackTrace();
                 }
 
-                contentResolver.update(outputStream, values, null, null);
+                contentResolver.update(gifUri, values, null, null);
                 fileOutputStream.flush();
                 fileOutputStream.close();
-                new MediaScanner(getApplicationContext(), outputStream.toString());
+                new MediaScanner(getApplicationContext(), gifUri.toString());
             }
-            return outputStream;
+            return gifUri;
         } catch (Exception e) {
             e.printStackTrace();
             // The half-written GIF is closed and its row removed.
@@ -613,8 +613,8 @@ public class GreetingsActivity extends AppCompatActivity implements
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }
-                if (outputStream != null) {
-                    getContentResolver().delete(outputStream, null, null);
+                if (gifUri != null) {
+                    getContentResolver().delete(gifUri, null, null);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -630,16 +630,16 @@ public class GreetingsActivity extends AppCompatActivity implements
      * bitmap is used. The value passed to setIds differs by kind. The new sticker becomes the
      * selected one.
      */
-    public void addStickerView(GifItem gifPlaceholder, Bitmap stickerBitmap, int drawableId) {
+    public void addStickerView(GifItem gifItem, Bitmap stickerBitmap, int drawableId) {
         StickerItemView stickerItemView = new StickerItemView(this);
-        if (gifPlaceholder != null) {
+        if (gifItem != null) {
             stickerItemView.setIds(1);
             // Only animated stickers join stickerViews. shareGreetingCard hides just these before
             // capturing, and saveGifToStorage redraws just these per frame. Bitmap and drawable
             // stickers are captured as part of the screenshot instead.
             stickerViews.add(stickerItemView);
             stickerItemView.isStatic = false;
-            stickerItemView.setImageResourceType(gifPlaceholder.getFrames());
+            stickerItemView.setImageResourceType(gifItem.getFrames());
         } else if (drawableId != 0) {
             stickerItemView.setIds(2);
             stickerItemView.setImageResource(drawableId);
@@ -814,9 +814,9 @@ public class GreetingsActivity extends AppCompatActivity implements
     }
 
     private void openGallery() {
-        Intent intentObj = new Intent(getApplicationContext(), GalleryActivity.class);
-        intentObj.putExtra("multiSelection", false);
-        startActivityForResult(intentObj, GALLERY_REQUEST_CODE);
+        Intent intent = new Intent(getApplicationContext(), GalleryActivity.class);
+        intent.putExtra("multiSelection", false);
+        startActivityForResult(intent, GALLERY_REQUEST_CODE);
     }
 
     /**
@@ -874,14 +874,14 @@ public class GreetingsActivity extends AppCompatActivity implements
     /**
      * The frame index is 0-based, so the last of six frames sets progress to 6, the bar's max.
      */
-    private void setGifProgressMediaStore(final int i) {
+    private void setGifProgressMediaStore(final int frameIndex) {
 
-        progressBar.setProgress(i + 1);
+        progressBar.setProgress(frameIndex + 1);
     }
 
-    private void setGifProgressFile(final int i) {
+    private void setGifProgressFile(final int frameIndex) {
 
-        progressBar.setProgress(i + 1);
+        progressBar.setProgress(frameIndex + 1);
     }
 
 
@@ -966,17 +966,17 @@ public class GreetingsActivity extends AppCompatActivity implements
     }
 
     private Uri createGifUri(String s) {
-        Uri properUri = null;
+        Uri gifUri = null;
         try {
 
             // A fresh timestamp for each GIF names the file and is read again when the MediaItem
             // is built.
             timestamp = System.currentTimeMillis();
-            properUri = saveGifToStorage(screenshot, timestamp);
+            gifUri = saveGifToStorage(screenshot, timestamp);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return properUri;
+        return gifUri;
     }
 
     private void saveAndShareImage() {
@@ -990,8 +990,8 @@ public class GreetingsActivity extends AppCompatActivity implements
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<Uri>() {
 
-                        private void shareMedia(MediaItem unitObj) {
-                            openShareScreen(unitObj, false);
+                        private void shareMedia(MediaItem mediaItem) {
+                            openShareScreen(mediaItem, false);
                         }
 
                         @Override
@@ -1051,8 +1051,8 @@ public class GreetingsActivity extends AppCompatActivity implements
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<Uri>() {
 
-                        private void shareMedia(MediaItem unitObj) {
-                            openShareScreen(unitObj, true);
+                        private void shareMedia(MediaItem mediaItem) {
+                            openShareScreen(mediaItem, true);
                         }
 
                         @Override
@@ -1188,15 +1188,15 @@ public class GreetingsActivity extends AppCompatActivity implements
     }
 
     /**
-     * stickerId indexes GreetingAssets.stickerDrawables, the same array the dialog's adapter
+     * position indexes GreetingAssets.stickerDrawables, the same array the dialog's adapter
      * lists. The sticker goes onto the StickerView1 layer, not the GIF layer.
      */
     @Override
-    public void onStickerSelected(int stickerId) {
+    public void onStickerSelected(int position) {
         StickerView1 mainCanvas = stickerView;
 
 
-        Bitmap stickerBitmap = BitmapFactory.decodeResource(this.getResources(), GreetingAssets.stickerDrawables[stickerId]);
+        Bitmap stickerBitmap = BitmapFactory.decodeResource(this.getResources(), GreetingAssets.stickerDrawables[position]);
 
         BitmapSticker sticker = new BitmapSticker(stickerBitmap);
         mainCanvas.addSticker(sticker, "Show Text");
@@ -1206,18 +1206,18 @@ public class GreetingsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onMenuSelected(int frameId) {
+    public void onMenuSelected(int index) {
 
     }
 
     @Override
-    public void onGreetingBackgroundSelected(int bgId) {
+    public void onGreetingBackgroundSelected(int position) {
 
     }
 
     @Override
-    public int getSingleViewType(int suggestedSize, int desiredSize) {
-        return desiredSize;
+    public int getSingleViewType(int position, int layout) {
+        return layout;
     }
 
 
@@ -1291,7 +1291,7 @@ public class GreetingsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public int getViewType(int suggestedSpec, int remainingSpace, int childSpace) {
+    public int getViewType(int position, int layout, int adLayout) {
         return 0;
     }
 
@@ -2294,23 +2294,23 @@ public class GreetingsActivity extends AppCompatActivity implements
 
 
     /**
-     * Applies text background textFileId, an index into textBgIds. Index 0 is the no-background
+     * Applies text background position, an index into textBgIds. Index 0 is the no-background
      * entry and switches back to plain text. Any other index places an autofit preview over the
      * background image. Each background needs its own case in the switch below.
      */
     @Override
-    public void onTextClick(int textFileId) {
+    public void onTextClick(int position) {
 
         textBgSelected = true;
         addTextBgLayout.setVisibility(View.VISIBLE);
         autofitLayout.setVisibility(View.VISIBLE);
         previewText.setVisibility(View.VISIBLE);
-        Bitmap textBgBitmap = BitmapFactory.decodeResource(this.getResources(), textBgIds[textFileId]);
+        Bitmap textBgBitmap = BitmapFactory.decodeResource(this.getResources(), textBgIds[position]);
         // Layout sizes use the decoded bitmap's pixel size, which decodeResource has already
         // scaled for screen density.
         imageHeight = textBgBitmap.getHeight();
         imageWidth = textBgBitmap.getWidth();
-        textBgImage.setImageResource(textBgIds[textFileId]);
+        textBgImage.setImageResource(textBgIds[position]);
 
         if (textInput.getText().toString().trim().length() != 0) {
             // Three spaces pad each side of the preview, and the text watcher below pads the same
@@ -2359,7 +2359,7 @@ public class GreetingsActivity extends AppCompatActivity implements
         RelativeLayout.LayoutParams autoTextParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
         // Each background places the text box at its own offset and tilt
-        switch (textFileId) {
+        switch (position) {
             // Index 0 restores the full-width input and hides the background views. textBgSelected
             // goes back to false, so done commits a TextSticker.
             case 0:
@@ -2713,13 +2713,13 @@ public class GreetingsActivity extends AppCompatActivity implements
 
 
     /**
-     * Sets the text shadow color. bgColorId indexes colorIds, and the current radius and offsets
+     * Sets the text shadow color. position indexes colorIds, and the current radius and offsets
      * are kept.
      */
     @Override
-    public void onBackgroundSelected(int bgColorId) {
+    public void onBackgroundSelected(int position) {
 
-        shadowColor = ContextCompat.getColor(getApplicationContext(), colorIds[bgColorId]);
+        shadowColor = ContextCompat.getColor(getApplicationContext(), colorIds[position]);
         textInput.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
         previewText.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
     }
@@ -2779,15 +2779,15 @@ public class GreetingsActivity extends AppCompatActivity implements
 
     /**
      * An icon URL containing "https" marks a greeting that is not downloaded yet. It is fetched
-     * only when online, with frameNo passed on as the download URL. Otherwise the greeting is
-     * shown at once and any "New" label is cleared.
+     * only when online, from its download URL. Otherwise the greeting is shown at once and any
+     * "New" label is cleared.
      */
     @Override
-    public void onFrameClick(String stickerPicUrl, String frameNo, int position) {
-        if (stickerPicUrl.contains("https")) {
+    public void onFrameClick(String image, String downloadUrl, int position) {
+        if (image.contains("https")) {
             if (NetworkUtils.isConnected(getApplicationContext())) {
                 try {
-                    downloadGreeting(frameNo, position);
+                    downloadGreeting(downloadUrl, position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

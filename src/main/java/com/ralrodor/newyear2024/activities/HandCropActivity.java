@@ -332,15 +332,11 @@ public class HandCropActivity extends Activity {
                 R.anim.bounce_animation);
         workingBitmap = b;
         System.gc();
-        DisplayMetrics ds = getResources().getDisplayMetrics();
-        int wi = ds.widthPixels;
-        int hi = ds.heightPixels;
-        int bw = Math.max(wi / 12, hi / 12);
 
-        ImageButton b1 = (ImageButton) findViewById(R.id.crop_ok);
-        undoBtn = (ImageButton) findViewById(R.id.crop_undo);
-        redoBtn = (ImageButton) findViewById(R.id.crop_redo);
-        resetBtn = (ImageButton) findViewById(R.id.crop_reset);
+        ImageButton doneBtn = findViewById(R.id.crop_ok);
+        undoBtn = findViewById(R.id.crop_undo);
+        redoBtn = findViewById(R.id.crop_redo);
+        resetBtn = findViewById(R.id.crop_reset);
 
         // Clicks only record the action and start the bounce. The actual work runs in each
         // animation's end listener.
@@ -374,12 +370,12 @@ public class HandCropActivity extends Activity {
 
             }
         });
-        b1.setOnClickListener(new View.OnClickListener() {
+        doneBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 lastAction = CropAction.DONE;
-                b1.startAnimation(doneAnimation);
+                doneBtn.startAnimation(doneAnimation);
 
             }
         });

@@ -603,7 +603,7 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
     }
 
     /**
-     * Runs prepareFrameImages through taskRunner. The override a() below then shows the first
+     * Runs prepareFrameImages through taskRunner. onComplete below then shows the first
      * frame and both photos, fills the frame strip and wires the bottom bar. frameLayoutParams,
      * frameSize and frameItems used there are all set by prepareFrameImages.
      */
@@ -625,7 +625,7 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                             ex.printStackTrace();
                         }
                     }
-                    // Only stores the pair. The photo views receive the bitmaps in a() below,
+                    // Only stores the pair. The photo views receive the bitmaps in onComplete below,
                     // after the frame layout has been applied.
                     @Override
                     public void onNext(Pair<Bitmap, Bitmap> bitmapBitmapPair) {
@@ -788,7 +788,7 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
      * Recreates the frames folder if it no longer exists, then hands the URL and the adapter
      * position to the download task.
      */
-    private void downloadFrame(String s, int FrameIndex) {
+    private void downloadFrame(String url, int frameIndex) {
 
 
         try {
@@ -798,7 +798,7 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 appFolderFile.mkdirs();
             }
 
-            downloadFrameInBackground(s, FrameIndex);
+            downloadFrameInBackground(url, frameIndex);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -868,14 +868,14 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
     }
 
     /**
-     * mn equal to 1 targets slot 1 with request 25; any other value targets slot 2 with request
+     * slot equal to 1 targets slot 1 with request 25; any other value targets slot 2 with request
      * 50.
      */
-    private void openSingleGallery(int mn) {
+    private void openSingleGallery(int slot) {
 
         Intent openChooser = new Intent(getApplicationContext(), GalleryActivity.class);
         openChooser.putExtra("multiSelection", false);
-        startActivityForResult(openChooser, mn == 1 ? 25 : 50);
+        startActivityForResult(openChooser, slot == 1 ? 25 : 50);
     }
 
     /**
@@ -1151,9 +1151,9 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<Uri>() {
 
-                        private void onResult(media.MediaItem uri) {
+                        private void onResult(media.MediaItem item) {
 
-                            shareMediaObject(uri);
+                            shareMediaObject(item);
 
                         }
 
@@ -1209,8 +1209,8 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
     /**
      * Same ads-callback route as openMultiGalleryDelayed, but for a single slot.
      */
-    private void openGalleryDelayed(int i) {
-        HappyNewYear2024Application.getInstance().getAdsManager().showInterstitial(() -> openSingleGallery(i), 1);
+    private void openGalleryDelayed(int slot) {
+        HappyNewYear2024Application.getInstance().getAdsManager().showInterstitial(() -> openSingleGallery(slot), 1);
     }
 
     /**
@@ -1546,8 +1546,8 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Objects.requireNonNull(inflater);
 
-        View view1 = inflater.inflate(R.layout.delete_image_dialog, null);
-        deleteDialog.setContentView(view1);
+        View dialogView = inflater.inflate(R.layout.delete_image_dialog, null);
+        deleteDialog.setContentView(dialogView);
         deleteDialog.setCancelable(true);
         if (deleteDialog.getWindow() != null) {
             deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1555,10 +1555,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
         }
 
 
-        ImageView conformationDialogCancelButton = view1.findViewById(R.id.cancel_conformationDialog);
+        ImageView conformationDialogCancelButton = dialogView.findViewById(R.id.cancel_conformationDialog);
         conformationDialogCancelButton.setOnClickListener(view -> onCloseDeleteDialog(view));
-        final Button cancelButton = view1.findViewById(R.id.no);
-        final Button yesButton = view1.findViewById(R.id.yes);
+        final Button cancelButton = dialogView.findViewById(R.id.no);
+        final Button yesButton = dialogView.findViewById(R.id.yes);
         cancelButton.setOnClickListener(view -> onCancelDelete(view));
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1593,14 +1593,14 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
     }
 
     /**
-     * mPos indexes GreetingAssets.stickerDrawables, and the sticker bitmap is decoded from the
+     * position indexes GreetingAssets.stickerDrawables, and the sticker bitmap is decoded from the
      * resource on every selection.
      */
     @Override
-    public void onStickerSelected(int mPos) {
+    public void onStickerSelected(int position) {
 
 
-        sticker.BitmapSticker bitmapSticker = new sticker.BitmapSticker(BitmapFactory.decodeResource(getResources(), GreetingAssets.stickerDrawables[mPos]));
+        sticker.BitmapSticker bitmapSticker = new sticker.BitmapSticker(BitmapFactory.decodeResource(getResources(), GreetingAssets.stickerDrawables[position]));
         stickerView.addSticker(bitmapSticker, "Show Text");
 
 
@@ -1608,7 +1608,7 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
     }
 
     @Override
-    public void onMenuSelected(int mPos) {
+    public void onMenuSelected(int position) {
 
 
     }
@@ -1632,9 +1632,9 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
         textDialog = null;
         textDialog = new Dialog(this);
         textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view1 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.text, null);
+        View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.text, null);
 
-        textDialog.setContentView(view1);
+        textDialog.setContentView(dialogView);
         textDialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
         textDialog.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
         textDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -2172,18 +2172,18 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
      * Returns the requested height unchanged; the width is not used.
      */
     @Override
-    public int getSingleViewType(int reqWidth, int reqHeight) {
+    public int getSingleViewType(int position, int layout) {
 
 
-        return reqHeight;
+        return layout;
     }
 
     @Override
-    public void onColorSelected(int mPos) {
+    public void onColorSelected(int position) {
 
-        // mPos indexes color_ids (0 to 139), and the same colour goes to the edit field and to its
+        // position indexes color_ids (0 to 139), and the same colour goes to the edit field and to its
         // preview.
-        int mColor = ContextCompat.getColor(getApplicationContext(), color_ids[mPos]);
+        int mColor = ContextCompat.getColor(getApplicationContext(), color_ids[position]);
         textEditText.setTextColor(mColor);
         autofitText.setTextColor(mColor);
 
@@ -2194,7 +2194,7 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
      * No offset, whatever the scroll amount.
      */
     @Override
-    public int getViewType(int reqWidth, int reqHeight, int scrollAmount) {
+    public int getViewType(int position, int layout, int adLayout) {
         return 0;
     }
 
@@ -2411,8 +2411,8 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getWindow()
                 .setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -2483,12 +2483,12 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
     }
 
     /**
-     * Applies text background mPos, an index into textBgIDLists from 0 to 29. Position 0 turns the
-     * background off. Other positions size editLayout to the background bitmap, shrink the edit
-     * field, and place autofitText inside the artwork.
+     * Applies text background position, an index into textBgIDLists from 0 to 29. Position 0 turns
+     * the background off. Other positions size editLayout to the background bitmap, shrink the
+     * edit field, and place autofitText inside the artwork.
      */
     @Override
-    public void onTextClick(final int mPos) {
+    public void onTextClick(final int position) {
 
         textBackgroundAdded = true;
         addTextBgLayout.setVisibility(View.VISIBLE);
@@ -2500,12 +2500,12 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
         // height_dn are in device pixels.
         Bitmap originalImage = BitmapFactory.decodeResource(
                 getResources(),
-                textBgIDLists[mPos]);
+                textBgIDLists[position]);
         int height_dn = originalImage.getHeight();
         int width_dn = originalImage.getWidth();
 
         // Set the selected image as the text background
-        textBgImageView.setImageResource(textBgIDLists[mPos]);
+        textBgImageView.setImageResource(textBgIDLists[position]);
         // Style is copied from the edit field only when it already holds text.
         if (textEditText.getText().toString().trim().length() != 0)
 
@@ -2525,17 +2525,17 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
         }
 
 
-        RelativeLayout.LayoutParams autofit2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(
                 width_dn, height_dn);
-        autofit2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        editLayout.setLayoutParams(autofit2);
+        editParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        editLayout.setLayoutParams(editParams);
         // Shrink textEditText to a 1x1 size
-        RelativeLayout.LayoutParams tx1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(
                 1, 1);
-        tx1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        inputParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         // The edit field shrinks to 1 by 1 but keeps focus and input, while autofitText displays
         // the text over the background.
-        textEditText.setLayoutParams(tx1);
+        textEditText.setLayoutParams(inputParams);
 
         // Each call adds another watcher. All of them write the same padded text, so extra
         // watchers only repeat the work.
@@ -2559,23 +2559,23 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
 
         // Every non-zero case sizes the text box to width_dn by width_dn / 3.8 and sets margins as
         // fractions of the background size; only the fractions and the rotation differ.
-        switch (mPos) {
+        switch (position) {
             // No background: restores the full-width wrap layouts, clears the image and hides the
             // preview. textBackgroundAdded goes back to false, so Done adds a plain text sticker.
             case 0:
 
                 textBackgroundAdded = false;
-                RelativeLayout.LayoutParams line4 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams wrapEditParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                line4.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                editLayout.setLayoutParams(line4);
+                wrapEditParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                editLayout.setLayoutParams(wrapEditParams);
 
-                RelativeLayout.LayoutParams line522 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams wrapInputParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                line522.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                textEditText.setLayoutParams(line522);
+                wrapInputParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                textEditText.setLayoutParams(wrapInputParams);
                 textBgImageView.setImageResource(0);
                 addTextBgLayout.setVisibility(View.GONE);
                 autofitLayout.setVisibility(View.GONE);
@@ -2607,69 +2607,69 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 break;
             case 2:
 
-                RelativeLayout.LayoutParams autofit2_fd = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams autofit2 = new RelativeLayout.LayoutParams(
                         width_dn,
                         (int) (width_dn / 3.8));
-                RelativeLayout.LayoutParams autofitEt12_df = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams autofitEt2 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
-                autofit2_fd.setMargins(width_dn / 17, (int) (height_dn / 3.4), width_dn / 17, 0);
+                autofit2.setMargins(width_dn / 17, (int) (height_dn / 3.4), width_dn / 17, 0);
 
 
                 applyFontSizeForStyle();
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
-                autofitLayout.setLayoutParams(autofit2_fd);
+                autofitLayout.setLayoutParams(autofit2);
 
-                autofitEt12_df.addRule(RelativeLayout.ALIGN_BASELINE, -1);
-                autofitEt12_df.setMargins(5, 5, 5, 5);
+                autofitEt2.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt2.setMargins(5, 5, 5, 5);
 
-                autofitEt12_df.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                autofitText.setLayoutParams(autofitEt12_df);
+                autofitEt2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitText.setLayoutParams(autofitEt2);
                 break;
             case 3:
 
-                RelativeLayout.LayoutParams autofit1_ffd = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams autofit3 = new RelativeLayout.LayoutParams(
                         width_dn,
 
                         (int) (width_dn / 3.8));
-                RelativeLayout.LayoutParams autofitEt112_fdf = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams autofitEt3 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
 
-                autofit1_ffd.setMargins(width_dn / 15, (int) (height_dn / 3.2), width_dn / 15, 0);
+                autofit3.setMargins(width_dn / 15, (int) (height_dn / 3.2), width_dn / 15, 0);
 
                 applyFontSizeForStyle();
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
-                autofitLayout.setLayoutParams(autofit1_ffd);
-                autofitEt112_fdf.addRule(RelativeLayout.ALIGN_BASELINE, -1);
-                autofitEt112_fdf.setMargins(5, 5, 5, 5);
+                autofitLayout.setLayoutParams(autofit3);
+                autofitEt3.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt3.setMargins(5, 5, 5, 5);
 
-                autofitEt112_fdf.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                autofitText.setLayoutParams(autofitEt112_fdf);
+                autofitEt3.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitText.setLayoutParams(autofitEt3);
                 break;
             case 4:
 
-                RelativeLayout.LayoutParams adfadf = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams autofit4 = new RelativeLayout.LayoutParams(
                         width_dn,
 
                         (int) (width_dn / 3.8));
-                RelativeLayout.LayoutParams afdf1 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams autofitEt4 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
 
-                adfadf.setMargins(width_dn / 9, (int) (height_dn / 2.8), width_dn / 9, 0);
+                autofit4.setMargins(width_dn / 9, (int) (height_dn / 2.8), width_dn / 9, 0);
 
                 applyFontSizeForStyle();
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
-                autofitLayout.setLayoutParams(adfadf);
-                afdf1.addRule(RelativeLayout.ALIGN_BASELINE, -1);
-                afdf1.setMargins(5, 5, 5, 5);
+                autofitLayout.setLayoutParams(autofit4);
+                autofitEt4.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt4.setMargins(5, 5, 5, 5);
 
-                afdf1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                autofitText.setLayoutParams(afdf1);
+                autofitEt4.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitText.setLayoutParams(autofitEt4);
                 break;
             case 5:
                 RelativeLayout.LayoutParams autofit5 = new RelativeLayout.LayoutParams(
@@ -2695,7 +2695,7 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 RelativeLayout.LayoutParams autofit6 = new RelativeLayout.LayoutParams(
                         width_dn,
                         (int) (width_dn / 3.8));
-                RelativeLayout.LayoutParams autofitEt60 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams autofitEt6 = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
                 autofit6.setMargins(width_dn / 15, (int) (height_dn / 3.5), width_dn / 15, 0);
@@ -2705,11 +2705,11 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit6);
-                autofitEt60.addRule(RelativeLayout.ALIGN_BASELINE, -1);
-                autofitEt60.setMargins(5, 5, 5, 5);
+                autofitEt6.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt6.setMargins(5, 5, 5, 5);
 
-                autofitEt60.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                autofitText.setLayoutParams(autofitEt60);
+                autofitEt6.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitText.setLayoutParams(autofitEt6);
                 break;
             case 7:
 
@@ -3196,11 +3196,11 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
     }
 
     @Override
-    public void onBackgroundSelected(int mPos) {
+    public void onBackgroundSelected(int position) {
 
-        // mPos indexes color_ids, as in onColorSelected. The new shadow colour is applied with the
+        // position indexes color_ids, as in onColorSelected. The new shadow colour is applied with the
         // current radius and offsets.
-        ShadowColor = ContextCompat.getColor(getApplicationContext(), color_ids[mPos]);
+        ShadowColor = ContextCompat.getColor(getApplicationContext(), color_ids[position]);
 
         textEditText.setShadowLayer(Shadowradius, dx, dy, ShadowColor);
         autofitText.setShadowLayer(Shadowradius, dx, dy, ShadowColor);
@@ -3209,22 +3209,22 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
     }
 
     @Override
-    public void onFrameSelected(int mPos) {
+    public void onFrameSelected(int position) {
 
     }
 
     /**
-     * An s containing https marks a frame not yet downloaded; s1 is then the URL handed to
+     * An image containing https marks a frame not yet downloaded; downloadUrl is then handed to
      * downloadFrame. Otherwise the frame at position is shown from its resource id or local file.
      */
     @Override
-    public void onFrameClick(String s, String s1, int position) {
+    public void onFrameClick(String image, String downloadUrl, int position) {
 
-        if (s.contains("https")) {
+        if (image.contains("https")) {
             boolean isOnline = network.NetworkUtils.isConnected(getApplicationContext());
             if (isOnline) {
                 try {
-                    downloadFrame(s1, position);
+                    downloadFrame(downloadUrl, position);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -3245,17 +3245,17 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
             if (frameItem.getImagePath().matches("\\d+")) {
 
                 String result = getResources().getResourceEntryName(Integer.parseInt(frameItem.getImagePath()));
-                String[] s2 = result.split("_");
-                int fileNumber = Integer.parseInt(s2[2]);
+                String[] nameParts = result.split("_");
+                int fileNumber = Integer.parseInt(nameParts[2]);
                 frameContainer.setLayoutParams(frameLayoutParams);
                 applyPhotoLayout(fileNumber, frameSize);
                 frameImageView.setImageBitmap(utils.BitmapLoader.decodeResource(getResources(), Integer.parseInt(frameItem.getImagePath())));
 
             } else {
                 String result = new File(frameItem.getImagePath()).getName();
-                String[] s2 = result.split("\\.");
+                String[] nameParts = result.split("\\.");
                 frameContainer.setLayoutParams(frameLayoutParams);
-                int fileNumber = Integer.parseInt(s2[0]);
+                int fileNumber = Integer.parseInt(nameParts[0]);
                 applyPhotoLayout(fileNumber, frameSize);
                 frameImageView.setImageBitmap(utils.BitmapLoader.decodeFile(frameItem.getImagePath()));
             }
@@ -3263,17 +3263,17 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
     }
 
     @Override
-    public void onFontSelected(int mPos) {
+    public void onFontSelected(int position) {
 
         // selectedFont is set first because applyFontSizeForStyle reads it.
-        selectedFont = mPos;
+        selectedFont = position;
         applyFontSizeForStyle();
 
         Typeface typeface = Typeface.createFromAsset(getAssets(),
-                "fonts/" + FONT_LIST[mPos]);
+                "fonts/" + FONT_LIST[position]);
         textEditText.setTypeface(typeface);
         autofitText.setTypeface(Typeface.createFromAsset(getAssets(),
-                "fonts/" + FONT_LIST[mPos]));
+                "fonts/" + FONT_LIST[position]));
 
         autofitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, autofitText.getTextSize());
 

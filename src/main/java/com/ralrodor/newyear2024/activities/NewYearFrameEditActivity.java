@@ -478,7 +478,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
      * logged and returns null, which can leave frameItems partly filled and the layout params
      * unset.
      */
-    private Bitmap prepareEditor(String bgGreetingUrl) {
+    private Bitmap prepareEditor(String seed) {
         try {
             Intent intent = getIntent();
             Bundle bundle = intent.getExtras();
@@ -640,7 +640,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
             verticalLayoutParams = new RelativeLayout.LayoutParams(verticalWidth, verticalHeight);
             verticalLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            return decodeSelectedPhoto(bgGreetingUrl);
+            return decodeSelectedPhoto(seed);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -667,18 +667,18 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                                 public void onComplete() {}
 
                                 @Override
-                                public void onNext(Uri media) {
-                                    if (media != null) {
+                                public void onNext(Uri uri) {
+                                    if (uri != null) {
                                         try {
                                             final MediaItem mediaItem = new MediaItem();
-                                            mediaItem.setUri(media.toString());
+                                            mediaItem.setUri(uri.toString());
                                             // The display name is built from the same timestamp
                                             // that was passed to ImageSaver.
                                             mediaItem.setName(timestamp + "" + ".jpg");
                                             // ContentUris.parseId reads the Uri's last path
                                             // segment as a number. A non-numeric segment throws,
                                             // and the share step is skipped.
-                                            mediaItem.setId(ContentUris.parseId(media));
+                                            mediaItem.setId(ContentUris.parseId(uri));
                                             // The share screen opens only when the ads manager
                                             // runs this callback.
                                             HappyNewYear2024Application.getInstance().getAdsManager().showInterstitial(() -> onMediaReady(mediaItem), 1);
@@ -987,7 +987,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
      * Makes sure the frames folder exists, then starts the download on BackgroundExecutor.
      * framesFolderPath must already have been set by prepareEditor.
      */
-    private void downloadFrame(String item, int adapterPosition) {
+    private void downloadFrame(String url, int adapterPosition) {
         try {
             framesDir = new File(framesFolderPath);
 
@@ -995,7 +995,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
             } else {
                 framesDir.mkdirs();
             }
-            startFrameDownload(item,adapterPosition);
+            startFrameDownload(url,adapterPosition);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1036,7 +1036,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
      * static this affects every other decode. Returns null when both decodes fail. The parameter
      * is not read.
      */
-    private Bitmap decodeSelectedPhoto(String bgGreetingUrl) {
+    private Bitmap decodeSelectedPhoto(String seed) {
         Bitmap result = null;
         try {
             result = BitmapLoader.decodeUri(getApplicationContext(), imageUri);
@@ -1097,7 +1097,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
     /**
      * The argument is not read. The image and timestamp come from fields set by the done action.
      */
-    private Uri saveScreenshotToGallery(String bgGreetingUrl) {
+    private Uri saveScreenshotToGallery(String seed) {
         return ImageSaver.saveToGallery(getApplicationContext(), screenshotBitmap, timestamp, disposables);
     }
 
@@ -1170,8 +1170,8 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
         stickerDialog.show();
     }
 
-    private void startFrameDownload(String item, int adapterPosition) {
-        BackgroundExecutor.execute(new EditImageDownloadTask(NewYearFrameEditActivity.this, adapterPosition,  item));
+    private void startFrameDownload(String url, int adapterPosition) {
+        BackgroundExecutor.execute(new EditImageDownloadTask(NewYearFrameEditActivity.this, adapterPosition,  url));
     }
 
     /**
@@ -1335,35 +1335,35 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                 }
             }
         });
-        final RelativeLayout root_edit_text = (RelativeLayout) textDialog.findViewById(R.id.activity_my_tri_core_text);
-        final RelativeLayout bottom_relative = (RelativeLayout) textDialog.findViewById(R.id.bottom_relative);
+        final RelativeLayout root_edit_text = textDialog.findViewById(R.id.activity_my_tri_core_text);
+        final RelativeLayout bottom_relative = textDialog.findViewById(R.id.bottom_relative);
 
-        keyboardLayout = (RelativeLayout) textDialog.findViewById(R.id.keyboard_layout);
-        fontLayout = (RelativeLayout) textDialog.findViewById(R.id.font_layout);
-        colorLayout = (RelativeLayout) textDialog.findViewById(R.id.color_layout);
-        bgColorLayout = (RelativeLayout) textDialog.findViewById(R.id.bg_color_layout);
-        final RelativeLayout done_action = (RelativeLayout) textDialog.findViewById(R.id.done);
+        keyboardLayout = textDialog.findViewById(R.id.keyboard_layout);
+        fontLayout = textDialog.findViewById(R.id.font_layout);
+        colorLayout = textDialog.findViewById(R.id.color_layout);
+        bgColorLayout = textDialog.findViewById(R.id.bg_color_layout);
+        final RelativeLayout done_action = textDialog.findViewById(R.id.done);
 
-         textBgLayout = (RelativeLayout) textDialog.findViewById(R.id.text_bg_layout);
+         textBgLayout = textDialog.findViewById(R.id.text_bg_layout);
 
-        final RecyclerView recyclerViewFont = (RecyclerView) textDialog.findViewById(R.id.font_recycler_view);
-        fontCardView = (RelativeLayout) textDialog.findViewById(R.id.font_card_view);
-        final RecyclerView  recyclerViewTextBg = (RecyclerView) textDialog.findViewById(R.id.text_bg_recycler_view);
-        textBgCardView = (RelativeLayout) textDialog.findViewById(R.id.text_bg_card_view);
-        final RecyclerView recyclerViewColor = (RecyclerView) textDialog.findViewById(R.id.colors_recycle_view);
-        colorCardView = (RelativeLayout) textDialog.findViewById(R.id.color_card_view);
-        final RecyclerView recyclerShadowColor=(RecyclerView) textDialog.findViewById(R.id.shadow_color_recycle_view);
-        autofitText = (AutofitTextView) textDialog.findViewById(R.id.tv_autofit);
-        autoFitLayout = (RelativeLayout) textDialog.findViewById(R.id.tv_auto_fit_layout);
-        addTextBgLayout = (RelativeLayout) textDialog.findViewById(R.id.add_text_bg_layout);
-        textBgImage=(ImageView)textDialog.findViewById(R.id.iv_text_bg);
-        shadowColorView=(LinearLayout) textDialog.findViewById(R.id.shadow_color_view);
-        editLayout =(RelativeLayout) textDialog.findViewById(R.id.edit_layout);
-        final DiscreteSeekBar discreteSeekBarIntencity= (DiscreteSeekBar) textDialog.findViewById(R.id.seek_bar_intencity);
-        final DiscreteSeekBar discreteSeekBarXShadow= (DiscreteSeekBar) textDialog.findViewById(R.id.seek_bar_x_shadow);
-        final DiscreteSeekBar discreteSeekBarYShadow= (DiscreteSeekBar) textDialog.findViewById(R.id.seek_bar_y_shadow);
+        final RecyclerView recyclerViewFont = textDialog.findViewById(R.id.font_recycler_view);
+        fontCardView = textDialog.findViewById(R.id.font_card_view);
+        final RecyclerView  recyclerViewTextBg = textDialog.findViewById(R.id.text_bg_recycler_view);
+        textBgCardView = textDialog.findViewById(R.id.text_bg_card_view);
+        final RecyclerView recyclerViewColor = textDialog.findViewById(R.id.colors_recycle_view);
+        colorCardView = textDialog.findViewById(R.id.color_card_view);
+        final RecyclerView recyclerShadowColor=textDialog.findViewById(R.id.shadow_color_recycle_view);
+        autofitText = textDialog.findViewById(R.id.tv_autofit);
+        autoFitLayout = textDialog.findViewById(R.id.tv_auto_fit_layout);
+        addTextBgLayout = textDialog.findViewById(R.id.add_text_bg_layout);
+        textBgImage=textDialog.findViewById(R.id.iv_text_bg);
+        shadowColorView=textDialog.findViewById(R.id.shadow_color_view);
+        editLayout =textDialog.findViewById(R.id.edit_layout);
+        final DiscreteSeekBar discreteSeekBarIntencity= textDialog.findViewById(R.id.seek_bar_intencity);
+        final DiscreteSeekBar discreteSeekBarXShadow= textDialog.findViewById(R.id.seek_bar_x_shadow);
+        final DiscreteSeekBar discreteSeekBarYShadow= textDialog.findViewById(R.id.seek_bar_y_shadow);
 
-        textInput = (EditText) textDialog.findViewById(R.id.et_text);
+        textInput = textDialog.findViewById(R.id.et_text);
 
         textInput.requestFocus();
         textInput.setTextColor(Color.WHITE);
@@ -1749,8 +1749,8 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
     }
 
     @Override
-    public int getSingleViewType(int initialPosition, int finalPosition) {
-        return finalPosition;
+    public int getSingleViewType(int position, int layout) {
+        return layout;
     }
 
     /**
@@ -2245,7 +2245,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
     }
 
     @Override
-    public int getViewType(int selectedColorValue, int red, int green) {
+    public int getViewType(int position, int layout, int adLayout) {
         return 0;
     }
 
@@ -2255,11 +2255,11 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
      * position is applied with the same shape and number rules as the initial frame.
      */
     @Override
-    public void onFrameClick(String url, String fileName, int position) {
-        if (url.contains("https")) {
+    public void onFrameClick(String image, String downloadUrl, int position) {
+        if (image.contains("https")) {
             if (NetworkUtils.isConnected(getApplicationContext())) {
                 try {
-                    downloadFrame(fileName, position);
+                    downloadFrame(downloadUrl, position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2349,9 +2349,9 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                                         }
 
                                         @Override
-                                        public void onNext(Bitmap bitmaps) {
+                                        public void onNext(Bitmap bitmap) {
                                             try {
-                                                photoView.setImageBitmap(bitmaps);
+                                                photoView.setImageBitmap(bitmap);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
