@@ -44,11 +44,11 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
     private boolean multiSelection;
     private TextView photoCounter;
     private int albumPosition = 0, fromPosition = 0;
-    private int spanCount = 2;
+    private int maxSelection = 2;
     private ArrayList<String> selectedList = null;
     private AdView bannerAd;
     private FrameLayout adContainer;
-    private GalleryView albumAdapter;
+    private GalleryView galleryView;
     private WeakReference<GalleryView.GalleryListener> selectionListenerRef;
 
     @Override
@@ -85,12 +85,12 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
             if (selectedList == null) {
                 selectedList = new ArrayList<>();
             }
-            horizontalList = (RecyclerView) findViewById(R.id.hListView1);
-            photoLayout = (LinearLayout) findViewById(R.id.layoutGalleryPhoto);
-            bottomLayout = (LinearLayout) findViewById(R.id.scollBottom);
-            photoCounter = (TextView) findViewById(R.id.textview_photo_counter);
+            horizontalList = findViewById(R.id.hListView1);
+            photoLayout = findViewById(R.id.layoutGalleryPhoto);
+            bottomLayout = findViewById(R.id.scollBottom);
+            photoCounter = findViewById(R.id.textview_photo_counter);
             bottomLayout.setVisibility(View.GONE);
-            ActivityHelper.showAdThen(this, () -> createAlbumAdapter());
+            ActivityHelper.showAdThen(this, () -> createGalleryView());
 
             adContainer = findViewById(R.id.adContainerView);
             // Deferred through the view's queue so ad setup runs after onCreate returns.
@@ -145,14 +145,14 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
 
     }
 
-    private void createAlbumAdapter() {
+    private void createGalleryView() {
         try {
-            if (albumAdapter != null) {
-                albumAdapter.release();
+            if (galleryView != null) {
+                galleryView.release();
             }
-            albumAdapter = new GalleryView(getApplicationContext(), photoLayout, horizontalList, bottomLayout, spanCount, false,
+            galleryView = new GalleryView(getApplicationContext(), photoLayout, horizontalList, bottomLayout, maxSelection, false,
                     albumPosition, albumRecyclerState, itemRecyclerState, selectedRecyclerState, selectedList, multiSelection, false);
-            albumAdapter.setListener(selectionListenerRef.get());
+            galleryView.setListener(selectionListenerRef.get());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -162,8 +162,8 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
     protected void onDestroy() {
         super.onDestroy();
         try {
-            if (albumAdapter != null) {
-                albumAdapter.release();
+            if (galleryView != null) {
+                galleryView.release();
             }
             if (selectionListenerRef != null) {
                 selectionListenerRef.clear();
@@ -221,14 +221,13 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
 
     @Override
     public void onSelectionError(int errorCode) {
-        // Only codes 2 and 3 show a message; any other code is ignored. The 0 duration is
-        // Toast.LENGTH_SHORT.
+        // Only codes 2 and 3 show a message; any other code is ignored.
         switch (errorCode) {
             case 2:
-                Toast.makeText(getApplicationContext(), getString(R.string.please_select_two_images), 0).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.please_select_two_images), Toast.LENGTH_SHORT).show();
                 break;
             case 3:
-                Toast.makeText(getApplicationContext(), getString(R.string.max_two_images), 0).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.max_two_images), Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -237,8 +236,8 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            // Handlers a() and b() both rebuild the adapter from the current fields; the others do
-            // nothing.
+            // onGranted and onDenied both rebuild the gallery view from the current fields; the
+            // others do nothing.
             ActivityHelper.handlePermissionResult(this, requestCode, permissions, grantResults, new ActivityHelper.PermissionCallback() {
                 @Override
                 public void onBlocked() {
@@ -247,12 +246,12 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
 
                 @Override
                 public void onGranted() {
-                    createAlbumAdapter();
+                    createGalleryView();
                 }
 
                 @Override
                 public void onDenied() {
-                    createAlbumAdapter();
+                    createGalleryView();
                 }
 
                 @Override
@@ -277,20 +276,20 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
             outState.putInt("fromPosition", fromPosition);
             // Keys must match those read in onCreate; the album index is taken from the adapter
             // rather than the field, so the current choice survives recreation.
-            outState.putInt("albumPosition", albumAdapter.getSelectedAlbumIndex());
-            if (albumAdapter.getAlbumListState() != null) {
-                outState.putParcelable("album_rPosition", albumAdapter.getAlbumListState());
+            outState.putInt("albumPosition", galleryView.getSelectedAlbumIndex());
+            if (galleryView.getAlbumListState() != null) {
+                outState.putParcelable("album_rPosition", galleryView.getAlbumListState());
             }
-            if (albumAdapter.getImageGridState() != null) {
-                outState.putParcelable("item_rPosition", albumAdapter.getImageGridState());
+            if (galleryView.getImageGridState() != null) {
+                outState.putParcelable("item_rPosition", galleryView.getImageGridState());
             }
-            if (albumAdapter.getSelectedListState() != null) {
-                outState.putParcelable("selected_rPosition", albumAdapter.getSelectedListState());
+            if (galleryView.getSelectedListState() != null) {
+                outState.putParcelable("selected_rPosition", galleryView.getSelectedListState());
             }
             // An empty selection is not stored, so a restore reads null here and onCreate starts a
             // fresh list.
-            if (albumAdapter.getSelectedImagePaths().size() > 0) {
-                outState.putStringArrayList("selectedList", albumAdapter.getSelectedImagePaths());
+            if (galleryView.getSelectedImagePaths().size() > 0) {
+                outState.putStringArrayList("selectedList", galleryView.getSelectedImagePaths());
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -84,12 +84,12 @@ public class GalleryView
 
 
 	 @SuppressLint("CheckResult")
-	public GalleryView(Context context, LinearLayout containerView, RecyclerView parentContainerView, LinearLayout doneButtonContainerView, int maxSelection, boolean singleSubmit, int selectedAlbumIndex, Parcelable albumListState, Parcelable imageGridState, Parcelable selectedListState, ArrayList<String> preSelectedImagePaths, boolean multiSelect, boolean usetriColumns)
+	public GalleryView(Context context, LinearLayout containerView, RecyclerView selectedListView, LinearLayout doneButtonContainerView, int maxSelection, boolean singleSubmit, int selectedAlbumIndex, Parcelable albumListState, Parcelable imageGridState, Parcelable selectedListState, ArrayList<String> preSelectedImagePaths, boolean multiSelect, boolean threeColumns)
 	{
 		try
 		{
 
-			useThreeColumns = usetriColumns;
+			useThreeColumns = threeColumns;
 			this.requestOptions = new RequestOptions();
 
 			requestOptions.placeholder(R.drawable.loading);
@@ -99,7 +99,7 @@ public class GalleryView
 			this.context = context;
 			this.albumRecycler = containerView.findViewById(R.id.listViewImage);
 			this.recycler = containerView.findViewById(R.id.gridGallery);
-			this.selectedRecycler = parentContainerView.findViewById(R.id.hListView1);
+			this.selectedRecycler = selectedListView.findViewById(R.id.hListView1);
 			this.selectedAlbumIndex = selectedAlbumIndex;
 			this.albumListState = albumListState;
 			this.imageGridState = imageGridState;
@@ -151,14 +151,14 @@ public class GalleryView
 					{
 						AlbumInfo info = new AlbumInfo();
 						cursor.moveToPosition(x);
-						int dataN = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
-						int bNi = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-						int dataId = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-						Uri coverUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(dataId));
-						String name = cursor.getString(dataN);
+						int nameColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+						int bucketIdColumn = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
+						int idColumn = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+						Uri coverUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getString(idColumn));
+						String name = cursor.getString(nameColumn);
 						info.setBucketName(name);
 						info.setCoverUri(coverUri);
-						info.bucketId = cursor.getString(bNi);
+						info.bucketId = cursor.getString(bucketIdColumn);
 						// Only the first row for each bucket id adds an album, and rows come
 						// newest first, so that row's image becomes the cover. Two folders of the
 						// same name are two albums, and seenBuckets keeps ids across calls.
@@ -194,7 +194,7 @@ public class GalleryView
 		try
 		{
 			disposables.add(
-					emptyStringSingle()
+					emptyStringObservable()
 							.map(this::loadAlbums)
 							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread())
@@ -366,15 +366,15 @@ public class GalleryView
 		try
 		{
 			int albumIndex = selectedAlbumIndex;
-			String cBuket = albums.get(albumIndex).bucketId;
+			String bucketId = albums.get(albumIndex).bucketId;
 			Cursor cursor = null;
-			if (cBuket != null)
+			if (bucketId != null)
 			{
 				cursor = containerView.getContext().getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						new String[]{MediaStore.Images.ImageColumns._ID},
 						MediaStore.Images.Media.BUCKET_ID + "=?",
-						new String[]{cBuket},
+						new String[]{bucketId},
 						MediaStore.Images.Media.DATE_TAKEN + " DESC"
 				);
 			}
@@ -407,7 +407,7 @@ public class GalleryView
 		try
 		{
 			disposables.add(
-					emptyStringSingle()
+					emptyStringObservable()
 							.map(this::loadImagesForAlbum)
 							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread())
@@ -494,7 +494,7 @@ public class GalleryView
 
 	}
 
-	private static Observable<String> emptyStringSingle()
+	private static Observable<String> emptyStringObservable()
 	{
 		return Observable.just("");
 	}
@@ -824,9 +824,9 @@ public class GalleryView
 		}
 
 		@Override
-		public SelectedImageViewHolder onCreateViewHolder(ViewGroup p1, int p2)
+		public SelectedImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
-			View view = LayoutInflater.from(p1.getContext()).inflate(R.layout.selected_images_layout, p1, false);
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.selected_images_layout, parent, false);
 			return new SelectedImageViewHolder(view);
 		}
 
@@ -942,9 +942,9 @@ public class GalleryView
 		}
 
 		@Override
-		public AlbumViewHolder onCreateViewHolder(ViewGroup p1, int p2)
+		public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
-			View view = LayoutInflater.from(p1.getContext()).inflate(R.layout.album_layout, p1, false);
+			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_layout, parent, false);
 			return new AlbumViewHolder(view);
 		}
 
@@ -1039,7 +1039,7 @@ public class GalleryView
 		}
 
 		@Override
-		public SelectedAlbumImageViewHolder onCreateViewHolder(ViewGroup parent, int pos)
+		public SelectedAlbumImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.selected_album_images_layout, parent, false);
 
