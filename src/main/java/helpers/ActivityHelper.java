@@ -52,7 +52,7 @@ public class ActivityHelper {
      * Runs the action at once when the app may read the photos; otherwise asks for the permission
      * and runs it when handlePermissionResult hears it was granted.
      */
-    public static void showAdThen(Activity activity, ActionCallback action) {
+    public static void runWithPhotoPermission(Activity activity, ActionCallback action) {
         String permission = readPhotosPermission();
         if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             pendingAction = null;

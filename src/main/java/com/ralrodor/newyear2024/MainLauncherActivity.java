@@ -441,8 +441,8 @@ public class MainLauncherActivity extends AppCompatActivity implements FrameClic
         return;
     }
 
-    // All other menu actions run only after the ad helper calls back.
-    ActivityHelper.showAdThen(this, callback);
+    // All other menu actions run only once the app may read the photos.
+    ActivityHelper.runWithPhotoPermission(this, callback);
   }
 
   @Override

@@ -90,7 +90,7 @@ public class GalleryActivity extends AppCompatActivity implements GalleryView.Ga
             bottomLayout = findViewById(R.id.scollBottom);
             photoCounter = findViewById(R.id.textview_photo_counter);
             bottomLayout.setVisibility(View.GONE);
-            ActivityHelper.showAdThen(this, () -> createGalleryView());
+            ActivityHelper.runWithPhotoPermission(this, () -> createGalleryView());
 
             adContainer = findViewById(R.id.adContainerView);
             // Deferred through the view's queue so ad setup runs after onCreate returns.
