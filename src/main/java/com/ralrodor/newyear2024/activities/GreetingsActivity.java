@@ -2326,14 +2326,14 @@ public class GreetingsActivity extends AppCompatActivity implements
         }
 
         RelativeLayout.LayoutParams currentLayoutParam = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
-        currentLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        currentLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         editLayout.setLayoutParams(currentLayoutParam);
 
 
         // The input field shrinks to 1 x 1 px. Typing still goes into it, but only the preview
         // over the background is seen.
         RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(1, 1);
-        layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         textInput.setLayoutParams(layoutParam);
 
         // Keeps the preview in step with every edit of the hidden field.
@@ -2365,12 +2365,12 @@ public class GreetingsActivity extends AppCompatActivity implements
             case 0:
                 textBgSelected = false;
                 currentLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                currentLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                currentLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 editLayout.setLayoutParams(currentLayoutParam);
 
 
                 RelativeLayout.LayoutParams layoutParam2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutParam2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParam2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 textInput.setLayoutParams(layoutParam2);
 
                 textBgImage.setImageResource(0);
@@ -2391,7 +2391,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 2:
@@ -2402,7 +2402,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 3:
@@ -2413,7 +2413,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 4:
@@ -2424,7 +2424,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 5:
@@ -2435,7 +2435,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 6:
@@ -2446,7 +2446,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 7:
@@ -2457,7 +2457,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 8:
@@ -2468,7 +2468,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 9:
@@ -2479,7 +2479,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 10:
@@ -2490,7 +2490,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 11:
@@ -2501,7 +2501,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 12:
@@ -2512,7 +2512,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 13:
@@ -2523,7 +2523,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 14:
@@ -2534,7 +2534,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 15:
@@ -2545,7 +2545,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autofitLayout.setRotation(0);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 16:
@@ -2556,7 +2556,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 17:
@@ -2567,7 +2567,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 18:
@@ -2579,7 +2579,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 19:
@@ -2590,7 +2590,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 20:
@@ -2601,7 +2601,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 21:
@@ -2612,7 +2612,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 22:
@@ -2626,7 +2626,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setRotation(-8);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 23:
@@ -2637,7 +2637,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 24:
@@ -2649,7 +2649,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setRotation(-5);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 25:
@@ -2660,7 +2660,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 26:
@@ -2671,7 +2671,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 27:
@@ -2682,7 +2682,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 28:
@@ -2693,7 +2693,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
             case 29:
@@ -2704,7 +2704,7 @@ public class GreetingsActivity extends AppCompatActivity implements
                 autofitLayout.setLayoutParams(fitTextParam);
                 autoTextParam.addRule(RelativeLayout.ALIGN_BASELINE);
                 autoTextParam.setMargins(5, 5, 5, 5);
-                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autoTextParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 previewText.setLayoutParams(autoTextParam);
                 break;
         }

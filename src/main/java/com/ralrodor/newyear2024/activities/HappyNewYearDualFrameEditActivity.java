@@ -2527,12 +2527,12 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
 
         RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(
                 width_dn, height_dn);
-        editParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        editParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         editLayout.setLayoutParams(editParams);
         // Shrink textEditText to a 1x1 size
         RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(
                 1, 1);
-        inputParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        inputParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // The edit field shrinks to 1 by 1 but keeps focus and input, while autofitText displays
         // the text over the background.
         textEditText.setLayoutParams(inputParams);
@@ -2568,13 +2568,13 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 RelativeLayout.LayoutParams wrapEditParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                wrapEditParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                wrapEditParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 editLayout.setLayoutParams(wrapEditParams);
 
                 RelativeLayout.LayoutParams wrapInputParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                wrapInputParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                wrapInputParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 textEditText.setLayoutParams(wrapInputParams);
                 textBgImageView.setImageResource(0);
                 addTextBgLayout.setVisibility(View.GONE);
@@ -2598,10 +2598,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit1);
-                autofitEt1.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt1.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt1.setMargins(5, 5, 5, 5);
 
-                autofitEt1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt1);
 
                 break;
@@ -2621,10 +2621,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit2);
 
-                autofitEt2.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt2.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt2.setMargins(5, 5, 5, 5);
 
-                autofitEt2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt2);
                 break;
             case 3:
@@ -2643,10 +2643,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit3);
-                autofitEt3.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt3.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt3.setMargins(5, 5, 5, 5);
 
-                autofitEt3.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt3.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt3);
                 break;
             case 4:
@@ -2665,10 +2665,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit4);
-                autofitEt4.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt4.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt4.setMargins(5, 5, 5, 5);
 
-                autofitEt4.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt4.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt4);
                 break;
             case 5:
@@ -2684,10 +2684,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit5);
-                autofitEt5.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt5.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt5.setMargins(5, 5, 5, 5);
 
-                autofitEt5.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt5.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt5);
                 break;
             case 6:
@@ -2705,10 +2705,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit6);
-                autofitEt6.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt6.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt6.setMargins(5, 5, 5, 5);
 
-                autofitEt6.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt6.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt6);
                 break;
             case 7:
@@ -2726,10 +2726,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit7);
-                autofitEt7.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt7.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt7.setMargins(5, 5, 5, 5);
 
-                autofitEt7.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt7.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt7);
                 break;
             case 8:
@@ -2746,10 +2746,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit8);
-                autofitEt8.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt8.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt8.setMargins(5, 5, 5, 5);
 
-                autofitEt8.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt8.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt8);
                 break;
             case 9:
@@ -2767,10 +2767,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit9);
-                autofitEt9.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt9.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt9.setMargins(5, 5, 5, 5);
 
-                autofitEt9.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt9.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt9);
                 break;
             case 10:
@@ -2787,10 +2787,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit10);
-                autofitEt10.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt10.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt10.setMargins(5, 5, 5, 5);
 
-                autofitEt10.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt10.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt10);
                 break;
             case 11:
@@ -2808,10 +2808,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit11);
-                autofitEt11.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt11.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt11.setMargins(5, 5, 5, 5);
 
-                autofitEt11.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt11.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt11);
                 break;
             case 12:
@@ -2829,10 +2829,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit12);
-                autofitEt12.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt12.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt12.setMargins(5, 5, 5, 5);
 
-                autofitEt12.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt12.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt12);
                 break;
             case 13:
@@ -2850,10 +2850,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit13);
-                autofitEt13.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt13.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt13.setMargins(5, 5, 5, 5);
 
-                autofitEt13.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt13.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt13);
                 break;
             case 14:
@@ -2870,10 +2870,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit14);
-                autofitEt14.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt14.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt14.setMargins(5, 5, 5, 5);
 
-                autofitEt14.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt14.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt14);
                 break;
             case 15:
@@ -2891,10 +2891,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit15);
-                autofitEt15.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt15.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt15.setMargins(5, 5, 5, 5);
 
-                autofitEt15.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt15.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt15);
                 break;
             case 16:
@@ -2912,10 +2912,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit16);
-                autofitEt16.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt16.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt16.setMargins(5, 5, 5, 5);
 
-                autofitEt16.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt16.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt16);
                 break;
             case 17:
@@ -2932,10 +2932,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit17);
-                autofitEt17.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt17.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt17.setMargins(5, 5, 5, 5);
 
-                autofitEt17.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt17.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt17);
                 break;
             case 18:
@@ -2953,10 +2953,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit18);
-                autofitEt18.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt18.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt18.setMargins(5, 5, 5, 5);
 
-                autofitEt18.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt18.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt18);
                 break;
             case 19:
@@ -2973,10 +2973,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit19);
-                autofitEt19.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt19.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt19.setMargins(5, 5, 5, 5);
 
-                autofitEt19.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt19.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt19);
                 break;
             case 20:
@@ -2994,10 +2994,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit20);
-                autofitEt20.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt20.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt20.setMargins(5, 5, 5, 5);
 
-                autofitEt20.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt20.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt20);
                 break;
             case 21:
@@ -3015,10 +3015,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit21);
-                autofitEt21.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt21.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt21.setMargins(5, 5, 5, 5);
 
-                autofitEt21.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt21.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt21);
                 break;
             case 22:
@@ -3039,10 +3039,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 // resets the rotation to 0, so a tilt does not carry over to the next background.
                 autofitLayout.setRotation(-8);
                 autofitLayout.setLayoutParams(autofit22);
-                autofitEt22.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt22.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt22.setMargins(5, 5, 5, 5);
 
-                autofitEt22.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt22.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt22);
                 break;
             case 23:
@@ -3059,10 +3059,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(-9);
                 autofitLayout.setLayoutParams(autofit23);
-                autofitEt23.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt23.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt23.setMargins(5, 5, 5, 5);
 
-                autofitEt23.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt23.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt23);
                 break;
             case 24:
@@ -3079,10 +3079,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(-5);
                 autofitLayout.setLayoutParams(autofit24);
-                autofitEt24.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt24.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt24.setMargins(5, 5, 5, 5);
 
-                autofitEt24.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt24.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt24);
                 break;
             case 25:
@@ -3100,10 +3100,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit25);
-                autofitEt25.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt25.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt25.setMargins(5, 5, 5, 5);
 
-                autofitEt25.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt25.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt25);
                 break;
             case 26:
@@ -3121,10 +3121,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit26);
-                autofitEt26.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt26.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt26.setMargins(5, 5, 5, 5);
 
-                autofitEt26.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt26.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt26);
                 break;
             case 27:
@@ -3143,10 +3143,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit27);
-                autofitEt27.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt27.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt27.setMargins(5, 5, 5, 5);
 
-                autofitEt27.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt27.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt27);
                 break;
             case 28:
@@ -3163,10 +3163,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit28);
-                autofitEt28.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt28.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt28.setMargins(5, 5, 5, 5);
 
-                autofitEt28.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt28.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt28);
                 break;
             case 29:
@@ -3183,10 +3183,10 @@ public class HappyNewYearDualFrameEditActivity extends AppCompatActivity impleme
                 autofitLayout.setPadding(5, 5, 5, 5);
                 autofitLayout.setRotation(0);
                 autofitLayout.setLayoutParams(autofit29);
-                autofitEt29.addRule(RelativeLayout.ALIGN_BASELINE, -1);
+                autofitEt29.addRule(RelativeLayout.ALIGN_BASELINE, RelativeLayout.TRUE);
                 autofitEt29.setMargins(5, 5, 5, 5);
 
-                autofitEt29.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                autofitEt29.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 autofitText.setLayoutParams(autofitEt29);
                 break;
 

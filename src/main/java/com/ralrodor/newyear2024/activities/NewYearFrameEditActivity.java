@@ -1802,13 +1802,13 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
 
         RelativeLayout.LayoutParams editLayoutParams = new RelativeLayout.LayoutParams(bgWidth, bgHeight);
         // The -1 argument is RelativeLayout.TRUE.
-        editLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        editLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         editLayout.setLayoutParams(editLayoutParams);
 
         // The EditText shrinks to 1 x 1 px but keeps receiving typed text, while the auto-fit view
         // shows that text over the background.
         RelativeLayout.LayoutParams editInputParams = new RelativeLayout.LayoutParams(1,1);
-        editInputParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        editInputParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         textInput.setLayoutParams(editInputParams);
 
         textInput.addTextChangedListener(new TextWatcher() {
@@ -1832,10 +1832,10 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         // the done action returns to the plain text sticker path.
                         hasTextOverlay = false;
                         RelativeLayout.LayoutParams editLayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        editLayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        editLayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         editLayout.setLayoutParams(editLayoutParams1);
                         RelativeLayout.LayoutParams editInputParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        editInputParams1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        editInputParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         textInput.setLayoutParams(editInputParams1);
                         textBgImage.setImageResource(0);
                         addTextBgLayout.setVisibility(View.GONE);
@@ -1854,7 +1854,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams1.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams1.setMargins(5, 5, 5, 5);
-                        textParams1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams1);
                         return;
                     case 2:
@@ -1867,7 +1867,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams2.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams2.setMargins(5, 5, 5, 5);
-                        textParams2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams2);
                         return;
                     case 3:
@@ -1880,7 +1880,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams3.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams3.setMargins(5, 5, 5, 5);
-                        textParams3.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams3.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams3);
                         return;
                     case 4:
@@ -1893,7 +1893,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams4.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams4.setMargins(5, 5, 5, 5);
-                        textParams4.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams4.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams4);
                         return;
                     case 5:
@@ -1906,7 +1906,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams5.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams5.setMargins(5, 5, 5, 5);
-                        textParams5.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams5.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams5);
                         return;
                     case 6:
@@ -1919,7 +1919,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams6.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams6.setMargins(5, 5, 5, 5);
-                        textParams6.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams6.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams6);
                         return;
                     case 7:
@@ -1932,7 +1932,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams7.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams7.setMargins(5, 5, 5, 5);
-                        textParams7.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams7.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams7);
                         return;
                     case 8:
@@ -1945,7 +1945,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams8.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams8.setMargins(5, 5, 5, 5);
-                        textParams8.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams8.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams8);
                         return;
                     case 9:
@@ -1958,7 +1958,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams9 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams9.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams9.setMargins(5, 5, 5, 5);
-                        textParams9.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams9.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams9);
                         return;
                     case 10:
@@ -1971,7 +1971,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams10.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams10.setMargins(5, 5, 5, 5);
-                        textParams10.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams10.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams10);
                         return;
                     case 11:
@@ -1984,7 +1984,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams11.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams11.setMargins(5, 5, 5, 5);
-                        textParams11.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams11.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams11);
                         return;
                     case 12:
@@ -1997,7 +1997,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams12 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams12.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams12.setMargins(5, 5, 5, 5);
-                        textParams12.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams12.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams12);
                         return;
                     case 13:
@@ -2010,7 +2010,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams13 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams13.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams13.setMargins(5, 5, 5, 5);
-                        textParams13.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams13.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams13);
                         return;
                     case 14:
@@ -2023,7 +2023,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams14 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams14.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams14.setMargins(5, 5, 5, 5);
-                        textParams14.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams14.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams14);
                         return;
                     case 15:
@@ -2036,7 +2036,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams15 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams15.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams15.setMargins(5, 5, 5, 5);
-                        textParams15.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams15.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams15);
                         return;
                     case 16:
@@ -2049,7 +2049,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams16 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams16.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams16.setMargins(5, 5, 5, 5);
-                        textParams16.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams16.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams16);
                         return;
                     case 17:
@@ -2062,7 +2062,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams17 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams17.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams17.setMargins(5, 5, 5, 5);
-                        textParams17.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams17.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams17);
                         return;
                     case 18:
@@ -2075,7 +2075,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams18 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams18.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams18.setMargins(5, 5, 5, 5);
-                        textParams18.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams18.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams18);
                         return;
                     case 19:
@@ -2088,7 +2088,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams19 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams19.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams19.setMargins(5, 5, 5, 5);
-                        textParams19.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams19.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams19);
                         return;
                     case 20:
@@ -2101,7 +2101,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams20 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams20.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams20.setMargins(5, 5, 5, 5);
-                        textParams20.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams20.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams20);
                         return;
                     case 21:
@@ -2114,7 +2114,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams21 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams21.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams21.setMargins(5, 5, 5, 5);
-                        textParams21.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams21.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams21);
                         return;
                     case 22:
@@ -2129,7 +2129,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams22 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams22.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams22.setMargins(5, 5, 5, 5);
-                        textParams22.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams22.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams22);
                         return;
                     case 23:
@@ -2142,7 +2142,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams23 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams23.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams23.setMargins(5, 5, 5, 5);
-                        textParams23.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams23.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams23);
                         return;
                     case 24:
@@ -2155,7 +2155,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams24 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams24.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams24.setMargins(5, 5, 5, 5);
-                        textParams24.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams24.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams24);
                         return;
                     case 25:
@@ -2168,7 +2168,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams25 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams25.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams25.setMargins(5, 5, 5, 5);
-                        textParams25.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams25.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams25);
                         return;
                     case 26:
@@ -2181,7 +2181,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams26 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams26.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams26.setMargins(5, 5, 5, 5);
-                        textParams26.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams26.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams26);
                         return;
                     case 27:
@@ -2194,7 +2194,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams27 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams27.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams27.setMargins(5, 5, 5, 5);
-                        textParams27.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams27.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams27);
                         return;
                     case 28:
@@ -2207,7 +2207,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams28 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams28.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams28.setMargins(5, 5, 5, 5);
-                        textParams28.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams28.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams28);
                         return;
                     case 29:
@@ -2220,7 +2220,7 @@ public class NewYearFrameEditActivity extends BaseActivity implements Decoration
                         RelativeLayout.LayoutParams textParams29 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                         textParams29.addRule(RelativeLayout.ALIGN_BASELINE);
                         textParams29.setMargins(5, 5, 5, 5);
-                        textParams29.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        textParams29.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         autofitText.setLayoutParams(textParams29);
                         return;
                     default:
