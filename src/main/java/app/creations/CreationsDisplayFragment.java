@@ -441,7 +441,7 @@ public class CreationsDisplayFragment extends Fragment{
                 if (!selectionMode) {
                     // Outside selection mode a tap opens the share screen instead of changing the
                     // selection.
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> delayShareActivity(pos), 150);
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> showAdThenShare(pos), 150);
                 } else {
                     boolean isSelected = false;
                     try {
@@ -492,7 +492,7 @@ public class CreationsDisplayFragment extends Fragment{
             }
         }
 
-        private void delayShareActivity(int pos){
+        private void showAdThenShare(int pos){
             HappyNewYear2024Application.getInstance().getAdsManager().showInterstitial(() -> startShareActivity(pos),1);
         }
 

@@ -85,7 +85,7 @@ public abstract class LoopingPagerAdapter<T> extends androidx.viewpager.widget.P
         // reuse a recycled view of the same viewType if there is one
         int viewType = getViewType(virtualPosition);
         if (recycledViews.get(viewType, null)==null) {
-            // when no recyclableViews for the given viewType
+            // when no recycledViews for the given viewType
             view = createView(viewType, container, virtualPosition);
         } else {
             view = recycledViews.get(viewType);
